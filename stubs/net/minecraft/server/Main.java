@@ -1,0 +1,194 @@
+// Stand-in for Minecraft's dedicated server start (not served by any registry): the host that loads this mod and runs it.
+package net.minecraft.server;
+
+import com.electronwill.nightconfig.toml.TomlFormat;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.server.ServerLifecycleHooks;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * Starts the game as a user does: loads the mod found on the classpath (as FML scans a mod jar),
+ * creates a server with one flat overworld, logs in the operator {@code Dev} and ticks at 20 TPS
+ * while reading console lines: {@code /command}, {@code tick N}, {@code stop}.
+ */
+public class Main {
+    private static final String MOD_DESC = "Lnet/minecraftforge/fml/common/Mod;";
+    private static final String SUBSCRIBER_DESC = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
+    private static Object modInstance;
+
+    public static void main(String[] args) throws Exception {
+        MinecraftServer server = start(Path.of(args.length > 0 ? args[0] : "run"));
+        ServerPlayer dev = server.m_6846_().m_11314_().get(0);
+        dev.chatLog().forEach(m -> System.out.println(render(m))); // what Dev was told on login
+        dev.setChatSink(m -> System.out.println(render(m)));
+        server.setConsole(m -> System.out.println(render(m)));
+        System.out.println("[host] Ready. Type /<command>, tick N, or stop.");
+
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String l; (l = in.readLine()) != null; ) lines.add(l);
+            } catch (IOException ignored) {
+            }
+            lines.add("stop");
+        }, "console");
+        reader.setDaemon(true);
+        reader.start();
+
+        long next = System.nanoTime();
+        while (true) {
+            String line = lines.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS);
+            if (line != null) {
+                if (!console(server, dev, line.trim())) break;
+                continue;
+            }
+            server.tickServer();
+            next += 50_000_000L;
+        }
+        System.out.println("[host] Saved the world; stopped.");
+    }
+
+    /** Runs one console line; returns false on stop. */
+    static boolean console(MinecraftServer server, ServerPlayer dev, String line) {
+        if (line.isEmpty()) return true;
+        if (line.equals("stop")) {
+            server.stopServer();
+            return false;
+        }
+        if (line.startsWith("/")) {
+            System.out.println("> " + line);
+            server.m_129892_().m_230957_(dev.m_20203_(), line);
+        } else if (line.startsWith("tick")) {
+            String[] parts = line.split("\\s+");
+            try {
+                int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+                for (int i = 0; i < n; i++) server.tickServer();
+                System.out.println("[host] ticked " + n + " (game time " + server.m_129783_().m_46467_() + ")");
+            } catch (NumberFormatException e) {
+                System.out.println("[host] usage: tick N");
+            }
+        } else {
+            System.out.println("[host] unknown console line: " + line + " (try /<command>, tick N, stop)");
+        }
+        return true;
+    }
+
+    /**
+     * The whole start: loads the mod (once per JVM, as the game does), then creates the server in
+     * {@code runDir/world}, posts the level load, builds the commands, posts server-started and logs in {@code Dev}.
+     */
+    public static synchronized MinecraftServer start(Path runDir) {
+        loadMods(runDir);
+        MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
+        ServerLifecycleHooks.setCurrentServer(server);
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(server.m_129783_()));
+        server.createCommands();
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        login(server, "Dev", 4);
+        return server;
+    }
+
+    /** Joins a player at 0 64 0 with the given operator level. */
+    public static ServerPlayer login(MinecraftServer server, String name, int opLevel) {
+        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), name);
+        player.m_6034_(0.5, 64, 0.5);
+        server.op(player, opLevel);
+        server.m_129783_().m_7967_(player);
+        server.m_6846_().m_11314_().add(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    private static void loadMods(Path gameDir) {
+        if (modInstance != null) return;
+        FMLPaths.setup(gameDir);
+        TomlFormat.instance(); // FML registers the TOML format before any mod reads a config
+        try {
+            Path root = modRoot();
+            List<String> subscribers = new ArrayList<>();
+            Class<?> modClass = null;
+            String modId = null;
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                    ClassNode node = new ClassNode();
+                    try (InputStream in = Files.newInputStream(f)) {
+                        new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+                    }
+                    if (node.visibleAnnotations == null) continue;
+                    for (AnnotationNode a : node.visibleAnnotations) {
+                        String name = node.name.replace('/', '.');
+                        if (a.desc.equals(MOD_DESC)) {
+                            modClass = Class.forName(name);
+                            modId = modClass.getAnnotation(Mod.class).value();
+                        }
+                        if (a.desc.equals(SUBSCRIBER_DESC)) subscribers.add(name);
+                    }
+                }
+            }
+            if (modClass == null) throw new IllegalStateException("No @Mod class under " + root);
+            modInstance = modClass.getConstructor().newInstance();
+            IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+            for (String name : subscribers) {
+                Class<?> c = Class.forName(name);
+                Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
+                (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
+            }
+            modBus.post(new FMLCommonSetupEvent());
+            System.out.println("[host] Loaded mod " + modId + " (" + modClass.getName() + ") with "
+                    + subscribers.size() + " event subscriber classes");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (ReflectiveOperationException | URISyntaxException e) {
+            throw new IllegalStateException("Could not load the mod", e);
+        }
+    }
+
+    /** The classpath folder holding META-INF/mods.toml: the mod's own classes. */
+    private static Path modRoot() throws URISyntaxException {
+        URL toml = Main.class.getClassLoader().getResource("META-INF/mods.toml");
+        if (toml == null) throw new IllegalStateException("META-INF/mods.toml is not on the classpath");
+        return Path.of(toml.toURI()).getParent().getParent();
+    }
+
+    /** Plain text of a chat message, with each clickable command shown after it. */
+    public static String render(Component message) {
+        StringBuilder clicks = new StringBuilder();
+        collectClicks(message, clicks);
+        return message.getString().replaceAll("§.", "") + clicks;
+    }
+
+    private static void collectClicks(Component c, StringBuilder out) {
+        ClickEvent click = c.getStyle().getClickEvent();
+        if (click != null) out.append("  <click: ").append(click.getValue()).append('>');
+        for (Component s : c.getSiblings()) collectClicks(s, out);
+    }
+}

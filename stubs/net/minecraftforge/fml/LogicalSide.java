@@ -1,0 +1,10 @@
+// Stand-in for FML's LogicalSide (not served by any registry): only the members this mod calls.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+
+    public boolean isServer() { return this == SERVER; }
+}
