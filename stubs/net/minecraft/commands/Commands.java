@@ -18,6 +18,11 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
+        net.minecraft.server.commands.ReloadCommand.register(dispatcher); // vanilla /reload
+        net.minecraft.server.commands.SetBlockCommand.register(dispatcher); // vanilla /setblock
+        net.minecraft.server.commands.SummonCommand.register(dispatcher); // vanilla /summon
+        net.minecraft.server.commands.TeleportCommand.register(dispatcher); // vanilla /tp
+        net.minecraft.server.commands.GiveCommand.register(dispatcher); // vanilla /give
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

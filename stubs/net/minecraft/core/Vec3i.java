@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Vec3i (not served by any registry): only the members this mod calls.
 package net.minecraft.core;
 
-public class Vec3i {
+public class Vec3i implements Comparable<Vec3i> {
     int x, y, z; // package-private so MutableBlockPos can move; immutable for everyone else
 
     public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
@@ -25,5 +25,7 @@ public class Vec3i {
         return this == o || o instanceof Vec3i v && x == v.x && y == v.y && z == v.z;
     }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
+    // As Minecraft: by y, then z, then x (Forge's chunk tickets keyed by BlockPos need it).
+    @Override public int compareTo(Vec3i o) { return y != o.y ? Integer.compare(y, o.y) : z != o.z ? Integer.compare(z, o.z) : Integer.compare(x, o.x); }
     @Override public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

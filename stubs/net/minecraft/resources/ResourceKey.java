@@ -22,6 +22,13 @@ public class ResourceKey<T> {
         return (ResourceKey<T>) VALUES.computeIfAbsent(reg + " / " + location, k -> new ResourceKey<>(reg, location));
     }
 
+    /** The key naming a registry itself (minecraft:root / its id), as Minecraft's createRegistryKey. */
+    @SuppressWarnings("unchecked")
+    public static <T> ResourceKey<T> createRegistryKey(ResourceLocation registry) {
+        ResourceLocation root = new ResourceLocation("minecraft", "root");
+        return (ResourceKey<T>) VALUES.computeIfAbsent(root + " / " + registry, k -> new ResourceKey<>(root, registry));
+    }
+
     public ResourceLocation m_135782_() { return location; } // location
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }

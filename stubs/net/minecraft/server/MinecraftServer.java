@@ -39,7 +39,39 @@ public class MinecraftServer {
 
     public Path getWorldDir() { return worldDir; }
 
+    public java.io.File m_129971_(String name) { return worldDir.getParent().resolve(name).toFile(); } // getFile (in the server folder)
+
+    public Path m_129843_(net.minecraft.world.level.storage.LevelResource resource) { // getWorldPath
+        return worldDir.resolve(resource.getId()).normalize();
+    }
+
+    private net.minecraft.server.packs.resources.MultiPackResourceManager resources;
+
+    public net.minecraft.server.packs.resources.ResourceManager m_177941_() { // getResourceManager
+        if (resources == null) reloadResources();
+        return resources;
+    }
+
+    /** Re-reads the enabled packs (the mod files, then the world's datapacks): what /reload does. */
+    public void reloadResources() {
+        resources = net.minecraft.server.packs.resources.MultiPackResourceManager.forServer(
+                m_129843_(net.minecraft.world.level.storage.LevelResource.f_78180_));
+    }
+
     public ServerLevel m_129783_() { return overworld; } // overworld
+
+    private net.minecraft.world.scores.Scoreboard scoreboard;
+
+    /** The server's teams, kept in the overworld's data storage as data/scoreboard.dat. */
+    public net.minecraft.world.scores.Scoreboard m_129896_() { // getScoreboard
+        if (scoreboard == null) {
+            net.minecraft.world.scores.Scoreboard board = new net.minecraft.world.scores.Scoreboard();
+            overworld.m_8895_().m_164861_(tag -> new net.minecraft.world.scores.ScoreboardSaveData(board).load(tag),
+                    () -> new net.minecraft.world.scores.ScoreboardSaveData(board), net.minecraft.world.scores.ScoreboardSaveData.FILE_ID);
+            scoreboard = board;
+        }
+        return scoreboard;
+    }
 
     public Iterable<ServerLevel> m_129785_() { return List.of(overworld); } // getAllLevels
 

@@ -18,6 +18,8 @@ public class ServerLevel extends Level {
         super(false);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(dataFolder);
+        this.blocksFile = dataFolder.resolveSibling("level_blocks.dat");
+        blocks.load(blocksFile); // the changed blocks of a saved world
     }
 
     @Override
@@ -29,12 +31,80 @@ public class ServerLevel extends Level {
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> m_6907_() { return (List<ServerPlayer>) super.m_6907_(); } // players
 
-    /** One game tick: time advances and every entity ticks. */
+    /** One game tick: time advances and every entity in an entity-ticking chunk ticks (players always). */
     public void tick() {
         gameTime++;
-        for (Entity e : List.copyOf(entities)) if (!e.m_213877_()) e.m_8119_();
+        for (Entity e : List.copyOf(entities)) {
+            if (!e.m_213877_() && (e instanceof ServerPlayer || m_143340_(e.m_20183_()))) e.m_8119_();
+        }
         removeDiscarded();
     }
 
-    public void save() { dataStorage.m_78151_(); }
+    // ---- entities (ENTITY stand-in) ----
+
+    public Iterable<Entity> m_8583_() { return m_142646_().m_142273_(); } // getAllEntities
+
+    public Entity m_8791_(java.util.UUID id) { // getEntity
+        for (Entity e : List.copyOf(entities)) if (e.m_20148_().equals(id) && isEntityLoaded(e)) return e;
+        return null;
+    }
+
+    public void save() {
+        dataStorage.m_78151_();
+        blocks.save(blocksFile);
+    }
+
+    // ---- block side (WORLD stand-in): POIs, chunk loading ----
+    private final Path blocksFile;
+    private final net.minecraft.world.entity.ai.village.poi.PoiManager poiManager = new net.minecraft.world.entity.ai.village.poi.PoiManager();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+
+    public net.minecraft.world.entity.ai.village.poi.PoiManager m_8904_() { return poiManager; } // getPoiManager
+
+    public ServerChunkCache m_7726_() { return chunkSource; } // getChunkSource
+
+    @Override
+    public void m_6559_(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState oldState, // onBlockStateChange
+                        net.minecraft.world.level.block.state.BlockState newState) {
+        poiManager.updateFromBlockChange(pos, oldState, newState);
+    }
+
+    /** Loaded: within 8 chunks (the simulation distance) of a player, or force-loaded. */
+    @Override
+    public boolean m_7232_(int chunkX, int chunkZ) { return chunkSource.m_5563_(chunkX, chunkZ); } // hasChunk
+
+    /** Entities here tick: near a player, /forceload-ed or held by a ticking Forge ticket. */
+    public boolean m_143340_(net.minecraft.core.BlockPos pos) { // isPositionEntityTicking
+        return chunkSource.isEntityTickingChunk(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+    }
+
+    /** Vanilla /forceload: adds or removes the chunk in ForcedChunksSavedData; true if that changed it. */
+    public boolean m_8602_(int chunkX, int chunkZ, boolean add) { // setChunkForced
+        net.minecraft.world.level.ForcedChunksSavedData data = net.minecraft.world.level.ForcedChunksSavedData.of(this);
+        long chunk = new net.minecraft.world.level.ChunkPos(chunkX, chunkZ).m_45588_();
+        boolean changed = add ? data.m_46116_().add(chunk) : data.m_46116_().remove(chunk);
+        if (changed) data.m_77762_();
+        return changed;
+    }
+
+    /** Particles sent to a player (the last 256 are kept). */
+    public record SentParticles(ServerPlayer player, net.minecraft.core.particles.ParticleOptions particle,
+                                double x, double y, double z, int count) {}
+
+    private final java.util.ArrayDeque<SentParticles> sentParticles = new java.util.ArrayDeque<>();
+
+    /** Sends particles to one player if they are in this level and within 32 blocks (512 with longDistance). */
+    public <T extends net.minecraft.core.particles.ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, // sendParticles
+            boolean longDistance, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        if (player.m_9236_() != this) return false;
+        net.minecraft.core.BlockPos at = player.m_20183_();
+        double ox = at.m_123341_() + 0.5 - x, oy = at.m_123342_() + 0.5 - y, oz = at.m_123343_() + 0.5 - z;
+        double range = longDistance ? 512 : 32;
+        if (ox * ox + oy * oy + oz * oz >= range * range) return false;
+        if (sentParticles.size() == 256) sentParticles.removeFirst();
+        sentParticles.addLast(new SentParticles(player, particle, x, y, z, count));
+        return true;
+    }
+
+    public List<SentParticles> sentParticles() { return List.copyOf(sentParticles); }
 }

@@ -23,6 +23,13 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); } // serverLevel
 
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) { // teleportTo
+        if (level != m_9236_()) setLevel(level);
+        m_7678_(x, y, z, yRot, xRot);
+        m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+        f_19789_ = 0;
+    }
+
     @Override
     public MinecraftServer m_20194_() { return server; } // getServer
 

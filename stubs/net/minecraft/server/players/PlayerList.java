@@ -13,6 +13,9 @@ public class PlayerList {
 
     public List<ServerPlayer> m_11314_() { return players; } // getPlayers
 
+    /** Chunks within this many chunks of a player are entity-ticking (the server's simulation distance). */
+    public int m_184213_() { return 8; } // getSimulationDistance
+
     public ServerPlayer m_11259_(UUID id) { // getPlayer
         for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
         return null;

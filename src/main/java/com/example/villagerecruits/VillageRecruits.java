@@ -1,10 +1,20 @@
 package com.example.villagerecruits;
 
+import com.example.villagerecruits.commands.DebugCombatCommand;
+import com.example.villagerecruits.commands.DebugGroupTpCommand;
+import com.example.villagerecruits.commands.GivePointsCommand;
+import com.example.villagerecruits.commands.VRCentersCommand;
+import com.example.villagerecruits.commands.VillageCenterCommand;
+import com.example.villagerecruits.commands.VillageEconomyCommand;
+import com.example.villagerecruits.commands.VillageStatusCommand;
+import com.example.villagerecruits.commands.VillagerStatusCommand;
 import com.example.villagerecruits.commands.VrFixAnimalCapCommand;
 import com.example.villagerecruits.commands.VrFixExpansionDistCommand;
+import com.example.villagerecruits.commands.VrPurgeGhostsCommand;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.config.VRConfigMigration;
 import com.example.villagerecruits.events.AnimalCapWarning;
+import com.example.villagerecruits.events.RecruitFallDamageFix;
 import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -37,6 +47,7 @@ public class VillageRecruits {
         context.registerConfig(ModConfig.Type.COMMON, VRConfig.GENERAL_SPEC, MOD_ID + "/general.toml");
 
         MinecraftForge.EVENT_BUS.register(new AnimalCapWarning());
+        MinecraftForge.EVENT_BUS.register(new RecruitFallDamageFix());
         MinecraftForge.EVENT_BUS.register(this);
         LOGGER.info("[village_recruits] loaded");
     }
@@ -45,5 +56,14 @@ public class VillageRecruits {
     public void onRegisterCommands(RegisterCommandsEvent event) {
         VrFixAnimalCapCommand.register(event);
         VrFixExpansionDistCommand.register(event);
+        VillageCenterCommand.register(event);
+        VRCentersCommand.register(event.getDispatcher());
+        VillageStatusCommand.register(event);
+        VillagerStatusCommand.register(event);
+        GivePointsCommand.register(event);
+        VrPurgeGhostsCommand.register(event);
+        DebugCombatCommand.register(event);
+        DebugGroupTpCommand.register(event);
+        VillageEconomyCommand.register(event);
     }
 }

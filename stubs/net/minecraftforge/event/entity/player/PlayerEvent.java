@@ -2,13 +2,17 @@
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.event.entity.living.LivingEvent;
 
-public class PlayerEvent extends Event {
+public class PlayerEvent extends LivingEvent {
     private final Player player;
 
-    public PlayerEvent(Player player) { this.player = player; }
+    public PlayerEvent(Player player) {
+        super(player);
+        this.player = player;
+    }
 
+    @Override
     public Player getEntity() { return player; }
 
     /** Posted when a player joins the server. */

@@ -1,0 +1,21 @@
+// Stand-in for Workers' ModEntityTypes (not served by any registry): only the members this mod calls.
+package com.talhanation.workers.init;
+
+import com.talhanation.workers.entities.BuilderEntity;
+import com.talhanation.workers.entities.MinerEntity;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+import java.util.function.Supplier;
+
+/** The Workers entity types, registered under workers:* when this class loads (as its DeferredRegister does). */
+public class ModEntityTypes {
+    public static final Supplier<EntityType<BuilderEntity>> BUILDER = register("builder", BuilderEntity::new);
+    public static final Supplier<EntityType<MinerEntity>> MINER = register("miner", MinerEntity::new);
+
+    private static <T extends Entity> Supplier<EntityType<T>> register(String name, EntityType.EntityFactory<T> factory) {
+        EntityType<T> type = new EntityType<>(new ResourceLocation("workers", name), factory, 0.6f, 1.95f);
+        return () -> type;
+    }
+}
