@@ -60,6 +60,7 @@ public final class VRConfig {
         public final ForgeConfigSpec.IntValue SHEEP_MAX_BEFORE_SLAUGHTER;
         public final ForgeConfigSpec.BooleanValue MATERIALS_ENABLED;
         public final ForgeConfigSpec.BooleanValue EQUIPMENT_MATERIALS_ENABLED;
+        public final ForgeConfigSpec.BooleanValue PHYSICAL_STORAGE;
         public final ForgeConfigSpec.IntValue MAX_MATERIAL_STOCK;
         public final ForgeConfigSpec.DoubleValue BLOCK_BASE_COST;
         public final ForgeConfigSpec.BooleanValue WORKER_SALVAGE_ENABLED;
@@ -226,6 +227,7 @@ public final class VRConfig {
             e.comment("Construction materials and equipment stock").push("materials");
             MATERIALS_ENABLED = e.define("materialsEnabled", true);
             EQUIPMENT_MATERIALS_ENABLED = e.define("equipmentMaterialsEnabled", true);
+            PHYSICAL_STORAGE = e.comment("Materials are real items in the village chests (false = abstract counters only)").define("physicalStorage", true);
             MAX_MATERIAL_STOCK = e.comment("Most units one material family may hold").defineInRange("maxMaterialStock", 2000, 0, Integer.MAX_VALUE);
             BLOCK_BASE_COST = e.comment("Money per free block of a construction bill").defineInRange("blockBaseCost", 1.0, 0.0, 1000.0);
             WORKER_SALVAGE_ENABLED = e.define("workerSalvageEnabled", true);

@@ -196,10 +196,11 @@ public final class VillageNPCGroupManager {
         join(level, faction, group, recruit);
     }
 
-    /** Villagers living around a loaded village centre are counted in its group. */
+    /** Villagers living around a loaded village centre are counted in its group, and members gone from it are dropped. */
     public static void enlistVillagers(ServerLevel level) {
         for (NPCGroup g : new ArrayList<>(getAllGroups(level).values())) {
             if (g.isAttackGroup || g.patrolCenter == null || !level.m_143340_(g.patrolCenter)) continue;
+            pruneAndCountMembers(level, g);
             for (Villager v : level.m_45976_(Villager.class, around(g.patrolCenter))) {
                 if (v.m_6084_() && g.members.add(v.m_20148_())) Data.get(level).m_77762_();
             }

@@ -38,7 +38,7 @@ public final class MaterialFamilies {
     // FREE blocks (no material units; counted in freeBlocks).
     private static final String[] FREE_KEYWORDS = {
         "glass", "dirt", "grass", "podzol", "mycelium", "mud", "farmland", "path",
-        "snow", "ice", "water", "clay", "terracotta", "moss", "leaves", "sapling",
+        "snow", "ice", "water", "clay", "terracotta", "moss_", "leaves", "sapling",
         "flower", "fern", "bush", "vine", "wheat", "crop",
         "poppy", "dandelion", "tulip", "orchid", "allium", "daisy",
         "lilac", "rose", "peony", "sunflower", "cactus", "potted",
