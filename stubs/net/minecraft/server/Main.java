@@ -38,7 +38,7 @@ import java.util.stream.Stream;
 /**
  * Starts the game as a user does: loads the mod found on the classpath (as FML scans a mod jar),
  * creates a server with one flat overworld, logs in the operator {@code Dev} and ticks at 20 TPS
- * while reading console lines: {@code /command}, {@code tick N}, {@code stop}.
+ * while reading console lines: {@code /command}, {@code tick N}, {@code map X Z R}, {@code stop}.
  */
 public class Main {
     private static final String MOD_DESC = "Lnet/minecraftforge/fml/common/Mod;";
@@ -51,7 +51,7 @@ public class Main {
         dev.chatLog().forEach(m -> System.out.println(render(m))); // what Dev was told on login
         dev.setChatSink(m -> System.out.println(render(m)));
         server.setConsole(m -> System.out.println(render(m)));
-        System.out.println("[host] Ready. Type /<command>, tick N, or stop.");
+        System.out.println("[host] Ready. Type /<command>, tick N, map X Z R, or stop.");
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -96,10 +96,40 @@ public class Main {
             } catch (NumberFormatException e) {
                 System.out.println("[host] usage: tick N");
             }
+        } else if (line.startsWith("map")) {
+            String[] parts = line.split("\\s+");
+            try {
+                map(server.m_129783_(), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
+            } catch (RuntimeException e) {
+                System.out.println("[host] usage: map X Z R");
+            }
         } else {
             System.out.println("[host] unknown console line: " + line + " (try /<command>, tick N, stop)");
         }
         return true;
+    }
+
+    /** Prints the top block of each column around (x, z), north up, one character per kind, then the legend of those used. */
+    static void map(net.minecraft.server.level.ServerLevel level, int cx, int cz, int r) {
+        java.util.Map<Character, String> used = new java.util.TreeMap<>();
+        for (int z = cz - r; z <= cz + r; z++) {
+            StringBuilder row = new StringBuilder();
+            for (int x = cx - r; x <= cx + r; x++) {
+                int y = level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z) - 1;
+                String id = net.minecraftforge.registries.ForgeRegistries.BLOCKS
+                        .getKey(level.m_8055_(new net.minecraft.core.BlockPos(x, y, z)).m_60734_()).m_135815_();
+                char c = id.endsWith("_bed") ? 'b' : switch (id) {
+                    case "stone" -> '#'; case "grass_block" -> '"'; case "dirt_path" -> '='; case "dirt" -> ':';
+                    case "bell" -> 'B'; case "chest" -> 'c'; case "water" -> '~'; default -> '.';
+                };
+                used.put(c, c == '.' ? "air/other" : c == 'b' ? "bed" : id);
+                row.append(c);
+            }
+            System.out.println(row);
+        }
+        StringBuilder legend = new StringBuilder("[host] map of " + (2 * r + 1) + "x" + (2 * r + 1) + " around " + cx + " " + cz + " (north up):");
+        used.forEach((c, id) -> legend.append(' ').append(c).append(' ').append(id).append(';'));
+        System.out.println(legend);
     }
 
     /**
@@ -110,6 +140,7 @@ public class Main {
         loadMods(runDir);
         MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
         ServerLifecycleHooks.setCurrentServer(server);
+        server.reloadResources(); // the data packs load with the world
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(server.m_129783_()));
         server.createCommands();
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));

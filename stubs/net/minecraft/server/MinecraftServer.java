@@ -56,6 +56,9 @@ public class MinecraftServer {
     public void reloadResources() {
         resources = net.minecraft.server.packs.resources.MultiPackResourceManager.forServer(
                 m_129843_(net.minecraft.world.level.storage.LevelResource.f_78180_));
+        net.minecraftforge.event.AddReloadListenerEvent event = new net.minecraftforge.event.AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event); // the mods add their reload listeners, which then read the new packs
+        event.getListeners().forEach(l -> l.reload(resources));
     }
 
     public ServerLevel m_129783_() { return overworld; } // overworld
@@ -105,5 +108,6 @@ public class MinecraftServer {
     public void stopServer() {
         overworld.save();
         stopped = true;
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(this));
     }
 }

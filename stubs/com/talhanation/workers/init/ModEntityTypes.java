@@ -1,7 +1,10 @@
 // Stand-in for Workers' ModEntityTypes (not served by any registry): only the members this mod calls.
 package com.talhanation.workers.init;
 
+import com.talhanation.workers.entities.AnimalFarmerEntity;
 import com.talhanation.workers.entities.BuilderEntity;
+import com.talhanation.workers.entities.FarmerEntity;
+import com.talhanation.workers.entities.LumberjackEntity;
 import com.talhanation.workers.entities.MinerEntity;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -13,6 +16,9 @@ import java.util.function.Supplier;
 public class ModEntityTypes {
     public static final Supplier<EntityType<BuilderEntity>> BUILDER = register("builder", BuilderEntity::new);
     public static final Supplier<EntityType<MinerEntity>> MINER = register("miner", MinerEntity::new);
+    public static final Supplier<EntityType<FarmerEntity>> FARMER = register("farmer", FarmerEntity::new);
+    public static final Supplier<EntityType<LumberjackEntity>> LUMBERJACK = register("lumberjack", LumberjackEntity::new);
+    public static final Supplier<EntityType<AnimalFarmerEntity>> ANIMAL_FARMER = register("animal_farmer", AnimalFarmerEntity::new);
 
     private static <T extends Entity> Supplier<EntityType<T>> register(String name, EntityType.EntityFactory<T> factory) {
         EntityType<T> type = new EntityType<>(new ResourceLocation("workers", name), factory, 0.6f, 1.95f);

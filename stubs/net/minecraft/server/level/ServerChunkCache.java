@@ -47,4 +47,11 @@ public class ServerChunkCache {
     public LevelChunk getChunk(int chunkX, int chunkZ) { return new LevelChunk(level, new ChunkPos(chunkX, chunkZ)); }
 
     public void m_8450_(BlockPos pos) {} // blockChanged: no remote clients to tell
+
+    private final net.minecraft.world.level.chunk.ChunkGenerator generator = new net.minecraft.world.level.chunk.ChunkGenerator();
+    private final net.minecraft.world.level.levelgen.RandomState randomState = new net.minecraft.world.level.levelgen.RandomState();
+
+    public net.minecraft.world.level.chunk.ChunkGenerator m_8481_() { return generator; } // getGenerator
+
+    public net.minecraft.world.level.levelgen.RandomState m_214994_() { return randomState; } // randomState
 }

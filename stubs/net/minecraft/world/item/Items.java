@@ -69,6 +69,14 @@ public class Items {
     public static final Item f_42580_ = item("cooked_beef"); // COOKED_BEEF
     public static final Item f_42659_ = item("cooked_mutton"); // COOKED_MUTTON
     public static final Item f_42616_ = item("emerald"); // EMERALD
+    public static final Item f_42660_ = banners(); // WHITE_BANNER
+
+    /** The 16 minecraft:<colour>_banner items; returns the white one. */
+    private static Item banners() {
+        for (DyeColor c : DyeColor.values()) register(c.m_41065_() + "_banner", new BannerItem(new Item.Properties()));
+        return ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", "white_banner"));
+    }
+    static { for (String id : new String[]{"wheat", "beef", "leather", "raw_iron"}) item(id); } // named by id (production yields)
 
     private static Item item(String path) { return register(path, new Item(new Item.Properties())); }
 

@@ -92,6 +92,14 @@ public abstract class Level implements LevelAccessor {
     @Override
     public net.minecraft.world.level.block.state.BlockState m_8055_(net.minecraft.core.BlockPos pos) { return blocks.get(pos); } // getBlockState
 
+    /** holderLookup: the block registry, the one the mod reads block states through. */
+    @SuppressWarnings("unchecked")
+    public <T> net.minecraft.core.HolderLookup<T> m_246945_(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> registry) {
+        return key -> net.minecraftforge.registries.ForgeRegistries.BLOCKS.containsKey(key.m_135782_())
+                ? java.util.Optional.of(new net.minecraft.core.Holder.Reference<>(key, (T) net.minecraftforge.registries.ForgeRegistries.BLOCKS.getValue(key.m_135782_())))
+                : java.util.Optional.empty();
+    }
+
     @Override
     public net.minecraft.world.level.block.entity.BlockEntity m_7702_(net.minecraft.core.BlockPos pos) { return blocks.blockEntity(pos); } // getBlockEntity
 
@@ -131,6 +139,11 @@ public abstract class Level implements LevelAccessor {
     public boolean m_46749_(net.minecraft.core.BlockPos pos) { // isLoaded
         return pos.m_123342_() >= m_141937_() && pos.m_123342_() < m_151558_() && m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }
+
+    private static final net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> PLAINS =
+            new net.minecraft.core.Holder.Reference<>(net.minecraft.world.level.biome.Biomes.PLAINS, new net.minecraft.world.level.biome.Biome());
+
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_204166_(net.minecraft.core.BlockPos pos) { return PLAINS; } // getBiome (flat plains)
 
     public net.minecraft.world.level.chunk.LevelChunk m_6325_(int chunkX, int chunkZ) { // getChunk
         return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(chunkX, chunkZ));

@@ -4,7 +4,7 @@ package net.minecraft.world.level;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /** A readable world: blocks, loaded chunks, heights and build limits. */
-public interface LevelReader extends BlockGetter {
+public interface LevelReader extends BlockGetter, LevelHeightAccessor {
     boolean m_7232_(int chunkX, int chunkZ); // hasChunk
 
     int m_6924_(Heightmap.Types type, int x, int z); // getHeight

@@ -3,7 +3,10 @@ package com.example.villagerecruits;
 import com.example.villagerecruits.commands.DebugCombatCommand;
 import com.example.villagerecruits.commands.DebugGroupTpCommand;
 import com.example.villagerecruits.commands.GivePointsCommand;
+import com.example.villagerecruits.commands.VRBoostCommand;
+import com.example.villagerecruits.commands.VRBuildConsentCommand;
 import com.example.villagerecruits.commands.VRCentersCommand;
+import com.example.villagerecruits.commands.VRVerifyCheckCommand;
 import com.example.villagerecruits.commands.VillageCenterCommand;
 import com.example.villagerecruits.commands.VillageEconomyCommand;
 import com.example.villagerecruits.commands.VillageStatusCommand;
@@ -11,14 +14,26 @@ import com.example.villagerecruits.commands.VillagerStatusCommand;
 import com.example.villagerecruits.commands.VrFixAnimalCapCommand;
 import com.example.villagerecruits.commands.VrFixExpansionDistCommand;
 import com.example.villagerecruits.commands.VrPurgeGhostsCommand;
+import com.example.villagerecruits.commands.VrSetStorageCommand;
+import com.example.villagerecruits.commands.VrSpawnProtectCommand;
+import com.example.villagerecruits.commands.VrSpecialCommand;
+import com.example.villagerecruits.commands.VrStockCommand;
+import com.example.villagerecruits.economy.VillageConscriptionManager;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.config.VRConfigMigration;
 import com.example.villagerecruits.events.AnimalCapWarning;
 import com.example.villagerecruits.events.RecruitFallDamageFix;
+import com.example.villagerecruits.events.WorkerCombatEvacuation;
+import com.example.villagerecruits.structures.RoadGenScheduler;
+import com.example.villagerecruits.structures.RoadGround;
+import com.example.villagerecruits.structures.VillageFireProtection;
+import com.example.villagerecruits.structures.ingame.StructureSelection;
 import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -65,5 +80,31 @@ public class VillageRecruits {
         DebugCombatCommand.register(event);
         DebugGroupTpCommand.register(event);
         VillageEconomyCommand.register(event);
+        VrSpecialCommand.register(event);
+        VRBoostCommand.register(event);
+        VRBuildConsentCommand.register(event);
+        VRVerifyCheckCommand.register(event);
+        VrSetStorageCommand.register(event);
+        VrSpawnProtectCommand.register(event);
+        VrStockCommand.register(event);
+    }
+
+    /** Draws the structure-capture selections for their owners. */
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && event.getServer().m_129921_() % StructureSelection.OUTLINE_PERIOD == 0) {
+            event.getServer().m_129785_().forEach(StructureSelection::tickOutlines);
+        }
+    }
+
+    /** Forgets per-world state once the world is left. */
+    @SubscribeEvent
+    public void onServerStopped(ServerStoppedEvent event) {
+        VillageConscriptionManager.reset();
+        WorkerCombatEvacuation.reset();
+        RoadGenScheduler.reset();
+        RoadGround.reset();
+        VillageFireProtection.reset();
+        StructureSelection.clearAll();
     }
 }

@@ -124,6 +124,12 @@ public class Block {
         return new ArrayList<>(state.m_60734_().getDrops(state, tool));
     }
 
+    /** The state after asking it about each of its six neighbours (Block#updateFromNeighbourShapes). */
+    public static BlockState m_49931_(BlockState state, LevelAccessor level, BlockPos pos) { // updateFromNeighbourShapes
+        for (Direction d : Direction.values()) state = state.updateShape(d, level.m_8055_(pos.m_121945_(d)), level, pos, pos.m_121945_(d));
+        return state;
+    }
+
     /** Drops a stack as an item entity at the block (a little random spread, as in Minecraft). */
     public static void m_49840_(Level level, BlockPos pos, ItemStack stack) { // popResource
         if (level.m_5776_() || stack.m_41619_()) return;

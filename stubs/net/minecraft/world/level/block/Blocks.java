@@ -27,7 +27,12 @@ public final class Blocks {
     public static final Block f_152481_ = register("dirt_path", new Block(Block.Properties.of().strength(0.65f).sound(SoundType.GRASS).shape(Shapes.box(0, 0, 0, 1, 15 / 16.0, 1)).drops("minecraft:dirt"))); // DIRT_PATH
     public static final Block f_50652_ = register("cobblestone", new Block(Block.Properties.of().strength(2.0f).requiresCorrectToolForDrops())); // COBBLESTONE
     public static final Block SAND = register("sand", new Block(Block.Properties.of().strength(0.5f).sound(SoundType.SAND)));
+    public static final Block f_49992_ = SAND; // SAND
+    public static final Block f_50069_ = STONE; // STONE
+    public static final Block f_50128_ = register("cactus", new Block(Block.Properties.of().strength(0.4f).sound(SoundType.WOOL).shape(Shapes.box(1 / 16.0, 0, 1 / 16.0, 15 / 16.0, 15 / 16.0, 15 / 16.0)))); // CACTUS
+    public static final Block f_50130_ = register("sugar_cane", new Block(Block.Properties.of().strength(0f).sound(SoundType.GRASS).noCollission())); // SUGAR_CANE
     public static final Block GRAVEL = register("gravel", new Block(Block.Properties.of().strength(0.6f).sound(SoundType.GRAVEL)));
+    public static final Block f_49994_ = GRAVEL; // GRAVEL
     public static final Block f_50062_ = register("sandstone", new Block(Block.Properties.of().strength(0.8f).requiresCorrectToolForDrops())); // SANDSTONE
     public static final Block f_50394_ = register("red_sandstone", new Block(Block.Properties.of().strength(0.8f).requiresCorrectToolForDrops())); // RED_SANDSTONE
     public static final Block f_50222_ = register("stone_bricks", new Block(Block.Properties.of().strength(1.5f).requiresCorrectToolForDrops())); // STONE_BRICKS

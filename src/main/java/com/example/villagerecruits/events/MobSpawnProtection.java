@@ -4,6 +4,9 @@ import com.example.villagerecruits.claim.VillageClaimIntegration;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
+import com.example.villagerecruits.structures.cityplan.CityPlan;
+import com.example.villagerecruits.structures.cityplan.CityPlanManager;
+import com.example.villagerecruits.structures.cityplan.Plot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +23,7 @@ import net.minecraftforge.fml.common.Mod;
 
 /**
  * No hostile mob spawns naturally inside a village: a circle of {@link #radiusFor} blocks around
- * every claimed centre. The circles are cached and rebuilt every {@value #REBUILD_TICKS} ticks.
+ * every claimed centre, and a smaller one around every built plot of a city plan. The circles are cached and rebuilt every {@value #REBUILD_TICKS} ticks.
  */
 @Mod.EventBusSubscriber(modid = "village_recruits")
 public final class MobSpawnProtection {
@@ -39,9 +42,13 @@ public final class MobSpawnProtection {
 
     private MobSpawnProtection() {}
 
-    /** Protection (and bed-counting) radius of one centre of a faction. */
+    /** Protection (and bed-counting) radius of one centre of a faction: it grows with the centre's built plots. */
     public static int radiusFor(VillageFaction faction, BlockPos center) {
-        return Math.min(VRConfig.COMMON.MOB_SPAWN_BLOCK_RADIUS.get(), VRConfig.COMMON.MOB_SPAWN_BLOCK_MAX_RADIUS.get());
+        int built = 0;
+        CityPlan plan = CityPlanManager.getByCenter(center);
+        if (plan != null) for (Plot p : plan.plots) if (p.built) built++;
+        return Math.min(VRConfig.COMMON.MOB_SPAWN_BLOCK_RADIUS.get() + built * VRConfig.COMMON.MOB_SPAWN_BLOCK_PER_BUILDING.get(),
+                VRConfig.COMMON.MOB_SPAWN_BLOCK_MAX_RADIUS.get());
     }
 
     public static int cachedZoneCount() {
@@ -53,13 +60,18 @@ public final class MobSpawnProtection {
         return false;
     }
 
-    /** Recomputes the zones from the claimed centres and caches them. */
+    /** Recomputes the zones from the claimed centres and built plots and caches them. */
     public static List<Zone> rebuildZonesNow(ServerLevel level) {
+        CityPlanManager.ensureLoaded(level);
         List<Zone> out = new ArrayList<>();
         for (Map.Entry<BlockPos, String> e : VillageClaimIntegration.getAllCentersWithFactions(level).entrySet()) {
             VillageFaction f = VillageFactionManager.getFaction(e.getValue());
             out.add(new Zone(e.getKey().m_123341_(), e.getKey().m_123343_(), radiusFor(f, e.getKey())));
         }
+        for (CityPlan plan : CityPlanManager.getAll().values())
+            for (Plot p : plan.plots)
+                if (p.built && p.anchor != null)
+                    out.add(new Zone(p.anchor.m_123341_(), p.anchor.m_123343_(), VRConfig.COMMON.MOB_SPAWN_BLOCK_BUILDING_RADIUS.get()));
         zones = List.copyOf(out);
         return zones;
     }

@@ -4,6 +4,10 @@ import com.example.villagerecruits.claim.VillageClaimIntegration;
 import com.example.villagerecruits.data.VillageCenterOwnershipData;
 import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.npcgroups.VillageNPCGroupManager;
+import com.example.villagerecruits.special.FactionRelations;
+import com.example.villagerecruits.special.SpecialFactionColony;
+import com.example.villagerecruits.special.SpecialFactionManager;
+import com.example.villagerecruits.special.SpecialFactionType;
 import com.talhanation.recruits.ClaimEvents;
 import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
@@ -225,15 +229,20 @@ public final class VillageFactionManager {
 
     /** Makes the village around {@code center} a faction: claim, ownership, NPC group and its leader. */
     public static VillageFaction createVillageFaction(ServerLevel level, BlockPos center, BlockPos rootBed) {
+        SpecialFactionType special = SpecialFactionManager.rollType(level);
+        VillageFaction host = SpecialFactionColony.hostFor(special, center); // a special settlement joins its type's faction
+        if (host != null && SpecialFactionColony.adopt(level, host, center)) return host;
         String id = "village_" + center.m_123341_() + "_" + center.m_123343_();
         IN_CREATION.add(id);
         try {
             VillageFaction faction = mintAiFaction(level, id, getVillageOwnerName(id), null);
             if (faction == null) return null;
+            SpecialFactionManager.assign(level, faction, special);
             faction.center = center;
             faction.rootBed = rootBed;
             VillageClaimIntegration.createVillageClaimAt(level, faction, center);
             VillageNPCGroupManager.createVillageGroup(level, faction, center);
+            FactionRelations.applyInitialRelations(level, id);
             VillageFactionSaveData.get(level).m_77762_();
             return faction;
         } finally {

@@ -3,6 +3,7 @@ package com.example.villagerecruits.economy.materials;
 import com.example.villagerecruits.claim.VillageClaimIntegration;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.faction.VillageFaction;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -82,7 +83,7 @@ public final class VillagePhysicalStock {
 
     // ── Chests ──────────────────────────────────────────────────────────────
 
-    /** Chests designated for the centre (/vrsetstorage) and every chest within {@link #CHEST_RADIUS} of it. */
+    /** Chests designated for the centre (/vrsetstorage) and every chest within {@link #CHEST_RADIUS} of it; without any, its production sites' chests. */
     public static ChestScan chestsOf(ServerLevel level, BlockPos center) {
         ChestScan scan = new ChestScan();
         List<BlockPos> seen = new ArrayList<>();
@@ -98,6 +99,13 @@ public final class VillagePhysicalStock {
                 }
                 for (int y = -4; y <= 8; y++) addChest(level, column.m_6630_(y), scan, seen);
             }
+        }
+        if (scan.chests.isEmpty()) {
+            // no warehouse chest: the chests of the centre's production sites stand in
+            for (VillageProductionManager.Site s : VillageProductionManager.SITES.values())
+                if (center.equals(s.center) && s.chestRel != null && s.chestRel.length == 3 && level.m_46749_(s.anchor))
+                    addChest(level, s.anchor.m_7918_(s.chestRel[0], s.chestRel[1], s.chestRel[2]), scan, seen);
+            scan.productionFallback = !scan.chests.isEmpty();
         }
         return scan;
     }
