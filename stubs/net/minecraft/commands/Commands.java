@@ -23,6 +23,7 @@ public class Commands {
         net.minecraft.server.commands.SummonCommand.register(dispatcher); // vanilla /summon
         net.minecraft.server.commands.TeleportCommand.register(dispatcher); // vanilla /tp
         net.minecraft.server.commands.GiveCommand.register(dispatcher); // vanilla /give
+        net.minecraft.server.commands.TeamCommand.register(dispatcher); // vanilla /team join
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

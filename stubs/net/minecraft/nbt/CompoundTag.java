@@ -32,6 +32,15 @@ public class CompoundTag implements Tag {
         return new CompoundTag(copy);
     }
 
+    // merge: the other's entries copied over these (compounds merged key by key)
+    public CompoundTag m_128391_(CompoundTag other) {
+        other.tags.forEach((k, v) -> {
+            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.m_128391_(c);
+            else tags.put(k, v.m_6426_());
+        });
+        return this;
+    }
+
     // getAllKeys
     public Set<String> m_128431_() {
         return tags.keySet();
@@ -101,6 +110,11 @@ public class CompoundTag implements Tag {
     // contains
     public boolean m_128441_(String key) {
         return tags.containsKey(key);
+    }
+
+    // remove
+    public void m_128473_(String key) {
+        tags.remove(key);
     }
 
     // contains (of type; 99 = any numeric)

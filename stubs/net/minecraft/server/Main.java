@@ -81,6 +81,7 @@ public class Main {
     static boolean console(MinecraftServer server, ServerPlayer dev, String line) {
         if (line.isEmpty()) return true;
         if (line.equals("stop")) {
+            if (net.minecraft.client.Minecraft.m_91087_() != null) net.minecraft.client.Minecraft.m_91087_().disconnect(); // the client leaves first
             server.stopServer();
             return false;
         }
@@ -103,6 +104,8 @@ public class Main {
             } catch (RuntimeException e) {
                 System.out.println("[host] usage: map X Z R");
             }
+        } else if (net.minecraft.client.ClientConsole.run(line)) { // screen, click N, type N text, esc, key NAME
+            return true;
         } else {
             System.out.println("[host] unknown console line: " + line + " (try /<command>, tick N, stop)");
         }
@@ -120,7 +123,9 @@ public class Main {
                         .getKey(level.m_8055_(new net.minecraft.core.BlockPos(x, y, z)).m_60734_()).m_135815_();
                 char c = id.endsWith("_bed") ? 'b' : switch (id) {
                     case "stone" -> '#'; case "grass_block" -> '"'; case "dirt_path" -> '='; case "dirt" -> ':';
-                    case "bell" -> 'B'; case "chest" -> 'c'; case "water" -> '~'; default -> '.';
+                    case "bell" -> 'B'; case "chest" -> 'c'; case "water" -> '~';
+                    case "cobblestone" -> 'o'; case "stone_bricks" -> 's'; case "oak_planks" -> 'p'; case "oak_fence" -> 'f'; // what buildings are made of
+                    default -> '.';
                 };
                 used.put(c, c == '.' ? "air/other" : c == 'b' ? "bed" : id);
                 row.append(c);
@@ -138,12 +143,19 @@ public class Main {
      */
     public static synchronized MinecraftServer start(Path runDir) {
         loadMods(runDir);
+        if (net.minecraft.client.Minecraft.m_91087_() == null) { // the integrated client starts with the mods
+            net.minecraft.client.Minecraft client = new net.minecraft.client.Minecraft();
+            IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+            modBus.post(new net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent());
+            modBus.post(new net.minecraftforge.client.event.RegisterKeyMappingsEvent(client.keyMappings()));
+        }
         MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
         ServerLifecycleHooks.setCurrentServer(server);
         server.reloadResources(); // the data packs load with the world
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(server.m_129783_()));
         server.createCommands();
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        net.minecraft.client.Minecraft.m_91087_().login("Dev"); // the client connects as Dev, who then logs in
         login(server, "Dev", 4);
         return server;
     }

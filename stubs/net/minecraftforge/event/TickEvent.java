@@ -28,4 +28,9 @@ public class TickEvent extends Event {
         public MinecraftServer getServer() { return server; }
     }
 
+    /** Posted at the start and at the end of every client tick. */
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) { super(LogicalSide.CLIENT, phase); }
+    }
+
 }

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -210,6 +211,9 @@ public abstract class AbstractRecruitEntity extends PathfinderMob {
             searchForTargetsSync(sl);
         }
         super.m_8107_();
+        // The mod's RecruitClimbMixin injects these at this method's TAIL; the stand-in host has no Mixin runtime to apply it.
+        com.example.villagerecruits.climb.RecruitClimbManager.serverTick(this);
+        com.example.villagerecruits.climb.RecruitClimbFallImmunity.tick(this);
     }
 
     /** Drops a target that is gone or no longer hostile, then picks the nearest hostile one in follow range. */
@@ -234,12 +238,13 @@ public abstract class AbstractRecruitEntity extends PathfinderMob {
         if (best != null) m_6710_(best);
     }
 
-    /** Who it fights: whoever hurt it lately, and members of factions its own faction is at war with. */
+    /** Who it fights: whoever hurt it lately, monsters, and members of factions its own faction is at war with. */
     public boolean isHostileTo(LivingEntity e) {
         if (e == this || !canFight()) return false;
         if (e instanceof Player p && (p.m_20148_().equals(ownerUUID))) return false;
         if (e.m_7307_(this)) return false;
         if (e == m_21188_() && f_19797_ - m_21213_() < 200) return true;
+        if (e instanceof Enemy) return true;
         Team mine = m_5647_(), theirs = e.m_5647_();
         if (mine == null || theirs == null) return false;
         return FactionEvents.recruitsDiplomacyManager.getRelation(mine.m_5758_(), theirs.m_5758_()) == DiplomacyStatus.ENEMY;

@@ -6,6 +6,7 @@ import com.talhanation.workers.entities.BuilderEntity;
 import com.talhanation.workers.entities.FarmerEntity;
 import com.talhanation.workers.entities.LumberjackEntity;
 import com.talhanation.workers.entities.MinerEntity;
+import com.talhanation.workers.entities.workarea.BuildArea;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -19,6 +20,7 @@ public class ModEntityTypes {
     public static final Supplier<EntityType<FarmerEntity>> FARMER = register("farmer", FarmerEntity::new);
     public static final Supplier<EntityType<LumberjackEntity>> LUMBERJACK = register("lumberjack", LumberjackEntity::new);
     public static final Supplier<EntityType<AnimalFarmerEntity>> ANIMAL_FARMER = register("animal_farmer", AnimalFarmerEntity::new);
+    public static final Supplier<EntityType<BuildArea>> BUILD_AREA = register("build_area", BuildArea::new);
 
     private static <T extends Entity> Supplier<EntityType<T>> register(String name, EntityType.EntityFactory<T> factory) {
         EntityType<T> type = new EntityType<>(new ResourceLocation("workers", name), factory, 0.6f, 1.95f);

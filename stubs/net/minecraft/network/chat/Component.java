@@ -4,7 +4,7 @@ package net.minecraft.network.chat;
 import java.util.List;
 
 /** A piece of chat text: its own text, a Style, and appended sibling components. */
-public interface Component {
+public interface Component extends FormattedText {
 
     static MutableComponent m_237113_(String text) { // literal
         return new MutableComponent(text);

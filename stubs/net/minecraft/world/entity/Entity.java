@@ -12,6 +12,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.LadderBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
@@ -209,9 +211,10 @@ public abstract class Entity {
 
     public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); } // distanceTo
 
-    /** Whether the block at pos stops movement (has a collision shape). */
+    /** Whether the block at pos stops movement (has a collision shape; a ladder is a thin plate on its wall: a body fits beside it). */
     protected boolean isSolidAt(BlockPos pos) {
-        return !level.m_8055_(pos).m_60812_(level, pos).m_83281_();
+        BlockState state = level.m_8055_(pos);
+        return !(state.m_60734_() instanceof LadderBlock) && !state.m_60812_(level, pos).m_83281_();
     }
 
     private boolean bodyFitsAt(double px, double py, double pz) {

@@ -15,12 +15,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.LadderBlock;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 
 import java.util.Collection;
 import java.util.EnumMap;
@@ -178,7 +181,7 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Posts LivingAttackEvent (cancel = no hit); during the 10 ticks after a hit only a stronger hit lands (for the
-     * difference); the damage goes through actuallyHurt; at zero health the entity dies.
+     * difference); the damage goes through actuallyHurt; at zero health LivingDeathEvent is posted and the entity dies.
      */
     @Override
     public boolean m_6469_(DamageSource source, float amount) { // hurt
@@ -194,10 +197,23 @@ public abstract class LivingEntity extends Entity {
             f_19802_ = 20;
             m_6475_(source, amount);
             f_20916_ = 10;
+            Entity by = source.m_7639_();
+            if (by != null) m_147240_(0.4, by.m_20185_() - m_20185_(), by.m_20189_() - m_20189_());
         }
         if (source.m_7639_() instanceof LivingEntity attacker) m_6703_(attacker);
-        if (m_21224_()) m_6667_(source);
+        if (m_21224_() && !MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) m_6667_(source);
         return true;
+    }
+
+    /** LivingKnockBackEvent (cancel = none), then a push away from (x, z) less knockback resistance, a hop when on the ground. */
+    public void m_147240_(double strength, double x, double z) { // knockback
+        LivingKnockBackEvent event = new LivingKnockBackEvent(this, (float) strength, x, z);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        strength = event.getStrength() * (1.0 - m_21133_(Attributes.f_22278_));
+        if (strength <= 0) return;
+        f_19812_ = true;
+        Vec3 v = m_20184_(), push = new Vec3(event.getRatioX(), 0, event.getRatioZ()).m_82541_().m_82490_(strength);
+        m_20334_(v.f_82479_ / 2 - push.f_82479_, m_20096_() ? Math.min(0.4, v.f_82480_ / 2 + strength) : v.f_82480_, v.f_82481_ / 2 - push.f_82481_);
     }
 
     /** LivingHurtEvent (may change or cancel the amount), then armor and resistance, then health goes down. */

@@ -16,6 +16,8 @@ import net.minecraft.world.entity.ai.sensing.Sensing;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 /**
  * A living entity with AI: goal and target selectors (goals registered in registerGoals), a target, navigation
@@ -62,7 +64,11 @@ public abstract class Mob extends LivingEntity {
 
     public LivingEntity m_5448_() { return target; } // getTarget
 
-    public void m_6710_(LivingEntity target) { this.target = target; } // setTarget
+    /** Posts LivingChangeTargetEvent (cancel = keep the old target), then takes its new target. */
+    public void m_6710_(LivingEntity target) { // setTarget
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, target);
+        if (!MinecraftForge.EVENT_BUS.post(event)) this.target = event.getNewTarget();
+    }
 
     public void m_21530_() { persistenceRequired = true; } // setPersistenceRequired
 

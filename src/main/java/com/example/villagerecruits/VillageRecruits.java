@@ -1,14 +1,25 @@
 package com.example.villagerecruits;
 
+import com.example.villagerecruits.commands.ClimbTestCommand;
+import com.example.villagerecruits.commands.DebugBuildCommand;
 import com.example.villagerecruits.commands.DebugCombatCommand;
 import com.example.villagerecruits.commands.DebugGroupTpCommand;
+import com.example.villagerecruits.commands.DebugRecruitCommand;
+import com.example.villagerecruits.commands.ForceAttackCommand;
 import com.example.villagerecruits.commands.GivePointsCommand;
+import com.example.villagerecruits.commands.JoinDefenseCommand;
+import com.example.villagerecruits.commands.SquadDebugCommand;
 import com.example.villagerecruits.commands.VRBoostCommand;
 import com.example.villagerecruits.commands.VRBuildConsentCommand;
+import com.example.villagerecruits.commands.VRBuildFastCommand;
+import com.example.villagerecruits.commands.VRBuildTurboCommand;
+import com.example.villagerecruits.commands.SpawnerControlCommand;
 import com.example.villagerecruits.commands.VRCentersCommand;
+import com.example.villagerecruits.commands.VRTestCommand;
 import com.example.villagerecruits.commands.VRVerifyCheckCommand;
 import com.example.villagerecruits.commands.VillageCenterCommand;
 import com.example.villagerecruits.commands.VillageEconomyCommand;
+import com.example.villagerecruits.commands.VillageEvolutionCommand;
 import com.example.villagerecruits.commands.VillageStatusCommand;
 import com.example.villagerecruits.commands.VillagerStatusCommand;
 import com.example.villagerecruits.commands.VrFixAnimalCapCommand;
@@ -21,15 +32,23 @@ import com.example.villagerecruits.commands.VrStockCommand;
 import com.example.villagerecruits.economy.VillageConscriptionManager;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.config.VRConfigMigration;
+import com.example.villagerecruits.diplomacy.AssaultManager;
+import com.example.villagerecruits.diplomacy.DefenseManager;
+import com.example.villagerecruits.diplomacy.VillageAutoTroopMovement;
+import com.example.villagerecruits.diplomacy.WartimePeaceLock;
 import com.example.villagerecruits.events.AnimalCapWarning;
 import com.example.villagerecruits.events.RecruitFallDamageFix;
 import com.example.villagerecruits.events.WorkerCombatEvacuation;
+import com.example.villagerecruits.faction.VillageFactionManager;
+import com.example.villagerecruits.structures.DoorwayClearance;
 import com.example.villagerecruits.structures.RoadGenScheduler;
 import com.example.villagerecruits.structures.RoadGround;
 import com.example.villagerecruits.structures.VillageFireProtection;
 import com.example.villagerecruits.structures.ingame.StructureSelection;
+import com.example.villagerecruits.structures.repair.VillageRepairManager;
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -63,6 +82,7 @@ public class VillageRecruits {
 
         MinecraftForge.EVENT_BUS.register(new AnimalCapWarning());
         MinecraftForge.EVENT_BUS.register(new RecruitFallDamageFix());
+        MinecraftForge.EVENT_BUS.register(new WartimePeaceLock());
         MinecraftForge.EVENT_BUS.register(this);
         LOGGER.info("[village_recruits] loaded");
     }
@@ -87,12 +107,31 @@ public class VillageRecruits {
         VrSetStorageCommand.register(event);
         VrSpawnProtectCommand.register(event);
         VrStockCommand.register(event);
+        DebugBuildCommand.register(event);
+        VRBuildFastCommand.register(event);
+        VRBuildTurboCommand.register(event);
+        VRTestCommand.register(event);
+        SpawnerControlCommand.register(event.getDispatcher());
+        ForceAttackCommand.register(event);
+        JoinDefenseCommand.register(event);
+        ClimbTestCommand.register(event);
+        DebugRecruitCommand.register(event);
+        SquadDebugCommand.register(event);
+        VillageEvolutionCommand.register(event.getDispatcher());
     }
 
-    /** Draws the structure-capture selections for their owners. */
+    /** The schedulers with no tick of their own: battles, troops, evacuation, doorways, repair, selection outlines. */
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent event) {
-        if (event.phase == TickEvent.Phase.END && event.getServer().m_129921_() % StructureSelection.OUTLINE_PERIOD == 0) {
+        if (event.phase != TickEvent.Phase.END) return;
+        ServerLevel overworld = event.getServer().m_129783_();
+        AssaultManager.tick(overworld);
+        DefenseManager.tick(overworld);
+        VillageAutoTroopMovement.tick(overworld);
+        WorkerCombatEvacuation.tick(overworld);
+        DoorwayClearance.tick(overworld);
+        VillageRepairManager.tick(overworld);
+        if (event.getServer().m_129921_() % StructureSelection.OUTLINE_PERIOD == 0) {
             event.getServer().m_129785_().forEach(StructureSelection::tickOutlines);
         }
     }
@@ -106,5 +145,9 @@ public class VillageRecruits {
         RoadGround.reset();
         VillageFireProtection.reset();
         StructureSelection.clearAll();
+        DoorwayClearance.reset();
+        VillageRepairManager.reset();
+        VillageFactionManager.reset();
+        WartimePeaceLock.clearAll();
     }
 }

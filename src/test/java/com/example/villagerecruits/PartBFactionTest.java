@@ -42,6 +42,7 @@ class PartBFactionTest {
     @BeforeAll
     static void startAndBuild() {
         start(dir);
+        noBuilders();
         village(10, 10);
         tick(VillageFactionManager.SCAN_INTERVAL);
     }
@@ -59,7 +60,7 @@ class PartBFactionTest {
         VillageNPCGroupManager.NPCGroup group = VillageNPCGroupManager.findVillageGroupNear(level, ID, CENTER, 8);
         assertEquals(4, group.members.size(), "three villagers and the leader");
         AbstractRecruitEntity leader = (AbstractRecruitEntity) level.m_8791_(group.leader);
-        assertEquals(VillageFactionManager.FAKE_OWNER, leader.getOwnerUUID());
+        assertNull(leader.getOwnerUUID(), "village soldiers are unowned");
         assertEquals(ID, leader.getPersistentData().m_128461_("VillageFactionID"));
 
         tick(2 * VillageFactionManager.SCAN_INTERVAL);

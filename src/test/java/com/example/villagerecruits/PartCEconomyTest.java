@@ -40,6 +40,7 @@ class PartCEconomyTest {
     @BeforeAll
     static void startAndBuild() {
         start(dir);
+        noBuilders();
         village(10, 10);
         for (int i = 0; i < 4; i++) run("/summon minecraft:villager " + (6 + i) + " 64 16");
         tick(VillageFactionManager.SCAN_INTERVAL);

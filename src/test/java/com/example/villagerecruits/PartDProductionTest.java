@@ -57,6 +57,7 @@ class PartDProductionTest {
         Files.createDirectories(meta.getParent());
         Files.writeString(meta, "{\"vr_production:forge\": {\"verified\": true, \"type\": \"PRODUCTION\", \"subtype\": \"forge\"}}");
         start(dir);
+        noBuilders();
         village(0, 0);
         tick(VillageFactionManager.SCAN_INTERVAL);
         f = VillageFactionManager.getFaction("village_0_0");

@@ -61,6 +61,7 @@ class PartDRoadsTest {
         }
         TowerFootprint.reset();
         start(dir);
+        noBuilders();
         TowerFootprintSaveData.get(level); // as the world-load handler reads it
 
         village(10, 10);

@@ -23,6 +23,12 @@ final class TestWorld {
         dev = server.m_6846_().m_11314_().get(0);
     }
 
+    /** Keeps the later parts' builders and repairmen out of a test that counts a village's people or plots. */
+    static void noBuilders() {
+        com.example.villagerecruits.config.VRConfig.COMMON.CONSTRUCTION_ENABLED.set(false);
+        com.example.villagerecruits.config.VRConfig.COMMON.REPAIR_BUILDER_ENABLED.set(false);
+    }
+
     /** Runs a command as the player and returns the plain text of what it was told. */
     static String run(ServerPlayer player, String command) {
         int before = player.chatLog().size();

@@ -34,6 +34,8 @@ public abstract class Player extends LivingEntity {
     @Override
     public String m_6302_() { return name; } // getScoreboardName
 
+    public com.mojang.authlib.GameProfile m_36316_() { return new com.mojang.authlib.GameProfile(uuid, name); } // getGameProfile
+
     @Override
     protected void defineAttributes() {
         setBaseAttribute(Attributes.f_22279_, 0.1);

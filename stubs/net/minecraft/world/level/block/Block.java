@@ -62,6 +62,13 @@ public class Block {
 
     public List<Property<?>> getStateProperties() { return stateProperties; }
 
+    /** The default state with the values of {@code from}'s properties that this block also has. */
+    public BlockState m_152465_(BlockState from) { // withPropertiesOf
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>(defaultState.getValues());
+        from.getValues().forEach((p, v) -> { if (values.containsKey(p)) values.put(p, v); });
+        return getStateFor(values);
+    }
+
     /** The interned state with exactly these property values. */
     public BlockState getStateFor(Map<Property<?>, Comparable<?>> values) {
         if (!values.keySet().equals(new HashSet<>(stateProperties)))

@@ -96,19 +96,23 @@ public final class Blocks {
     public static final Block RED_BED = register("red_bed", new BedBlock(Block.Properties.of().strength(0.2f).sound(SoundType.WOOD).shape(Shapes.box(0, 0, 0, 1, 9 / 16.0, 1))));
     public static final Block BLACK_BED = register("black_bed", new BedBlock(Block.Properties.of().strength(0.2f).sound(SoundType.WOOD).shape(Shapes.box(0, 0, 0, 1, 9 / 16.0, 1))));
     public static final Block BELL = register("bell", new BellBlock(Block.Properties.of().strength(5.0f).sound(SoundType.METAL).requiresCorrectToolForDrops().shape(Shapes.box(0.25, 0.25, 0.25, 0.75, 1, 0.75))));
-    public static final Block COMPOSTER = register("composter", new Block(Block.Properties.of().strength(0.6f).sound(SoundType.WOOD)));
-    public static final Block BARREL = register("barrel", new Block(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
-    public static final Block BLAST_FURNACE = register("blast_furnace", new Block(Block.Properties.of().strength(3.5f).sound(SoundType.STONE).requiresCorrectToolForDrops()));
-    public static final Block SMOKER = register("smoker", new Block(Block.Properties.of().strength(3.5f).sound(SoundType.STONE).requiresCorrectToolForDrops()));
-    public static final Block CARTOGRAPHY_TABLE = register("cartography_table", new Block(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
+    public static final Block COMPOSTER = register("composter", new ComposterBlock(Block.Properties.of().strength(0.6f).sound(SoundType.WOOD)));
+    public static final Block BARREL = register("barrel", new BarrelBlock(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
+    public static final Block BLAST_FURNACE = register("blast_furnace", new BlastFurnaceBlock(Block.Properties.of().strength(3.5f).sound(SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block SMOKER = register("smoker", new SmokerBlock(Block.Properties.of().strength(3.5f).sound(SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block CARTOGRAPHY_TABLE = register("cartography_table", new CartographyTableBlock(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
     public static final Block BREWING_STAND = register("brewing_stand", new Block(Block.Properties.of().strength(0.5f).sound(SoundType.METAL).requiresCorrectToolForDrops().shape(Shapes.box(7 / 16.0, 0, 7 / 16.0, 9 / 16.0, 14 / 16.0, 9 / 16.0))));
-    public static final Block FLETCHING_TABLE = register("fletching_table", new Block(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
+    public static final Block FLETCHING_TABLE = register("fletching_table", new FletchingTableBlock(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
     public static final Block CAULDRON = register("cauldron", new Block(Block.Properties.of().strength(2.0f).sound(SoundType.STONE).requiresCorrectToolForDrops()));
-    public static final Block LECTERN = register("lectern", new Block(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
-    public static final Block STONECUTTER = register("stonecutter", new Block(Block.Properties.of().strength(3.5f).sound(SoundType.STONE).requiresCorrectToolForDrops().shape(Shapes.box(0, 0, 0, 1, 9 / 16.0, 1))));
-    public static final Block LOOM = register("loom", new Block(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
-    public static final Block SMITHING_TABLE = register("smithing_table", new Block(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
-    public static final Block GRINDSTONE = register("grindstone", new Block(Block.Properties.of().strength(2.0f).sound(SoundType.STONE).requiresCorrectToolForDrops().shape(Shapes.box(2 / 16.0, 0, 2 / 16.0, 14 / 16.0, 1, 14 / 16.0))));
+    public static final Block LECTERN = register("lectern", new LecternBlock(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
+    public static final Block STONECUTTER = register("stonecutter", new StonecutterBlock(Block.Properties.of().strength(3.5f).sound(SoundType.STONE).requiresCorrectToolForDrops().shape(Shapes.box(0, 0, 0, 1, 9 / 16.0, 1))));
+    public static final Block LOOM = register("loom", new LoomBlock(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
+    public static final Block SMITHING_TABLE = register("smithing_table", new SmithingTableBlock(Block.Properties.of().strength(2.5f).sound(SoundType.WOOD)));
+    public static final Block GRINDSTONE = register("grindstone", new GrindstoneBlock(Block.Properties.of().strength(2.0f).sound(SoundType.STONE).requiresCorrectToolForDrops().shape(Shapes.box(2 / 16.0, 0, 2 / 16.0, 14 / 16.0, 1, 14 / 16.0))));
+    // the rest of what the built-in production sites are made of
+    public static final Block FURNACE = register("furnace", new Block(Block.Properties.of().strength(3.5f).sound(SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block OAK_SAPLING = register("oak_sapling", new Block(Block.Properties.of().strength(0f).sound(SoundType.GRASS).noCollission()));
+    public static final Block STONE_BRICK_SLAB = register("stone_brick_slab", new Block(Block.Properties.of().strength(2.0f).requiresCorrectToolForDrops().shape(Shapes.box(0, 0, 0, 1, 0.5, 1))));
     public static final Block COAL_ORE = register("coal_ore", new Block(Block.Properties.of().strength(3.0f).requiresCorrectToolForDrops().drops("minecraft:coal")), Tags.Blocks.ORES);
     public static final Block IRON_ORE = register("iron_ore", new Block(Block.Properties.of().strength(3.0f).requiresCorrectToolForDrops().drops("minecraft:raw_iron")), Tags.Blocks.ORES);
     public static final Block COPPER_ORE = register("copper_ore", new Block(Block.Properties.of().strength(3.0f).requiresCorrectToolForDrops().drops("minecraft:raw_copper")), Tags.Blocks.ORES);
@@ -117,6 +121,19 @@ public final class Blocks {
     public static final Block LAPIS_ORE = register("lapis_ore", new Block(Block.Properties.of().strength(3.0f).requiresCorrectToolForDrops().drops("minecraft:lapis_lazuli")), Tags.Blocks.ORES);
     public static final Block DIAMOND_ORE = register("diamond_ore", new Block(Block.Properties.of().strength(3.0f).requiresCorrectToolForDrops().drops("minecraft:diamond")), Tags.Blocks.ORES);
     public static final Block EMERALD_ORE = register("emerald_ore", new Block(Block.Properties.of().strength(3.0f).requiresCorrectToolForDrops().drops("minecraft:emerald")), Tags.Blocks.ORES);
+
+    private static final net.minecraft.world.level.block.state.properties.IntegerProperty ROTATION =
+            net.minecraft.world.level.block.state.properties.IntegerProperty.create("rotation", 0, 15);
+
+    static { // the banners villages fly: minecraft:<colour>_banner (rotation 0-15) and <colour>_wall_banner (facing)
+        for (net.minecraft.world.item.DyeColor c : net.minecraft.world.item.DyeColor.values()) {
+            Block.Properties p = Block.Properties.of().strength(1.0f).sound(SoundType.WOOD).noCollission();
+            register(c.m_41065_() + "_banner", new Block(p) {
+                @Override protected void createBlockStateDefinition(java.util.List<net.minecraft.world.level.block.state.properties.Property<?>> b) { b.add(ROTATION); }
+            });
+            register(c.m_41065_() + "_wall_banner", new HorizontalDirectionalBlock(p) {});
+        }
+    }
 
     @SafeVarargs
     private static <B extends Block> B register(String id, B block, TagKey<Block>... tags) {

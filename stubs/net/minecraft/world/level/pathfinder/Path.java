@@ -18,6 +18,8 @@ public class Path {
 
     public boolean m_77403_() { return true; } // canReach
 
+    public Node m_77395_() { return new Node(target.m_123341_(), target.m_123342_(), target.m_123343_()); } // getEndNode (the target: straight paths end there)
+
     public boolean m_77392_() { return done; } // isDone
 
     /** How close (in blocks) counts as arrived. */

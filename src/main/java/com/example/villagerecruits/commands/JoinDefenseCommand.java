@@ -1,5 +1,6 @@
 package com.example.villagerecruits.commands;
 
+import com.example.villagerecruits.diplomacy.AssaultManager;
 import com.example.villagerecruits.diplomacy.DefenseManager;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
@@ -22,6 +23,10 @@ public class JoinDefenseCommand {
                                 .executes(ctx -> join(ctx.getSource(),
                                         IntegerArgumentType.getInteger(ctx, "id"))))
         );
+        // Target of the [JOIN] button of an assault (AssaultManager).
+        event.getDispatcher().register(Commands.m_82127_("village_join_assault")
+                .then(Commands.m_82129_("id", IntegerArgumentType.integer())
+                        .executes(ctx -> { AssaultManager.join(ctx.getSource().m_230896_(), IntegerArgumentType.getInteger(ctx, "id")); return 1; })));
     }
 
     private static int join(CommandSourceStack source, int defenseId) {

@@ -137,6 +137,7 @@ public final class VRConfig {
         public final ForgeConfigSpec.BooleanValue GATE_OPENING_ENABLED;
         public final ForgeConfigSpec.IntValue RECRUIT_MAX_PATH_DROP;
         public final ForgeConfigSpec.IntValue CLIMB_FALL_IMMUNITY_SECONDS;
+        public final ForgeConfigSpec.BooleanValue CLIMB_DEBUG;
         public final ForgeConfigSpec.BooleanValue SOLDIER_NO_SLEEP;
         public final ForgeConfigSpec.BooleanValue SOLDIER_PASSIVE_REGEN_ENABLED;
         public final ForgeConfigSpec.IntValue SOLDIER_REGEN_INTERVAL_TICKS;
@@ -326,6 +327,7 @@ public final class VRConfig {
             GATE_OPENING_ENABLED = m.define("gateOpeningEnabled", true);
             RECRUIT_MAX_PATH_DROP = m.comment("Highest drop a recruit's path may take, and the fall it survives unhurt").defineInRange("recruitMaxPathDrop", 3, 1, 64);
             CLIMB_FALL_IMMUNITY_SECONDS = m.defineInRange("climbFallImmunitySeconds", 5, 0, 600);
+            CLIMB_DEBUG = m.comment("Log recruits' climb decisions").define("climbDebug", false);
             m.pop();
 
             m.comment("Village soldiers and workers").push("soldiers");

@@ -1,10 +1,14 @@
 package com.example.villagerecruits.events;
 
+import com.example.villagerecruits.claim.VillageClaimIntegration;
+import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.entities.ai.AttackCenterGoal;
 import com.example.villagerecruits.entities.ai.AttackTargetAcquireGoal;
 import com.example.villagerecruits.entities.ai.HuntDefendersGoal;
+import com.example.villagerecruits.entities.ai.VillageDefendGoal;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -19,6 +23,9 @@ public class AttackGoalEvents {
     @SubscribeEvent
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
         if (!(event.getEntity() instanceof AbstractRecruitEntity recruit)) return;
+        String village = recruit.getPersistentData().m_128461_("VillageFactionID"); // else the village it is about to join
+        if (village.isEmpty() && event.getLevel() instanceof ServerLevel level) village = VillageClaimIntegration.getFactionIdAt(level, recruit.m_20183_());
+        if (village != null) recruit.f_21345_.m_25352_(2, new VillageDefendGoal(recruit, village, VRConfig.COMMON.GARRISON_DEFENSE_RADIUS.get()));
         if (!recruit.getPersistentData().m_128471_("VR_Attacker")) return;
         ensureAttackerGoals(recruit);
     }

@@ -273,7 +273,7 @@ public class VillageRecruitEvolution {
 
         VillageFactionSaveData.get(level).m_77762_();
         synchronized (VillageFactionManager.FACTION_LOCK) {
-            lastEvolutionLog.put(faction.id, log.toString());
+            if (log.length() > 0) lastEvolutionLog.put(faction.id, log.toString());
         }
         return unit.m_20148_();
     }
@@ -319,7 +319,7 @@ public class VillageRecruitEvolution {
 
         VillageFactionSaveData.get(level).m_77762_();
         synchronized (VillageFactionManager.FACTION_LOCK) {
-            lastEvolutionLog.put(faction.id, log.toString());
+            if (log.length() > 0) lastEvolutionLog.put(faction.id, log.toString());
         }
     }
 
@@ -342,7 +342,7 @@ public class VillageRecruitEvolution {
             if (RecruitPromotionManager.tryPromote(recruit, faction, tier, log)) {
                 VillageFactionSaveData.get(level).m_77762_();
                 synchronized (VillageFactionManager.FACTION_LOCK) {
-                    lastEvolutionLog.put(faction.id, log.toString());
+                    if (log.length() > 0) lastEvolutionLog.put(faction.id, log.toString());
                 }
                 return;
             }
@@ -352,7 +352,7 @@ public class VillageRecruitEvolution {
 
         VillageFactionSaveData.get(level).m_77762_();
         synchronized (VillageFactionManager.FACTION_LOCK) {
-            lastEvolutionLog.put(faction.id, log.toString());
+            if (log.length() > 0) lastEvolutionLog.put(faction.id, log.toString());
         }
     }
 
@@ -668,7 +668,7 @@ public class VillageRecruitEvolution {
             ItemStack stack = inv.m_8020_(i);
             if (stack.m_150930_(Items.f_42406_)
                     || stack.m_150930_(Items.f_42580_)
-                    || stack.m_150930_(Items.f_42576_)) return true;
+                    || stack.m_150930_(Items.f_42576_) || stack.m_150930_(Items.f_42659_)) return true;
         }
         return false;
     }

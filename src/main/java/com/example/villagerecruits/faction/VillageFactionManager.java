@@ -92,6 +92,13 @@ public final class VillageFactionManager {
         }
     }
 
+    /** Forgets the factions of the world that was left; the next world reads its own back from its save. */
+    public static void reset() {
+        synchronized (FACTION_LOCK) {
+            FACTIONS.clear();
+        }
+    }
+
     public static boolean isInCreation(String id) {
         return IN_CREATION.contains(id);
     }

@@ -40,6 +40,7 @@ public final class TroopMovementManager {
             to.members.add(r.m_20148_());
             r.m_21573_().m_26519_(to.patrolCenter.m_123341_() + 0.5, to.patrolCenter.m_123342_(), to.patrolCenter.m_123343_() + 0.5, 1.0);
         }
+        if (n > 0) VillageSquadManager.report(level, factionId, from.patrolCenter, n + " soldier(s) march from " + src.m_123344_() + " to " + dst.m_123344_());
         return Math.max(0, n);
     }
 

@@ -36,9 +36,9 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * The NPCs of each village centre (villagers and recruits) as one group with a leader, kept per
- * level. A recruit that appears in a village without an owner joins it: it is owned by
- * {@link VillageFactionManager#FAKE_OWNER}, joins the faction's team and records the village in
- * its persistent data ({@code VillageFactionID}).
+ * level. A recruit that appears in a village without an owner joins it: it joins the faction's
+ * team and records the village in its persistent data ({@code VillageFactionID}); a worker is also
+ * owned by {@link VillageFactionManager#FAKE_OWNER}.
  */
 @Mod.EventBusSubscriber(modid = "village_recruits")
 public final class VillageNPCGroupManager {
@@ -170,8 +170,10 @@ public final class VillageNPCGroupManager {
 
     /** Puts a recruit in a village: owner, team, faction roster, group and persistent faction id. */
     public static void join(ServerLevel level, VillageFaction faction, NPCGroup group, AbstractRecruitEntity recruit) {
-        recruit.setOwnerUUID(Optional.of(VillageFactionManager.FAKE_OWNER));
-        recruit.setIsOwned(true);
+        if (recruit instanceof AbstractWorkerEntity) { // workers serve the village owner; soldiers stay unowned (evolution and defence skip owned recruits)
+            recruit.setOwnerUUID(Optional.of(VillageFactionManager.FAKE_OWNER));
+            recruit.setIsOwned(true);
+        }
         recruit.getPersistentData().m_128359_("VillageFactionID", faction.id);
         PlayerTeam team = level.m_6188_().m_83489_(faction.id);
         if (team != null) level.m_6188_().m_6546_(recruit.m_20148_().toString(), team);

@@ -6,6 +6,7 @@ import net.minecraft.core.Direction;
 /** The shared property instances (as in Minecraft, every horizontal "facing" is the same property). */
 public class BlockStateProperties {
     public static final BooleanProperty f_61362_ = BooleanProperty.create("waterlogged"); // WATERLOGGED
+    public static final BooleanProperty f_61446_ = BooleanProperty.create("open"); // OPEN
     public static final DirectionProperty HORIZONTAL_FACING =
             DirectionProperty.create("facing", Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
     public static final EnumProperty<BedPart> BED_PART = EnumProperty.create("part", BedPart.class);
