@@ -58,6 +58,22 @@ public class CompoundTag implements Tag {
     }
 
     // putLong
+    public void m_128347_(String key, double value) { // putDouble
+        tags.put(key, new DoubleTag(value));
+    }
+
+    public double m_128459_(String key) { // getDouble
+        return tags.get(key) instanceof NumericTag n ? n.asDouble() : 0;
+    }
+
+    public void m_128350_(String key, float value) { // putFloat
+        tags.put(key, new FloatTag(value));
+    }
+
+    public float m_128457_(String key) { // getFloat
+        return (float) m_128459_(key);
+    }
+
     public void m_128356_(String key, long value) {
         tags.put(key, new LongTag(value));
     }

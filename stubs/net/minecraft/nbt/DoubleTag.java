@@ -9,6 +9,11 @@ public final class DoubleTag extends NumericTag {
     }
 
     @Override
+    double asDouble() {
+        return data;
+    }
+
+    @Override
     long asLong() {
         return (long) Math.floor(data);
     }

@@ -4,6 +4,10 @@ package net.minecraft.nbt;
 public abstract class NumericTag implements Tag {
     abstract long asLong();
 
+    double asDouble() {
+        return asLong();
+    }
+
     int asInt() {
         return (int) asLong();
     }

@@ -153,6 +153,7 @@ public class Main {
         ServerLifecycleHooks.setCurrentServer(server);
         server.reloadResources(); // the data packs load with the world
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(server.m_129783_()));
+        server.m_129783_().loadEntities(); // as its chunks load, the saved entities come back
         server.createCommands();
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         net.minecraft.client.Minecraft.m_91087_().login("Dev"); // the client connects as Dev, who then logs in

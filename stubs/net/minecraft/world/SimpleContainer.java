@@ -54,4 +54,20 @@ public class SimpleContainer implements Container {
 
     @Override
     public String toString() { return Arrays.toString(items); }
+
+    /** The non-empty slots as NBT ({Slot, item...}). */
+    public net.minecraft.nbt.ListTag save() {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (int i = 0; i < m_6643_(); i++) {
+            if (m_8020_(i).m_41619_()) continue;
+            net.minecraft.nbt.CompoundTag t = m_8020_(i).m_41739_(new net.minecraft.nbt.CompoundTag());
+            t.m_128405_("Slot", i);
+            list.add(t);
+        }
+        return list;
+    }
+
+    public void load(net.minecraft.nbt.ListTag list) {
+        for (int i = 0; i < list.size(); i++) m_6836_(list.m_128728_(i).m_128451_("Slot"), ItemStack.m_41712_(list.m_128728_(i)));
+    }
 }

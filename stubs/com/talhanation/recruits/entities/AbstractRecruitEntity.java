@@ -57,6 +57,38 @@ public abstract class AbstractRecruitEntity extends PathfinderMob {
     protected AbstractRecruitEntity(EntityType<? extends AbstractRecruitEntity> type, Level level) { super(type, level); }
 
     @Override
+    protected void m_7380_(net.minecraft.nbt.CompoundTag tag) { // addAdditionalSaveData: orders, owner, group, inventory
+        super.m_7380_(tag);
+        if (ownerUUID != null) tag.m_128362_("Owner", ownerUUID);
+        if (groupUUID != null) tag.m_128362_("Group", groupUUID);
+        tag.m_128379_("IsOwned", isOwned);
+        tag.m_128405_("FollowState", followState);
+        tag.m_128405_("State", state);
+        if (holdPos != null) {
+            tag.m_128347_("HoldX", holdPos.f_82479_);
+            tag.m_128347_("HoldY", holdPos.f_82480_);
+            tag.m_128347_("HoldZ", holdPos.f_82481_);
+        }
+        tag.m_128350_("Morale", morale);
+        tag.m_128350_("Hunger", hunger);
+        tag.m_128365_("Items", inventory.save());
+    }
+
+    @Override
+    protected void m_7378_(net.minecraft.nbt.CompoundTag tag) { // readAdditionalSaveData
+        super.m_7378_(tag);
+        if (tag.m_128403_("Owner")) ownerUUID = tag.m_128342_("Owner");
+        if (tag.m_128403_("Group")) groupUUID = tag.m_128342_("Group");
+        isOwned = tag.m_128471_("IsOwned");
+        followState = tag.m_128451_("FollowState");
+        state = tag.m_128451_("State");
+        if (tag.m_128441_("HoldX")) holdPos = new Vec3(tag.m_128459_("HoldX"), tag.m_128459_("HoldY"), tag.m_128459_("HoldZ"));
+        morale = tag.m_128457_("Morale");
+        hunger = tag.m_128457_("Hunger");
+        inventory.load(tag.m_128437_("Items", 10));
+    }
+
+    @Override
     protected void defineAttributes() {
         setBaseAttribute(Attributes.f_22276_, 20);
         setBaseAttribute(Attributes.f_22279_, 0.3);

@@ -52,7 +52,52 @@ public class ServerLevel extends Level {
     public void save() {
         dataStorage.m_78151_();
         blocks.save(blocksFile);
+        saveEntities();
     }
+
+    /** Keeps the game time and the entities of the world (not players or work areas) in entities.dat. */
+    private void saveEntities() {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (Entity e : entities) {
+            net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_());
+            if (e instanceof ServerPlayer || e.m_213877_() || id == null || e instanceof com.talhanation.workers.entities.workarea.AbstractWorkAreaEntity) continue;
+            net.minecraft.nbt.CompoundTag tag = e.m_20240_(new net.minecraft.nbt.CompoundTag());
+            tag.m_128359_("id", id.toString());
+            list.add(tag);
+        }
+        net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+        root.m_128365_("Entities", list);
+        root.m_128356_("GameTime", gameTime);
+        try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(entitiesFile())) {
+            net.minecraft.nbt.NbtIo.m_128947_(root, out);
+        } catch (java.io.IOException ex) {
+            throw new java.io.UncheckedIOException(ex);
+        }
+    }
+
+    /** Brings back the game time and the entities of a saved world; each joins the level as a loaded entity does. */
+    public void loadEntities() {
+        if (!java.nio.file.Files.exists(entitiesFile())) return;
+        net.minecraft.nbt.ListTag list;
+        try (java.io.InputStream in = java.nio.file.Files.newInputStream(entitiesFile())) {
+            net.minecraft.nbt.CompoundTag root = net.minecraft.nbt.NbtIo.m_128939_(in);
+            list = root.m_128437_("Entities", 10);
+            gameTime = root.m_128454_("GameTime");
+        } catch (java.io.IOException ex) {
+            throw new java.io.UncheckedIOException(ex);
+        }
+        for (int i = 0; i < list.size(); i++) {
+            net.minecraft.nbt.CompoundTag tag = list.m_128728_(i);
+            net.minecraft.world.entity.EntityType<?> type = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES
+                    .getValue(new net.minecraft.resources.ResourceLocation(tag.m_128461_("id")));
+            Entity e = type == null ? null : type.m_20615_(this);
+            if (e == null) continue;
+            e.m_20258_(tag);
+            m_7967_(e);
+        }
+    }
+
+    private Path entitiesFile() { return blocksFile.resolveSibling("entities.dat"); }
 
     // ---- block side (WORLD stand-in): POIs, chunk loading ----
     private final Path blocksFile;

@@ -97,6 +97,28 @@ public abstract class Entity {
 
     public boolean m_213877_() { return removed; } // isRemoved
 
+    /** Writes the entity as a chunk does: identity, place, Forge data, then the subclass's own data. */
+    public CompoundTag m_20240_(CompoundTag tag) { // saveWithoutId
+        tag.m_128362_("UUID", uuid);
+        tag.m_128347_("X", x);
+        tag.m_128347_("Y", y);
+        tag.m_128347_("Z", z);
+        tag.m_128365_("ForgeData", persistentData.m_6426_());
+        m_7380_(tag);
+        return tag;
+    }
+
+    public void m_20258_(CompoundTag tag) { // load
+        uuid = tag.m_128342_("UUID");
+        m_6034_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"));
+        persistentData.m_128391_(tag.m_128469_("ForgeData"));
+        m_7378_(tag);
+    }
+
+    protected void m_7380_(CompoundTag tag) {} // addAdditionalSaveData
+
+    protected void m_7378_(CompoundTag tag) {} // readAdditionalSaveData
+
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); } // discard
 
     public void m_142687_(RemovalReason reason) { // remove

@@ -99,6 +99,23 @@ public abstract class LivingEntity extends Entity {
 
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); } // setItemSlot
 
+    @Override
+    protected void m_7380_(net.minecraft.nbt.CompoundTag tag) { // addAdditionalSaveData: health and worn items
+        tag.m_128350_("Health", health);
+        net.minecraft.nbt.CompoundTag worn = new net.minecraft.nbt.CompoundTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (!m_6844_(slot).m_41619_()) worn.m_128365_(slot.name(), m_6844_(slot).m_41739_(new net.minecraft.nbt.CompoundTag()));
+        }
+        tag.m_128365_("Equipment", worn);
+    }
+
+    @Override
+    protected void m_7378_(net.minecraft.nbt.CompoundTag tag) { // readAdditionalSaveData
+        net.minecraft.nbt.CompoundTag worn = tag.m_128469_("Equipment");
+        for (String slot : worn.m_128431_()) m_8061_(EquipmentSlot.valueOf(slot), ItemStack.m_41712_(worn.m_128469_(slot)));
+        m_21153_(tag.m_128457_("Health"));
+    }
+
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); } // getMainHandItem
 
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); } // getOffhandItem

@@ -13,4 +13,16 @@ public abstract class AbstractVillager extends AgeableMob {
     protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) { super(type, level); }
 
     public SimpleContainer m_35311_() { return inventory; } // getInventory
+
+    @Override
+    protected void m_7380_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128365_("Inventory", inventory.save());
+    }
+
+    @Override
+    protected void m_7378_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7378_(tag);
+        inventory.load(tag.m_128437_("Inventory", 10));
+    }
 }
