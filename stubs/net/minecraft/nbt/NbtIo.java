@@ -96,12 +96,12 @@ public final class NbtIo {
     }
 
     private static void writePayload(DataOutput out, Tag tag) throws IOException {
-        if (tag instanceof ByteTag t) out.writeByte(t.data);
-        else if (tag instanceof ShortTag t) out.writeShort(t.data);
-        else if (tag instanceof IntTag t) out.writeInt(t.data);
-        else if (tag instanceof LongTag t) out.writeLong(t.data);
-        else if (tag instanceof FloatTag t) out.writeFloat(t.data);
-        else if (tag instanceof DoubleTag t) out.writeDouble(t.data);
+        if (tag instanceof ByteTag t) out.writeByte(t.data.byteValue());
+        else if (tag instanceof ShortTag t) out.writeShort(t.data.shortValue());
+        else if (tag instanceof IntTag t) out.writeInt(t.data.intValue());
+        else if (tag instanceof LongTag t) out.writeLong(t.data.longValue());
+        else if (tag instanceof FloatTag t) out.writeFloat(t.data.floatValue());
+        else if (tag instanceof DoubleTag t) out.writeDouble(t.data.doubleValue());
         else if (tag instanceof ByteArrayTag t) {
             out.writeInt(t.data.length);
             out.write(t.data);
