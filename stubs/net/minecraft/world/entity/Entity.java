@@ -218,6 +218,10 @@ public abstract class Entity {
 
     public boolean m_20068_() { return noGravity; } // isNoGravity
 
+    public boolean m_20069_() { return level.m_6425_(m_20183_()).getType() == net.minecraft.world.level.material.Fluids.WATER; } // isInWater
+
+    public boolean m_20077_() { return level.m_6425_(m_20183_()).getType() == net.minecraft.world.level.material.Fluids.LAVA; } // isInLava
+
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; } // setNoGravity
 
     public int m_6056_() { return 3; } // getMaxFallDistance

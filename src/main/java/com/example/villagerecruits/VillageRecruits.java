@@ -6,6 +6,8 @@ import com.example.villagerecruits.commands.DebugCombatCommand;
 import com.example.villagerecruits.commands.DebugGroupTpCommand;
 import com.example.villagerecruits.commands.DebugRecruitCommand;
 import com.example.villagerecruits.commands.ForceAttackCommand;
+import com.example.villagerecruits.commands.ForceExpansionCommand;
+import com.example.villagerecruits.commands.ForceRebellionCommand;
 import com.example.villagerecruits.commands.GivePointsCommand;
 import com.example.villagerecruits.commands.JoinDefenseCommand;
 import com.example.villagerecruits.commands.SquadDebugCommand;
@@ -20,6 +22,8 @@ import com.example.villagerecruits.commands.VRVerifyCheckCommand;
 import com.example.villagerecruits.commands.VillageCenterCommand;
 import com.example.villagerecruits.commands.VillageEconomyCommand;
 import com.example.villagerecruits.commands.VillageEvolutionCommand;
+import com.example.villagerecruits.commands.VillageLeaderCommand;
+import com.example.villagerecruits.commands.VrProfilerCommand;
 import com.example.villagerecruits.commands.VillageStatusCommand;
 import com.example.villagerecruits.commands.VillagerStatusCommand;
 import com.example.villagerecruits.commands.VrFixAnimalCapCommand;
@@ -39,7 +43,11 @@ import com.example.villagerecruits.diplomacy.WartimePeaceLock;
 import com.example.villagerecruits.events.AnimalCapWarning;
 import com.example.villagerecruits.events.RecruitFallDamageFix;
 import com.example.villagerecruits.events.WorkerCombatEvacuation;
+import com.example.villagerecruits.faction.PushDiagnostics;
+import com.example.villagerecruits.faction.TeamCollisionManager;
 import com.example.villagerecruits.faction.VillageFactionManager;
+import com.example.villagerecruits.profiler.VillageLoadTracker;
+import com.example.villagerecruits.rebellion.PlayerRebellionManager;
 import com.example.villagerecruits.structures.DoorwayClearance;
 import com.example.villagerecruits.structures.RoadGenScheduler;
 import com.example.villagerecruits.structures.RoadGround;
@@ -118,9 +126,13 @@ public class VillageRecruits {
         DebugRecruitCommand.register(event);
         SquadDebugCommand.register(event);
         VillageEvolutionCommand.register(event.getDispatcher());
+        ForceRebellionCommand.register(event);
+        ForceExpansionCommand.register(event);
+        VillageLeaderCommand.register(event);
+        VrProfilerCommand.register(event);
     }
 
-    /** The schedulers with no tick of their own: battles, troops, evacuation, doorways, repair, selection outlines. */
+    /** The schedulers with no tick of their own: battles, troops, evacuation, doorways, repair, rebellions, load tracking, team rules, selection outlines. */
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
@@ -131,6 +143,10 @@ public class VillageRecruits {
         WorkerCombatEvacuation.tick(overworld);
         DoorwayClearance.tick(overworld);
         VillageRepairManager.tick(overworld);
+        PlayerRebellionManager.tick(overworld);
+        VillageLoadTracker.tick(overworld);
+        TeamCollisionManager.enforce(overworld);
+        PushDiagnostics.tick(overworld);
         if (event.getServer().m_129921_() % StructureSelection.OUTLINE_PERIOD == 0) {
             event.getServer().m_129785_().forEach(StructureSelection::tickOutlines);
         }
@@ -149,5 +165,6 @@ public class VillageRecruits {
         VillageRepairManager.reset();
         VillageFactionManager.reset();
         WartimePeaceLock.clearAll();
+        VillageLoadTracker.reset();
     }
 }

@@ -234,7 +234,7 @@ public final class VillageNPCGroupManager {
     public static void defectMembers(ServerLevel level, String parentId, String newId, NPCGroup from,
                                      UUID leader, List<UUID> members, BlockPos staging) {
         VillageFaction parent = VillageFactionManager.getFaction(parentId);
-        VillageFaction rebel = VillageFactionManager.getFaction(newId);
+        VillageFaction rebel = VillageFactionManager.getOrCreate(newId); // a player's new faction has no record yet
         if (rebel == null) return;
         NPCGroup group = getAllGroups(level).computeIfAbsent(groupId(newId, staging), id -> new NPCGroup(id, staging));
         List<UUID> all = new ArrayList<>(members);

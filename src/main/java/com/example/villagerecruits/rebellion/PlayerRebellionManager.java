@@ -115,7 +115,7 @@ public final class PlayerRebellionManager {
         double threshold = VRConfig.COMMON.PLAYER_REBEL_THRESHOLD.get();
 
         // Parent already in revolt or reserved by a pending player rebellion?
-        if (VillageRebellionManager.hasRebellionFor(parent.id) || RESERVED.containsKey(parent.id)) {
+        if (VillageRebellionManager.hasRebellionFor(parent.id) || (RESERVED.containsKey(parent.id) && !PENDING.containsKey(player.m_20148_()))) {
             decline(player, "Our people are already in revolt. One uprising at a time.", score, threshold, center);
             return;
         }
