@@ -26,6 +26,7 @@ import com.example.villagerecruits.commands.VillageLeaderCommand;
 import com.example.villagerecruits.commands.VrProfilerCommand;
 import com.example.villagerecruits.commands.VillageStatusCommand;
 import com.example.villagerecruits.commands.VillagerStatusCommand;
+import com.example.villagerecruits.commands.VrFactionCommand;
 import com.example.villagerecruits.commands.VrFixAnimalCapCommand;
 import com.example.villagerecruits.commands.VrFixExpansionDistCommand;
 import com.example.villagerecruits.commands.VrPurgeGhostsCommand;
@@ -33,6 +34,7 @@ import com.example.villagerecruits.commands.VrSetStorageCommand;
 import com.example.villagerecruits.commands.VrSpawnProtectCommand;
 import com.example.villagerecruits.commands.VrSpecialCommand;
 import com.example.villagerecruits.commands.VrStockCommand;
+import com.example.villagerecruits.commands.VrStructureCommand;
 import com.example.villagerecruits.economy.VillageConscriptionManager;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.config.VRConfigMigration;
@@ -44,6 +46,7 @@ import com.example.villagerecruits.events.AnimalCapWarning;
 import com.example.villagerecruits.events.RecruitFallDamageFix;
 import com.example.villagerecruits.events.WorkerCombatEvacuation;
 import com.example.villagerecruits.faction.PushDiagnostics;
+import com.example.villagerecruits.network.VRNetwork;
 import com.example.villagerecruits.faction.TeamCollisionManager;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.profiler.VillageLoadTracker;
@@ -65,6 +68,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 
 import org.slf4j.Logger;
 
@@ -130,6 +134,8 @@ public class VillageRecruits {
         ForceExpansionCommand.register(event);
         VillageLeaderCommand.register(event);
         VrProfilerCommand.register(event);
+        VrFactionCommand.register(event);
+        VrStructureCommand.register(event);
     }
 
     /** The schedulers with no tick of their own: battles, troops, evacuation, doorways, repair, rebellions, load tracking, team rules, selection outlines. */
@@ -166,5 +172,14 @@ public class VillageRecruits {
         VillageFactionManager.reset();
         WartimePeaceLock.clearAll();
         VillageLoadTracker.reset();
+    }
+
+    /** Mod-bus setup: the packet channel. */
+    @Mod.EventBusSubscriber(modid = MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD)
+    public static final class ModBusEvents {
+        @SubscribeEvent
+        public static void onCommonSetup(FMLCommonSetupEvent event) {
+            VRNetwork.register();
+        }
     }
 }

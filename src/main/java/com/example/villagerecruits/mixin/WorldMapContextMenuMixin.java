@@ -15,5 +15,6 @@ public abstract class WorldMapContextMenuMixin {
     @Inject(method = "<init>", at = @At("TAIL"), remap = false)
     private void vr$addSurvivalTeleport(WorldMapScreen screen, CallbackInfo ci) {
         VRClaimTeleport.install((WorldMapContextMenu) (Object) this, screen);
+        com.example.villagerecruits.client.VRMapInteraction.install((WorldMapContextMenu) (Object) this, screen);
     }
 }

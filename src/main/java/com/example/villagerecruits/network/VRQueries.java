@@ -1,13 +1,19 @@
 package com.example.villagerecruits.network;
 
 import com.example.villagerecruits.claim.VillageClaimIntegration;
+import com.example.villagerecruits.economy.materials.ResourceFamily;
+import com.example.villagerecruits.economy.materials.VillageMaterialStock;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.npcgroups.VillageNPCGroupManager;
 import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
+import com.talhanation.recruits.world.RecruitsDiplomacyManager.DiplomacyStatus;
 import com.talhanation.recruits.world.RecruitsFaction;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -61,5 +67,38 @@ public final class VRQueries {
         AABB box = new AABB(center).m_82377_(VillageFactionManager.VILLAGE_RADIUS, 24, VillageFactionManager.VILLAGE_RADIUS);
         return level.m_6443_(AbstractRecruitEntity.class, box,
                 r -> r.m_6084_() && factionId.equals(r.getPersistentData().m_128461_("VillageFactionID"))).size();
+    }
+
+    /** The viewer's faction readout: villages held, economy points, expansion fund. */
+    public static S2COverviewData buildOverview(ServerLevel level, String viewerId) {
+        VillageFaction f = VillageFactionManager.getFaction(viewerId);
+        return new S2COverviewData(VillageClaimIntegration.getCentersForFaction(level, viewerId).size(),
+                f == null ? 0 : f.economyPoints, f == null ? 0 : f.expansionPoints);
+    }
+
+    /** A marker on every faction village centre, with its garrison and its relation to the viewer. */
+    public static S2CMarkerData buildMarkers(ServerLevel level, String viewerId) {
+        List<Marker> markers = new ArrayList<>();
+        VillageClaimIntegration.getAllCentersWithFactions(level).forEach((center, id) -> {
+            VillageFaction f = VillageFactionManager.getFaction(id);
+            markers.add(new Marker(center, id, countRecruitsAtCenter(level, id, center), relation(viewerId, id),
+                    f != null && center.equals(f.center)));
+        });
+        return new S2CMarkerData(markers);
+    }
+
+    private static byte relation(String viewerId, String id) {
+        if (id.equals(viewerId)) return Marker.REL_OWN;
+        if (viewerId == null) return Marker.REL_NEUTRAL;
+        DiplomacyStatus s = FactionEvents.recruitsDiplomacyManager.getRelation(viewerId, id);
+        return s == DiplomacyStatus.ENEMY ? Marker.REL_ENEMY : s == DiplomacyStatus.ALLY ? Marker.REL_ALLY : Marker.REL_NEUTRAL;
+    }
+
+    /** The viewer's faction stock of each construction family against its cap, and its equipment counters. */
+    public static S2CMaterialsData buildMaterials(ServerLevel level, String viewerId) {
+        VillageFaction f = VillageFactionManager.getFaction(viewerId);
+        return new S2CMaterialsData(VillageMaterialStock.get(f, ResourceFamily.WOOD), VillageMaterialStock.get(f, ResourceFamily.STONE),
+                VillageMaterialStock.get(f, ResourceFamily.SAND), VillageMaterialStock.get(f, ResourceFamily.WOOL),
+                VillageMaterialStock.capFor(level, f), f == null ? new TreeMap<>() : new TreeMap<>(f.oreCounts));
     }
 }

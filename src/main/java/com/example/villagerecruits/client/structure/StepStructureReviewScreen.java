@@ -29,6 +29,8 @@ public class StepStructureReviewScreen extends StructureWizardScreen {
 
     public StepStructureReviewScreen(StructureDraft draft) {
         super(draft, "Save & Verify");
+        VRClientCache.hasSaveResult = false; // the faction editor shares the result: not this save's
+        VRClientCache.saveMessages = List.of();
     }
 
     @Override protected int step() { return 4; }

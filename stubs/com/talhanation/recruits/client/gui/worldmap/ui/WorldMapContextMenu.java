@@ -16,7 +16,12 @@ public class WorldMapContextMenu {
     private final WorldMapScreen screen;
     private final List<Entry> entries = new ArrayList<>();
 
-    public WorldMapContextMenu(WorldMapScreen screen) { this.screen = screen; }
+    public WorldMapContextMenu(WorldMapScreen screen) {
+        this.screen = screen;
+        // Stands for village_recruits' WorldMapContextMenuMixin (no Mixin runtime here): what its TAIL inject runs.
+        com.example.villagerecruits.client.VRClaimTeleport.install(this, screen);
+        com.example.villagerecruits.client.VRMapInteraction.install(this, screen);
+    }
 
     public void addEntry(Component label, BooleanSupplier enabled, Consumer<WorldMapScreen> action, String tag) {
         entries.add(new Entry(label, enabled, action, tag));
