@@ -67,6 +67,8 @@ class PartAConfigTest {
         // a value the old file lacked comes in at its default
         assertEquals(0.01, VRConfig.COMMON.SPECIAL_FACTION_CHANCE.get());
         assertTrue(Files.readString(dir.resolve("politics.toml")).contains("specialFactionChance = 0.01"));
+        assertTrue(net.minecraftforge.network.NetworkRegistry.findChannel(
+                new net.minecraft.resources.ResourceLocation("village_recruits:main")).messageCount() > 0, "channel registered on common setup");
     }
 
     @Test
