@@ -121,7 +121,7 @@ class PartCEconomyTest {
         run("/tp 0 64 0");
         tick(VillageEconomySystem.UPKEEP_TICKS);
         Container chest = (Container) level.m_7702_(new BlockPos(8, 64, 6));
-        assertEquals(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:oak_log")), chest.m_8020_(0).m_41720_());
+        assertEquals(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:oak_planks")), chest.m_8020_(0).m_41720_());
         assertEquals(40, chest.m_8020_(0).m_41613_());
         assertEquals(0, f.pendingMaterials.get(ResourceFamily.WOOD));
 

@@ -125,7 +125,7 @@ class PartDProductionTest {
         assertTrue(run("/vrstock grant wood 64").contains("+64 WOOD (items in the chests)"));
         int logs = 0;
         for (BlockPos site : List.of(MINE, FARM, FORGE))
-            logs += ((Container) level.m_7702_(chestOf(site))).m_18947_(item("oak_log"));
+            logs += ((Container) level.m_7702_(chestOf(site))).m_18947_(item("oak_planks"));
         assertEquals(64, logs);
         assertTrue(run("/vrstock").contains("WOOD=64"));
         String sites = run("/vrstock sites");

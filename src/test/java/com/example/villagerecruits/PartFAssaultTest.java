@@ -283,6 +283,7 @@ class PartFAssaultTest {
         run("/tp 1300 64 10");
         summon("recruit", 5, 1352, 12);
         int min = VRConfig.COMMON.TROOP_MOVE_MIN_GARRISON.get();
+        AttackLockManager.lock(N4, id(N1), level.m_46467_()); // another faction holds the enemy: the capital does not march on it
         assertEquals(5, soldiersAt(k4, C4));
         tick(800);
         assertEquals(min, soldiersAt(k4, C4), "the colony far from the enemy keeps its minimum garrison");

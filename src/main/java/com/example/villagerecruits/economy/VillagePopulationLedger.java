@@ -3,6 +3,7 @@ package com.example.villagerecruits.economy;
 import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
+import com.talhanation.recruits.entities.AbstractRecruitEntity;
 
 import java.util.List;
 
@@ -11,8 +12,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -69,6 +72,10 @@ public final class VillagePopulationLedger {
             if (recruit == null) continue;
             recruit.m_7678_(center.m_123341_() + 0.5 + level.f_46441_.m_188503_(5) - 2, center.m_123342_() + 1,
                     center.m_123343_() + 0.5 + level.f_46441_.m_188503_(5) - 2, 0f, 0f);
+            if (recruit instanceof AbstractRecruitEntity r) { // the set-up a conscript gets: weapon, morale, hunger, no despawn
+                ForgeEventFactory.onFinalizeSpawn(r, level, level.m_6436_(r.m_20183_()), MobSpawnType.EVENT, null, null);
+                r.initSpawn();
+            }
             level.m_7967_(recruit);
         }
         faction.centerPendingRecruits.remove(key);

@@ -16,8 +16,10 @@ import com.example.villagerecruits.world.VillageChunkLoader;
 import com.mojang.logging.LogUtils;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -57,6 +59,8 @@ public final class VillageExpansionManager {
 
     /** Faction id → its planned expansion. */
     private static final Map<String, Plan> PLANNED = new LinkedHashMap<>();
+    /** Factions whose planned expansion was paid from their fund: the points come back if the centre is refused. */
+    private static final Set<String> PAID = new HashSet<>();
 
     private static final Logger LOGGER = LogUtils.getLogger();
 
@@ -149,7 +153,11 @@ public final class VillageExpansionManager {
         PLANNED.entrySet().removeIf(e -> {
             if (e.getValue().due() > now) return false;
             VillageFaction f = VillageFactionManager.getFaction(e.getKey());
-            if (f != null) found(level, f, e.getValue());
+            if (f != null && !found(level, f, e.getValue()) && PAID.contains(f.id)) {
+                f.expansionPoints += EXPANSION_COST;
+                VillageFactionSaveData.get(level).m_77762_();
+            }
+            PAID.remove(e.getKey());
             return true;
         });
         int t = event.getServer().m_129921_();
@@ -162,6 +170,7 @@ public final class VillageExpansionManager {
             f.expansionPoints -= EXPANSION_COST;
             VillageFactionSaveData.get(level).m_77762_();
             PLANNED.put(f.id, plan);
+            PAID.add(f.id);
         }
     }
 

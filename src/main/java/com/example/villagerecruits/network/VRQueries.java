@@ -50,12 +50,12 @@ public final class VRQueries {
         return VillageClaimIntegration.getFactionIdAt(level, pos);
     }
 
-    /** Recruits of the faction garrisoned at a centre (its group's members on the faction roster), loaded or not. */
+    /** Recruits of the faction garrisoned at a centre (its group's members on the faction roster, and its pending drafts), loaded or not. */
     public static int countRecruitsAtCenter(ServerLevel level, String factionId, BlockPos center) {
         VillageFaction faction = VillageFactionManager.getFaction(factionId);
         VillageNPCGroupManager.NPCGroup group = VillageNPCGroupManager.findVillageGroupNear(level, factionId, center, 64.0);
         if (faction == null || group == null) return 0;
-        int n = 0;
+        int n = faction.centerPendingRecruits.getOrDefault(VillageFaction.centerKey(center), 0);
         synchronized (VillageFactionManager.FACTION_LOCK) {
             for (UUID id : group.members) if (faction.recruits.contains(id)) n++;
         }

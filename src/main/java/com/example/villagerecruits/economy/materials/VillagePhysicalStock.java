@@ -35,7 +35,7 @@ public final class VillagePhysicalStock {
 
     /** The item stored in the chests for each family. */
     private static final Map<ResourceFamily, String> CANONICAL = Map.of(
-            ResourceFamily.WOOD, "minecraft:oak_log",
+            ResourceFamily.WOOD, "minecraft:oak_planks", // one unit a plank, as the bills and yields count
             ResourceFamily.STONE, "minecraft:cobblestone",
             ResourceFamily.SAND, "minecraft:sand",
             ResourceFamily.WOOL, "minecraft:white_wool");
