@@ -8,6 +8,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 import java.util.Set;
 
@@ -16,7 +17,10 @@ public class ForgeRegistries {
     private static final ResourceLocation AIR = new ResourceLocation("minecraft", "air");
 
     public static final IForgeRegistry<Block> BLOCKS =
-            new ForgeRegistry<>("block", AIR, () -> load("net.minecraft.world.level.block.Blocks"));
+            new ForgeRegistry<>("block", AIR, () -> {
+                load("net.minecraft.world.level.block.Blocks");
+                load("com.talhanation.recruits.init.ModBlocks");
+            });
     public static final IForgeRegistry<Item> ITEMS = new ForgeRegistry<>("item", AIR, ForgeRegistries::bootstrapItems);
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>("entity_type", null, () -> {
         load("net.minecraft.world.entity.EntityType");
@@ -24,6 +28,8 @@ public class ForgeRegistries {
         load("com.talhanation.recruits.init.ModEntityTypes");
         load("com.talhanation.workers.init.ModEntityTypes");
     });
+    /** Only mods register here (through a DeferredRegister); the vanilla block entities have no type in the stand-in. */
+    public static final IForgeRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = new ForgeRegistry<>("block_entity_type", null, () -> {});
     public static final IForgeRegistry<Enchantment> ENCHANTMENTS =
             new ForgeRegistry<>("enchantment", null, () -> load("net.minecraft.world.item.enchantment.Enchantments"));
     public static final IForgeRegistry<MobEffect> MOB_EFFECTS =

@@ -31,13 +31,24 @@ public class ServerLevel extends Level {
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> m_6907_() { return (List<ServerPlayer>) super.m_6907_(); } // players
 
-    /** One game tick: time advances and every entity in an entity-ticking chunk ticks (players always). */
+    /** One game tick: time advances, every entity in an entity-ticking chunk ticks (players always), then the ticking block entities there. */
     public void tick() {
         gameTime++;
         for (Entity e : List.copyOf(entities)) {
             if (!e.m_213877_() && (e instanceof ServerPlayer || m_143340_(e.m_20183_()))) e.m_8119_();
         }
         removeDiscarded();
+        for (net.minecraft.world.level.block.entity.BlockEntity be : blocks.blockEntities()) {
+            if (blocks.blockEntity(be.getBlockPos()) == be && m_143340_(be.getBlockPos())) tickBlockEntity(be);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void tickBlockEntity(net.minecraft.world.level.block.entity.BlockEntity be) {
+        net.minecraft.world.level.block.state.BlockState state = be.getBlockState();
+        if (!(state.m_60734_() instanceof net.minecraft.world.level.block.EntityBlock eb)) return;
+        net.minecraft.world.level.block.entity.BlockEntityTicker ticker = eb.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType) be.m_58903_());
+        if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
     }
 
     // ---- entities (ENTITY stand-in) ----

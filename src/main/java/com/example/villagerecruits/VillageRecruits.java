@@ -91,6 +91,7 @@ public class VillageRecruits {
         context.registerConfig(ModConfig.Type.COMMON, VRConfig.POLITICS_SPEC, MOD_ID + "/politics.toml");
         context.registerConfig(ModConfig.Type.COMMON, VRConfig.BUILDING_SPEC, MOD_ID + "/building.toml");
         context.registerConfig(ModConfig.Type.COMMON, VRConfig.GENERAL_SPEC, MOD_ID + "/general.toml");
+        com.example.villagerecruits.blocks.VRBlocks.register(net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext.get().getModEventBus());
 
         MinecraftForge.EVENT_BUS.register(new AnimalCapWarning());
         MinecraftForge.EVENT_BUS.register(new RecruitFallDamageFix());

@@ -161,6 +161,8 @@ public class Block {
 
         public static Properties of() { return new Properties(); }
 
+        public static Properties m_284310_() { return of(); } // of (BlockBehaviour.Properties)
+
         public Properties strength(float destroyTime) { this.destroyTime = destroyTime; return this; }
 
         public Properties sound(SoundType sound) { this.sound = sound; return this; }

@@ -45,7 +45,7 @@ public class ChestBlock extends Block implements EntityBlock {
     }
 
     @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new ChestBlockEntity(pos, state); }
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new ChestBlockEntity(pos, state); } // newBlockEntity
 
     @Override
     public BlockState getStateForPlacement(BlockState requested, LevelReader level, BlockPos pos) {

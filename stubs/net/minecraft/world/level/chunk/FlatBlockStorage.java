@@ -62,6 +62,8 @@ public class FlatBlockStorage {
 
     public BlockEntity blockEntity(BlockPos pos) { return blockEntities.get(pos.m_121878_()); }
 
+    public java.util.List<BlockEntity> blockEntities() { return java.util.List.copyOf(blockEntities.values()); }
+
     private static long column(int x, int z) { return (long) x << 32 | z & 0xFFFFFFFFL; }
 
     /** Level.setBlock: flags as Minecraft (16 = no neighbour shape updates, 32 = no drops from those, 64 = moving). */
@@ -88,7 +90,7 @@ public class FlatBlockStorage {
         if (state.m_60734_() instanceof EntityBlock eb) {
             BlockEntity be = blockEntities.get(key);
             if (be == null) {
-                be = eb.newBlockEntity(at, state);
+                be = eb.m_142194_(at, state);
                 be.setLevel(level);
                 blockEntities.put(key, be);
             } else {

@@ -6,16 +6,22 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Extra data kept with a block at one position (a chest's items). */
+/** Extra data kept with a block at one position (a chest's items); the vanilla ones here have no registered type. */
 public abstract class BlockEntity {
+    private final BlockEntityType<?> type;
     private final BlockPos pos;
     private BlockState state;
     private Level level;
 
-    protected BlockEntity(BlockPos pos, BlockState state) {
+    protected BlockEntity(BlockPos pos, BlockState state) { this(null, pos, state); }
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
         this.pos = pos.m_7949_();
         this.state = state;
     }
+
+    public BlockEntityType<?> m_58903_() { return type; } // getType
 
     public BlockPos getBlockPos() { return pos; }
 
