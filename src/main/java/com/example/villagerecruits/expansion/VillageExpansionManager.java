@@ -126,6 +126,7 @@ public final class VillageExpansionManager {
             else faction.additionalCenters.add(spot);
         }
         VillageNPCGroupManager.NPCGroup group = VillageNPCGroupManager.createVillageGroup(level, faction, spot);
+        com.example.villagerecruits.structures.VillageTowerBuilder.build(level, spot);
         if (VillageFactionManager.autoBuildsCity(faction)) {
             CityRoadPlanner.layStandaloneCross(level, spot, faction.id);
             CityPlanManager.ensurePlan(level, faction, spot);

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
@@ -53,6 +55,9 @@ public final class InGameStructurePack {
 
     public record Entry(String id, String type, String subtype, List<String> categories, boolean hasNbt, String rawDescriptor) {}
 
+    /** The blocks of each {@code vr_ingame:} id read so far; forgotten on {@code /reload} and on delete. */
+    private static final Map<String, CompoundTag> READ = new ConcurrentHashMap<>();
+
     private InGameStructurePack() {}
 
     public static String sanitize(String raw) { return InGameWorldPack.sanitize(raw); }
@@ -72,6 +77,23 @@ public final class InGameStructurePack {
     private static Path descriptorFile(MinecraftServer server, String id) {
         return InGameWorldPack.dataDir(server, DIR).resolve(id + ".json");
     }
+
+    /** The saved blocks of {@code id} (read once from {@link #nbtFile}), or null when there are none. */
+    public static CompoundTag nbt(MinecraftServer server, String id) {
+        return READ.computeIfAbsent(id, k -> {
+            Path file = nbtFile(server, k);
+            if (!Files.exists(file)) return null;
+            try (InputStream in = Files.newInputStream(file)) {
+                return NbtIo.m_128939_(in);
+            } catch (IOException e) {
+                LOGGER.warn("[village_recruits] cannot read {}: {}", file, e.getMessage());
+                return null;
+            }
+        });
+    }
+
+    /** Forgets every read structure (the pack was reloaded). */
+    public static void forget() { READ.clear(); }
 
     /** id → entry for every descriptor in the pack, by id. */
     public static Map<String, Entry> list(MinecraftServer server) {
@@ -167,6 +189,7 @@ public final class InGameStructurePack {
     /** Deletes the descriptor, the blocks and the meta of {@code id}; false when none existed. */
     public static boolean delete(MinecraftServer server, String id) throws IOException {
         boolean any = false;
+        READ.remove(id);
         for (Path p : List.of(descriptorFile(server, id), nbtFile(server, id), metaFile(server, id))) any |= Files.deleteIfExists(p);
         return any;
     }

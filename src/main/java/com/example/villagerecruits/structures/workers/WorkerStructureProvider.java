@@ -1,5 +1,8 @@
 package com.example.villagerecruits.structures.workers;
 
+import com.example.villagerecruits.datapack.InGameWorldPack;
+import com.example.villagerecruits.structures.ingame.InGameStructureLoader;
+import com.example.villagerecruits.structures.ingame.InGameStructurePack;
 import com.example.villagerecruits.structures.meta.CapturedStructures;
 import com.example.villagerecruits.structures.meta.StructureMeta;
 import com.example.villagerecruits.structures.meta.StructureMetaStore;
@@ -20,8 +23,8 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 
 /**
- * The structure templates the village builds, by key: the built-in production sites ({@code vr_production:})
- * and the captured structures ({@code vr_captured:}). A template is NBT with width/height/depth, the side its
+ * The structure templates the village builds, by key: the built-in production sites ({@code vr_production:}),
+ * the captured structures ({@code vr_captured:}) and the building editor's ({@code vr_ingame:}). A template is NBT with width/height/depth, the side its
  * entrance faces and a list "blocks" of {x,y,z,block,state}; resolved for a road, it is turned so the
  * entrance faces the road.
  */
@@ -52,12 +55,16 @@ public final class WorkerStructureProvider {
         }
     }
 
+    private static final String INGAME = InGameWorldPack.NAMESPACE + ":";
+
     /** Horizontal directions in clockwise order. */
     private static final Direction[] CW = {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST};
 
-    /** The unturned template of a key, or null. */
+    /** The unturned template of a key, or null; {@code vr_ingame:} keys are the building editor's saved blocks. */
     public static CompoundTag baseNbt(ServerLevel level, BlockPos anchor, String key) {
         CompoundTag nbt = ProductionStructures.nbt(key);
+        if (nbt == null && key != null && key.startsWith(INGAME))
+            return InGameStructurePack.nbt(level.m_7654_(), key.substring(INGAME.length()));
         return nbt != null ? nbt : CapturedStructures.get(key);
     }
 
@@ -67,7 +74,8 @@ public final class WorkerStructureProvider {
         for (ProductionSubtype s : ProductionSubtype.values())
             for (String key : ProductionStructurePool.keysFor(s)) out.put(key, new Candidate(Category.PRODUCTION, key));
         for (StructureMeta m : StructureMetaStore.all()) {
-            if (m.key == null || out.containsKey(m.key) || baseNbt(level, pos, m.key) == null) continue;
+            if (m.key == null || out.containsKey(m.key) || baseNbt(level, pos, m.key) == null
+                    || InGameStructureLoader.towers().contains(m.key)) continue; // towers stand at centres, not on plots
             Category c = switch (m.type) {
                 case HOUSE -> Category.HOUSE;
                 case BARRACKS -> Category.BARRACKS;
