@@ -9,6 +9,8 @@ import com.example.villagerecruits.economy.materials.MaterialFamilies;
 import com.example.villagerecruits.economy.materials.VillageMaterialStock;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
+import com.example.villagerecruits.structures.RoadGenScheduler;
+import com.example.villagerecruits.structures.RoadPlacer;
 import com.example.villagerecruits.structures.cityplan.CityPlan;
 import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.cityplan.Plot;
@@ -109,7 +111,8 @@ public final class VillageBuilderManager {
         BuilderEntity b = builder(level, f, c);
         WorkerJob job = WORKER_JOBS.get(c);
         if (job == null) {
-            if (b != null && (!PlayerBuildConsent.isPlayerFaction(f.id) || PlayerBuildConsent.isEnabled(level, c))) startNextPlot(level, f, c);
+            if (b != null && !RoadGenScheduler.isBusy() && !RoadPlacer.isBusy() // roads clear the core: build after them
+                    && (!PlayerBuildConsent.isPlayerFaction(f.id) || PlayerBuildConsent.isEnabled(level, c))) startNextPlot(level, f, c);
             return;
         }
         BuildArea area = area(level, f, job);
