@@ -39,7 +39,7 @@ public class BuilderWorkGoal extends Goal {
         if (!builder.shouldWork()) return false;
         Team team = builder.m_5647_();
         area = null;
-        for (BuildArea a : builder.m_9236_().m_6443_(BuildArea.class, builder.m_20191_().m_82400_(64),
+        for (BuildArea a : builder.m_9236_().m_6443_(BuildArea.class, builder.m_20191_().m_82400_(3.0E7), // however far
                 a -> Objects.equals(a.getPlayerUUID(), builder.getOwnerUUID()) && (team == null || team.m_5758_().equals(a.getTeamStringID()))))
             if (area == null || builder.m_20280_(a) < builder.m_20280_(area)) area = a;
         return area != null;
