@@ -169,7 +169,7 @@ class PartEBuildTest {
     @Order(3)
     void e3_slotsAreSpacedTakenInTurnAndWaitForTheirChunk() {
         List<VillageSlots.SlotData> slots = VillageSlots.getSlots(f.id);
-        assertTrue(slots.size() >= 8, "slots along the four roads: " + slots.size());
+        assertTrue(slots.size() >= 6, "slots along the four roads, off the plots: " + slots.size());
         for (VillageSlots.SlotData a : slots) {
             assertEquals(64, a.pos.m_123342_(), "on the ground");
             for (VillageSlots.SlotData b : slots) if (a != b) assertFalse(a.pos.m_123314_(b.pos, VillageSlots.SLOT_DISTANCE * 0.8));

@@ -1,5 +1,7 @@
 package com.example.villagerecruits.structures;
 
+import com.example.villagerecruits.structures.cityplan.CityPlanManager;
+
 import java.util.ArrayDeque;
 import java.util.Iterator;
 
@@ -14,14 +16,14 @@ import net.minecraftforge.fml.common.Mod;
 
 /**
  * Slot generation for {@link VillageSlots}: along the four roads out of a centre, from MIN_DISTANCE to ROAD_LENGTH
- * every SLOT_DISTANCE, a slot SIDE_OFFSET to either side, on the ground. Candidates in loaded chunks are taken at
- * once; the others wait here until their chunk is loaded.
+ * every SLOT_DISTANCE, a slot SIDE_OFFSET to either side, on the ground (not above the centre's, nor on a city plot).
+ * Candidates in loaded chunks are taken at once; the others wait here until their chunk is loaded.
  */
 @Mod.EventBusSubscriber(modid = "village_recruits")
 public final class VillageSlotQueue {
     private VillageSlotQueue() {}
 
-    private record Candidate(String factionID, int x, int z) {}
+    private record Candidate(String factionID, int x, int y, int z) {}
 
     private static final ArrayDeque<Candidate> QUEUE = new ArrayDeque<>();
 
@@ -30,7 +32,7 @@ public final class VillageSlotQueue {
             for (int dist = VillageSlots.MIN_DISTANCE; dist <= VillageSlots.ROAD_LENGTH; dist += VillageSlots.SLOT_DISTANCE)
                 for (int side = -1; side <= 1; side += 2)
                     QUEUE.add(new Candidate(factionID,
-                            center.m_123341_() + d.m_122429_() * dist - d.m_122431_() * side * VillageSlots.SIDE_OFFSET,
+                            center.m_123341_() + d.m_122429_() * dist - d.m_122431_() * side * VillageSlots.SIDE_OFFSET, center.m_123342_(),
                             center.m_123343_() + d.m_122431_() * dist + d.m_122429_() * side * VillageSlots.SIDE_OFFSET));
         drain(level);
     }
@@ -40,8 +42,10 @@ public final class VillageSlotQueue {
             Candidate c = it.next();
             if (!level.m_7232_(c.x() >> 4, c.z() >> 4)) continue;
             it.remove();
-            VillageSlots.addSlotIfNew(level, c.factionID(),
-                    new BlockPos(c.x(), level.m_6924_(Heightmap.Types.WORLD_SURFACE, c.x(), c.z()), c.z()));
+            int y = level.m_6924_(Heightmap.Types.WORLD_SURFACE, c.x(), c.z());
+            // Not on a building, nor where its building (half the slots' spacing across) would reach a planned lot.
+            if (y > c.y() || CityPlanManager.onPlot(c.x(), c.z(), (int) (VillageSlots.SLOT_DISTANCE * 0.8) / 2)) continue;
+            VillageSlots.addSlotIfNew(level, c.factionID(), new BlockPos(c.x(), y, c.z()));
         }
     }
 

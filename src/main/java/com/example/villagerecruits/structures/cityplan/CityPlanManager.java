@@ -42,6 +42,15 @@ public final class CityPlanManager {
         PLANS.put(VillageFaction.centerKey(plan.center), plan);
     }
 
+    /** Whether a building reaching {@code reach} blocks around the column would stand on a plot of any plan or its margin. */
+    public static boolean onPlot(int x, int z, int reach) {
+        for (CityPlan plan : PLANS.values())
+            for (Plot p : plan.plots)
+                if (Math.max(Math.abs(x - p.anchor.m_123341_()), Math.abs(z - p.anchor.m_123343_()))
+                        <= Math.max(p.width, p.depth) / 2 + CityPlanGenerator.PLOT_MARGIN + reach) return true;
+        return false;
+    }
+
     /** Reads the level's saved plans once per level. */
     public static void ensureLoaded(ServerLevel level) {
         if (loadedFor == level) return;
