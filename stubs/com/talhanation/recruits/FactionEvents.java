@@ -74,6 +74,8 @@ public class FactionEvents {
 
     /** Disbands a faction: its team, its relations and its claims go. */
     public static void removeTeam(ServerLevel level, String teamName) {
+        // The mod's FactionRemoveTeamMixin injects this at HEAD (cancellable); the stand-in host has no Mixin runtime to apply it.
+        if (com.example.villagerecruits.faction.PlayerFactionFallback.tryRescue(level, teamName)) return;
         Scoreboard board = level.m_6188_();
         PlayerTeam team = board.m_83489_(teamName);
         if (team != null) board.m_83475_(team);

@@ -96,12 +96,12 @@ public class MinecraftServer {
 
     public int getProfilePermissions(Player player) { return ops.getOrDefault(player.m_20148_(), 0); }
 
-    /** One server tick: START event, the levels tick, END event. */
+    /** One server tick: START event, the tick is counted, the levels tick, END event. */
     public void tickServer() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        tickCount++;
         overworld.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
-        tickCount++;
     }
 
     /** Saves every level's data and stops. */

@@ -104,6 +104,7 @@ public abstract class Entity {
         tag.m_128347_("Y", y);
         tag.m_128347_("Z", z);
         tag.m_128365_("ForgeData", persistentData.m_6426_());
+        if (customName != null) tag.m_128359_("CustomName", customName.getString());
         m_7380_(tag);
         return tag;
     }
@@ -112,6 +113,7 @@ public abstract class Entity {
         uuid = tag.m_128342_("UUID");
         m_6034_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"));
         persistentData.m_128391_(tag.m_128469_("ForgeData"));
+        if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
         m_7378_(tag);
     }
 

@@ -54,6 +54,7 @@ import com.example.villagerecruits.rebellion.PlayerRebellionManager;
 import com.example.villagerecruits.structures.DoorwayClearance;
 import com.example.villagerecruits.structures.RoadGenScheduler;
 import com.example.villagerecruits.structures.RoadGround;
+import com.example.villagerecruits.structures.RoadPlacer;
 import com.example.villagerecruits.structures.VillageFireProtection;
 import com.example.villagerecruits.structures.ingame.StructureSelection;
 import com.example.villagerecruits.structures.repair.VillageRepairManager;
@@ -165,6 +166,7 @@ public class VillageRecruits {
         WorkerCombatEvacuation.reset();
         RoadGenScheduler.reset();
         RoadGround.reset();
+        RoadPlacer.reset();
         VillageFireProtection.reset();
         StructureSelection.clearAll();
         DoorwayClearance.reset();

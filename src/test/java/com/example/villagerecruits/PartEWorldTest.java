@@ -76,6 +76,7 @@ class PartEWorldTest {
         pack("mages");
         start(dir);
         VRConfig.COMMON.SPECIAL_FACTION_CHANCE.set(0.0);
+        VRConfig.COMMON.POPULATION_CAP_ENABLED.set(false); // its cycle would sell the next village's villagers before they are found
         village("knights", CAPITAL);
         for (BlockPos c : COLONIES) village("knights", c);
         village("mages", M_CAPITAL);

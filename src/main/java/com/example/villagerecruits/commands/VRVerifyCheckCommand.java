@@ -86,7 +86,8 @@ public final class VRVerifyCheckCommand {
         if (keys.isEmpty()) { msg(src, "§7No verified structure to review."); return 1; }
         Session s = new Session();
         s.queue.addAll(keys);
-        SESSIONS.put(p.m_20148_(), s);
+        Session old = SESSIONS.put(p.m_20148_(), s);
+        if (old != null) clear(p, old);
         msg(src, "§e=== /vrverifycheck ===  §f" + s.queue.size() + " verified structures to review (all biomes).");
         beginCurrent(src, p, s);
         return 1;
