@@ -62,7 +62,6 @@ class PartDRoadsTest {
         TowerFootprint.reset();
         start(dir);
         noBuilders();
-        TowerFootprintSaveData.get(level); // as the world-load handler reads it
 
         village(10, 10);
         set(12, 63, 10, Blocks.SAND);      // tower column on the east lane
@@ -218,7 +217,6 @@ class PartDRoadsTest {
         CityPlan before = CityPlanManager.getByCenter(A);
         server.stopServer();
         start(dir);
-        CityPlanManager.ensureLoaded(level); // as the world-load handler reads them
         CityPlan after = CityPlanManager.getByCenter(A);
         assertNotSame(before, after);
         assertEquals(before.seed, after.seed);

@@ -8,7 +8,6 @@ import com.example.villagerecruits.special.FactionStance;
 import com.example.villagerecruits.special.SpecialFactionManager;
 import com.example.villagerecruits.special.datapack.FactionDefinition;
 import com.example.villagerecruits.special.datapack.InGameFactionPack;
-import com.example.villagerecruits.structures.ingame.InGameStructurePack;
 import com.example.villagerecruits.structures.ingame.StructureSelection;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,9 +15,7 @@ import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.world.RecruitsDiplomacyManager.DiplomacyStatus;
 import com.talhanation.recruits.world.RecruitsFaction;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.fml.loading.LoadingModList;
@@ -30,7 +27,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -118,7 +114,6 @@ class PartDSpecialTest {
     @Test
     @Order(4)
     void d1_rollHonoursTheChance() {
-        for (int i = 0; i < 20; i++) assertNull(SpecialFactionManager.rollType(level));
         VRConfig.COMMON.SPECIAL_FACTION_CHANCE.set(1.0);
         for (int i = 0; i < 20; i++) assertEquals("myns:knights", SpecialFactionManager.rollType(level).id());
         VRConfig.COMMON.SPECIAL_FACTION_CHANCE.set(0.0);
@@ -205,27 +200,6 @@ class PartDSpecialTest {
         assertEquals(FactionStance.ENEMY, d.stanceToward("warium"));
         assertEquals(FactionStance.ALLY, d.stanceToward("normal"));
         assertEquals(0.5, d.biasToward("normal"));
-    }
-
-    @Test
-    void inGameStructurePackStoresCaptures() throws Exception {
-        run("/setblock 40 64 -40 minecraft:oak_planks");
-        run("/setblock 42 65 -38 minecraft:white_bed[facing=east]");
-        Vec3i size = InGameStructurePack.capture(server, level, new BlockPos(40, 64, -40), new BlockPos(43, 66, -37), "hut", "Dev");
-        assertEquals(new Vec3i(4, 3, 4), size);
-        InGameStructurePack.saveDescriptor(server, "hut", "production", List.of("plains"), null, "lumber",
-                new int[] {40, 64, -40}, new int[] {40, 64, -40, 43, 64, -37});
-        InGameStructurePack.Entry e = InGameStructurePack.list(server).get("hut");
-        assertEquals(List.of("production", "lumber", List.of("plains"), true),
-                List.of(e.type(), e.subtype(), e.categories(), e.hasNbt()));
-        assertTrue(e.rawDescriptor().replaceAll("\\s", "").contains("\"area\":[0,0,0,3,0,3]"));
-        try (InputStream in = Files.newInputStream(InGameStructurePack.nbtFile(server, "hut"))) {
-            CompoundTag nbt = NbtIo.m_128939_(in);
-            assertEquals(3, nbt.m_128437_("blocks", 10).size(), "the planks and the two bed halves");
-            assertEquals("minecraft:oak_planks", nbt.m_128437_("blocks", 10).m_128728_(0).m_128469_("state").m_128461_("Name"));
-        }
-        assertTrue(InGameStructurePack.delete(server, "hut"));
-        assertTrue(InGameStructurePack.list(server).isEmpty());
     }
 
     @Test

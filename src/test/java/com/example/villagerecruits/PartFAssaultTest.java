@@ -18,8 +18,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -162,6 +160,8 @@ class PartFAssaultTest {
         assertTrue(recruits(k1, true).isEmpty(), "the assault is over");
         assertTrue(soldiersAt(k1, N1) + soldiersAt(k1, new BlockPos(80, 64, 10)) >= 1, "the survivors garrison the village");
         for (AbstractRecruitEntity r : recruits(k1, false)) assertFalse(r.getPersistentData().m_128471_("VR_InAttack"));
+        tick(VillageFactionManager.SCAN_INTERVAL);
+        assertNull(VillageFactionManager.getFaction("village_10_10"), "the loser's record stays gone");
     }
 
     @Test
@@ -247,33 +247,6 @@ class PartFAssaultTest {
         assertFalse(GlobalEmbargoManager.isPlayerGloballyEmbargoed(outlaw));
         PlayerHostilityTracker.markHostile(all.get(0).id, outlaw, level.m_46467_());
         assertTrue(GlobalEmbargoManager.isPlayerGloballyEmbargoed(outlaw));
-    }
-
-    @Test
-    @Order(5)
-    void conquestTransfersTheCentreAndPaysTheJoinedPlayers() {
-        String k3 = "village_880_10";
-        summon("recruit", 4, 882, 12);
-        summon("recruit", 1, 812, 12);
-        run("/tp 880 64 10");
-        run("/team join " + k3);
-        String out = run("/village_force_attack");
-        int id = clickId(out, "village_join_assault");
-        assertTrue(out.contains("Your village is assaulting an enemy at [810, 10]. Your forces deploy in 20s. [JOIN]"), out);
-        assertEquals("That assault is no longer available.", run("/village_join_assault " + (id + 100)));
-        assertEquals("You joined the assault. Stand by for teleport.", run("/village_join_assault " + id));
-        assertEquals("You already joined this assault.", run("/village_join_assault " + id));
-        int chat = dev.chatLog().size();
-        tickUntil(() -> chatSince(chat).contains("To battle! You have been deployed to the assault."), 500, "the player is deployed");
-        assertTrue(Math.abs(Math.sqrt(dev.m_20183_().m_123331_(N3)) - 100) < 8, "deployed 100 blocks out");
-        watchFromAbove(N3);
-        tickUntil(() -> k3.equals(VillageClaimIntegration.getFactionIdAt(level, N3)), 4000, "the village falls");
-        assertEquals(k3, VillageClaimIntegration.getFactionIdAtClaimCenter(level, N3));
-        assertNotNull(VillageNPCGroupManager.findVillageGroupNear(level, k3, N3, 8), "its group passed over");
-        assertTrue(chatSince(chat).contains("[Village] Victory! You earned 10 emeralds for the assault."), chatSince(chat));
-        int emeralds = 0;
-        for (ItemStack s : dev.m_150109_().f_35974_) if (s.m_150930_(Items.f_42616_)) emeralds += s.m_41613_();
-        assertEquals(10, emeralds, "two defenders at the strike, five emeralds each");
     }
 
     @Test

@@ -13,6 +13,9 @@ import com.example.villagerecruits.npcgroups.TroopMovementManager;
 import com.example.villagerecruits.npcgroups.VillageNPCGroupManager;
 import com.example.villagerecruits.promotion.RecruitPromotionManager;
 import com.example.villagerecruits.structures.VillageSlots;
+import com.example.villagerecruits.structures.meta.CapturedStructures;
+import com.example.villagerecruits.structures.meta.StructureMeta;
+import com.example.villagerecruits.structures.meta.StructureMetaStore;
 import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import com.talhanation.recruits.entities.BowmanEntity;
@@ -112,8 +115,14 @@ class PartFRecruitTest {
         assertTrue(recruit.contains("VRGateInteractGoal  (priority 6)") && recruit.endsWith("Debug complete."), recruit);
 
         VRConfig.COMMON.CONSTRUCTION_ENABLED.set(false); // placed at once instead of by a builder
+        CapturedStructures.save("hut", PartEBuildTest.hut());
+        StructureMeta hut = new StructureMeta(PartEBuildTest.HUT);
+        hut.verified = true;
+        StructureMetaStore.put(hut);
         assertEquals("Barracks built in village village_0_0", run("/build_barracks"));
-        assertEquals(1, VillageSlots.getSlots(f.id).stream().filter(sl -> sl.used).count());
+        BlockPos slot = VillageSlots.getSlots(f.id).stream().filter(sl -> sl.used).findFirst().orElseThrow().pos;
+        tick(2);
+        assertEquals(80, PartEBuildTest.standing(new BlockPos(slot.m_123341_() + 2, 64, slot.m_123343_() + 2)), "the hut stands on the slot");
         VRConfig.COMMON.CONSTRUCTION_ENABLED.set(true);
     }
 

@@ -206,8 +206,10 @@ class PartHClientTest {
         assertTrue(shown().contains("Saved vr_ingame:stone_hut as a house."), shown());
         assertTrue(Files.exists(InGameStructurePack.nbtFile(server, "stone_hut")));
         assertEquals("house", InGameStructurePack.list(server).get("stone_hut").type());
+        int before = dev.chatLog().size();
         click("Verify now  (rotate it against the road)");
         assertNull(screen());
+        assertTrue(said(before).stream().anyMatch(l -> l.contains("Verifying §bvr_ingame:stone_hut")), said(before).toString());
         run("/vrstructure");
         assertEquals("Building Editor", title(), "verifying closed the session");
         console("esc");
@@ -316,10 +318,13 @@ class PartHClientTest {
         before = dev.chatLog().size();
         click("Attack this village");
         assertTrue(said(before).contains("[Village Recruits] Attack launched against " + HOME + "."), said(before).toString());
-        rightClick(at, new BlockPos(-100, 64, 150));
+        guild.expansionPoints = 1000;
+        BlockPos spot = new BlockPos(-552, 64, 56); // a chunk's centre, 320+ blocks from every centre
+        rightClick(at, spot);
         before = dev.chatLog().size();
         click("Found a village here");
-        assertFalse(said(before).isEmpty());
+        assertTrue(said(before).get(0).startsWith("[Village Recruits] guild founded a new centre at -552, 64, 56"), said(before).toString());
+        assertEquals("guild", VillageClaimIntegration.getFactionIdAtClaimCenter(level, spot));
         console("esc");
     }
 

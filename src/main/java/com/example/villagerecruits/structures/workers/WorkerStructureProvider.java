@@ -1,5 +1,7 @@
 package com.example.villagerecruits.structures.workers;
 
+import com.example.villagerecruits.datapack.InGameWorldPack;
+import com.example.villagerecruits.structures.ingame.InGameStructurePack;
 import com.example.villagerecruits.structures.meta.CapturedStructures;
 import com.example.villagerecruits.structures.meta.StructureMeta;
 import com.example.villagerecruits.structures.meta.StructureMetaStore;
@@ -7,6 +9,9 @@ import com.example.villagerecruits.structures.production.ProductionStructurePool
 import com.example.villagerecruits.structures.production.ProductionStructures;
 import com.example.villagerecruits.structures.production.ProductionSubtype;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerLevel;
 
 /**
@@ -58,6 +64,13 @@ public final class WorkerStructureProvider {
     /** The unturned template of a key, or null. */
     public static CompoundTag baseNbt(ServerLevel level, BlockPos anchor, String key) {
         CompoundTag nbt = ProductionStructures.nbt(key);
+        if (nbt == null && key != null && key.startsWith(InGameWorldPack.NAMESPACE + ":")) { // the in-game editor's buildings
+            try (InputStream in = Files.newInputStream(InGameStructurePack.nbtFile(level.m_7654_(), key.substring(InGameWorldPack.NAMESPACE.length() + 1)))) {
+                return NbtIo.m_128939_(in);
+            } catch (IOException e) {
+                return null;
+            }
+        }
         return nbt != null ? nbt : CapturedStructures.get(key);
     }
 
