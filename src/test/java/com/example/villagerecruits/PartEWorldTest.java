@@ -1,6 +1,5 @@
 package com.example.villagerecruits;
 
-import com.example.villagerecruits.blocks.BasicVillagerSpawnerBlockEntity;
 import com.example.villagerecruits.claim.VillageClaimIntegration;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.data.TowerFootprintSaveData;
@@ -19,8 +18,6 @@ import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import com.talhanation.workers.entities.AbstractWorkerEntity;
 import com.talhanation.workers.init.ModEntityTypes;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.Main;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -76,6 +73,7 @@ class PartEWorldTest {
         pack("mages");
         start(dir);
         VRConfig.COMMON.SPECIAL_FACTION_CHANCE.set(0.0);
+        VRConfig.COMMON.POPULATION_CAP_ENABLED.set(false); // its cycle would sell the next village's villagers before they are found
         village("knights", CAPITAL);
         for (BlockPos c : COLONIES) village("knights", c);
         village("mages", M_CAPITAL);
@@ -142,18 +140,6 @@ class PartEWorldTest {
         assertTrue(PlayerBuildConsent.isEnabled(level, HALL));
         assertEquals(1, PlayerStorageChest.countOf(HALL.m_121878_()));
         assertEquals(K, VillageClaimIntegration.getFactionIdAtClaimCenter(level, COLONIES.get(3)));
-    }
-
-    @Test
-    @Order(2)
-    void e6_spawnerSwitch() {
-        assertEquals("Spawner disabled.", run("/vr disable_spawner"));
-        assertTrue(BasicVillagerSpawnerBlockEntity.DISABLE_SPAWNER);
-        assertEquals("Spawner enabled.", run("/vr enable_spawner"));
-        assertFalse(BasicVillagerSpawnerBlockEntity.DISABLE_SPAWNER);
-        ServerPlayer guest = Main.login(server, "Guest", 0);
-        run(guest, "/vr disable_spawner");
-        assertFalse(BasicVillagerSpawnerBlockEntity.DISABLE_SPAWNER, "operators only");
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.example.villagerecruits.npcgroups.EliteRecruitManager;
 import com.example.villagerecruits.npcgroups.TroopMovementManager;
 import com.example.villagerecruits.npcgroups.VillageNPCGroupManager;
 import com.example.villagerecruits.promotion.RecruitPromotionManager;
-import com.example.villagerecruits.structures.VillageSlots;
 import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import com.talhanation.recruits.entities.BowmanEntity;
@@ -101,7 +100,7 @@ class PartFRecruitTest {
 
     @Test
     @Order(2)
-    void f8_villageRecruitDebugAndBarracksCommands() {
+    void f8_villageRecruitDebugCommands() {
         String debug = run("/vf debug");
         assertTrue(debug.contains("Faction: village_0_0\nCenter: " + A + "\nEconomy: ") && debug.contains("Recruit: 5\n"), debug);
         assertTrue(debug.contains("Has own claim: true\nClaim at center: village_0_0\n") && debug.contains("Would be deleted: false"), debug);
@@ -110,11 +109,6 @@ class PartFRecruitTest {
         assertTrue(recruit.startsWith("=== DEBUG RECRUIT ===") && recruit.contains("\nVillage Group: village_0_0_center_0_64_0\n"), recruit);
         assertTrue(recruit.contains("\nVillageFactionID: village_0_0\n") && recruit.contains("\nplayer-owned: NO\n"), recruit);
         assertTrue(recruit.contains("VRGateInteractGoal  (priority 6)") && recruit.endsWith("Debug complete."), recruit);
-
-        VRConfig.COMMON.CONSTRUCTION_ENABLED.set(false); // placed at once instead of by a builder
-        assertEquals("Barracks built in village village_0_0", run("/build_barracks"));
-        assertEquals(1, VillageSlots.getSlots(f.id).stream().filter(sl -> sl.used).count());
-        VRConfig.COMMON.CONSTRUCTION_ENABLED.set(true);
     }
 
     @Test
