@@ -171,9 +171,9 @@ public class VillageRecruitEvolution {
                     currentFactionIndex = 0;
                 }
                 String factionId = factionQueue.get(currentFactionIndex);
-                VillageFaction faction = VillageFactionManager.getOrCreate(factionId);
+                VillageFaction faction = VillageFactionManager.getFaction(factionId);
 
-                if (faction.recruits.isEmpty()) {
+                if (faction == null || faction.recruits.isEmpty()) {
                     currentFactionIndex++;
                     continue;
                 }

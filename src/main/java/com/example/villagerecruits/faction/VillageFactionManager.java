@@ -238,7 +238,10 @@ public final class VillageFactionManager {
     public static VillageFaction createVillageFaction(ServerLevel level, BlockPos center, BlockPos rootBed) {
         SpecialFactionType special = SpecialFactionManager.rollType(level);
         VillageFaction host = SpecialFactionColony.hostFor(special, center); // a special settlement joins its type's faction
-        if (host != null && SpecialFactionColony.adopt(level, host, center)) return host;
+        if (host != null && SpecialFactionColony.adopt(level, host, center)) {
+            VillageNPCGroupManager.createVillageGroup(level, host, center);
+            return host;
+        }
         String id = "village_" + center.m_123341_() + "_" + center.m_123343_();
         IN_CREATION.add(id);
         try {

@@ -30,6 +30,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -154,7 +155,7 @@ public final class VillageNPCGroupManager {
     /** The village group of a new faction centre, with the villagers around it and a leader recruit. */
     public static NPCGroup createVillageGroup(ServerLevel level, VillageFaction faction, BlockPos center) {
         NPCGroup group = getAllGroups(level).computeIfAbsent(groupId(faction.id, center), id -> new NPCGroup(id, center));
-        for (Villager v : level.m_45976_(Villager.class, around(center))) group.members.add(v.m_20148_());
+        for (Villager v : level.m_45976_(Villager.class, around(center))) enlist(level, group, v);
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(LEADER_TYPE);
         if (type != null && type.m_20615_(level) instanceof AbstractRecruitEntity leader) {
             leader.m_7678_(center.m_123341_() + 0.5, center.m_123342_() + 1, center.m_123343_() + 0.5, 0f, 0f);
@@ -204,9 +205,33 @@ public final class VillageNPCGroupManager {
             if (g.isAttackGroup || g.patrolCenter == null || !level.m_143340_(g.patrolCenter)) continue;
             pruneAndCountMembers(level, g);
             for (Villager v : level.m_45976_(Villager.class, around(g.patrolCenter))) {
-                if (v.m_6084_() && g.members.add(v.m_20148_())) Data.get(level).m_77762_();
+                if (v.m_6084_() && enlist(level, g, v)) Data.get(level).m_77762_();
             }
         }
+    }
+
+    /** A villager is in one village group, on the team of that group's faction. */
+    private static boolean enlist(ServerLevel level, NPCGroup group, Villager v) {
+        for (NPCGroup o : getAllGroups(level).values()) if (o != group) o.members.remove(v.m_20148_());
+        PlayerTeam team = level.m_6188_().m_83489_(group.factionId());
+        if (team != null && team != v.m_5647_()) level.m_6188_().m_6546_(v.m_6302_(), team);
+        return group.members.add(v.m_20148_());
+    }
+
+    /** A centre taken over gets a leader as a new centre does, unless its group still has a living one. */
+    public static void ensureCenterLeader(ServerLevel level, VillageFaction faction, BlockPos center) {
+        NPCGroup g = getAllGroups(level).get(groupId(faction.id, center));
+        if (g == null || g.leader == null || !(level.m_8791_(g.leader) instanceof LivingEntity l) || !l.m_6084_()) createVillageGroup(level, faction, center);
+    }
+
+    /** A dead recruit leaves its faction's roster. */
+    @SubscribeEvent
+    public static void onLivingDeath(LivingDeathEvent event) {
+        if (!(event.getEntity() instanceof AbstractRecruitEntity r) || !(r.m_9236_() instanceof ServerLevel level)) return;
+        synchronized (VillageFactionManager.FACTION_LOCK) {
+            for (VillageFaction f : VillageFactionManager.getAllFactions()) f.recruits.remove(r.m_20148_());
+        }
+        VillageFactionSaveData.get(level).m_77762_();
     }
 
     /** Removes a member from the faction's groups (of one centre when {@code center} is given). */
@@ -266,6 +291,7 @@ public final class VillageNPCGroupManager {
         groups.put(g.groupID, g);
         for (UUID id : new ArrayList<>(g.members)) {
             if (level.m_8791_(id) instanceof AbstractRecruitEntity r) join(level, target, g, r);
+            else if (level.m_8791_(id) instanceof Villager v) enlist(level, g, v);
         }
         Data.get(level).m_77762_();
     }

@@ -131,13 +131,15 @@ public class AttackCenterGoal extends Goal {
             garrison.forEach(loser.recruits::remove);
             loser.additionalCenters.remove(center);
             if (capital) loser.center = null;
-            if (!winner.additionalCenters.contains(center)) winner.additionalCenters.add(center);
+            if (winner.center == null) winner.center = center; // the first village a faction holds is its capital
+            else if (!winner.additionalCenters.contains(center)) winner.additionalCenters.add(center);
         }
         if (group != null) {
             group.inCombat = false;
             group.sharedTarget = null;
         }
         for (AbstractRecruitEntity r : attackersOn(level, att, center)) release(level, r, att, center);
+        VillageNPCGroupManager.ensureCenterLeader(level, winner, center);
         if (capital) FactionSplitManager.onCapitalLost(level, loser);
         VillageFactionManager.cleanupEmptyFactions(level);
         VillageFactionSaveData.get(level).m_77762_();

@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.scores.Team;
 
@@ -56,6 +57,7 @@ public final class FactionTargeting {
     public static boolean isEnemy(AbstractRecruitEntity self, LivingEntity other) {
         if (other == null || !other.m_6084_() || areAllied(self, other)) return false;
         if (other instanceof Player p && (p.m_7500_() || p.m_5833_())) return false;
+        if (other instanceof Villager) return false; // a villager's team is its village's, for trade: not a foe
         if (other instanceof Enemy) return true;
         String mine = factionOf(self);
         if (mine == null) return false;
