@@ -210,9 +210,14 @@ public final class VillageNPCGroupManager {
         }
     }
 
-    /** A villager is in one village group, on the team of that group's faction. */
+    /** A villager is in one village group, on the team of that group's faction: it leaves its old one once out of its reach. */
     private static boolean enlist(ServerLevel level, NPCGroup group, Villager v) {
-        for (NPCGroup o : getAllGroups(level).values()) if (o != group) o.members.remove(v.m_20148_());
+        double reach = (double) VillageFactionManager.VILLAGE_RADIUS * VillageFactionManager.VILLAGE_RADIUS;
+        for (NPCGroup o : getAllGroups(level).values()) {
+            if (o == group || !o.members.contains(v.m_20148_())) continue;
+            if (o.patrolCenter != null && o.patrolCenter.m_123331_(v.m_20183_()) <= reach) return false;
+            o.members.remove(v.m_20148_());
+        }
         PlayerTeam team = level.m_6188_().m_83489_(group.factionId());
         if (team != null && team != v.m_5647_()) level.m_6188_().m_6546_(v.m_6302_(), team);
         return group.members.add(v.m_20148_());
