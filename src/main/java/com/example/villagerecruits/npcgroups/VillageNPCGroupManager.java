@@ -215,7 +215,7 @@ public final class VillageNPCGroupManager {
         double reach = (double) VillageFactionManager.VILLAGE_RADIUS * VillageFactionManager.VILLAGE_RADIUS;
         for (NPCGroup o : getAllGroups(level).values()) {
             if (o == group || !o.members.contains(v.m_20148_())) continue;
-            if (o.patrolCenter != null && o.patrolCenter.m_123331_(v.m_20183_()) <= reach) return false;
+            if (!group.members.contains(v.m_20148_()) && o.patrolCenter != null && o.patrolCenter.m_123331_(v.m_20183_()) <= reach) return false;
             o.members.remove(v.m_20148_());
         }
         PlayerTeam team = level.m_6188_().m_83489_(group.factionId());
