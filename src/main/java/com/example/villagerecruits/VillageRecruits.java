@@ -1,5 +1,6 @@
 package com.example.villagerecruits;
 
+import com.example.villagerecruits.blocks.VRBlocks;
 import com.example.villagerecruits.commands.ClimbTestCommand;
 import com.example.villagerecruits.commands.DebugBuildCommand;
 import com.example.villagerecruits.commands.DebugCombatCommand;
@@ -70,6 +71,7 @@ import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.slf4j.Logger;
 
@@ -92,7 +94,7 @@ public class VillageRecruits {
         context.registerConfig(ModConfig.Type.COMMON, VRConfig.POLITICS_SPEC, MOD_ID + "/politics.toml");
         context.registerConfig(ModConfig.Type.COMMON, VRConfig.BUILDING_SPEC, MOD_ID + "/building.toml");
         context.registerConfig(ModConfig.Type.COMMON, VRConfig.GENERAL_SPEC, MOD_ID + "/general.toml");
-        com.example.villagerecruits.blocks.VRBlocks.register(net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext.get().getModEventBus());
+        VRBlocks.register(FMLJavaModLoadingContext.get().getModEventBus());
 
         MinecraftForge.EVENT_BUS.register(new AnimalCapWarning());
         MinecraftForge.EVENT_BUS.register(new RecruitFallDamageFix());

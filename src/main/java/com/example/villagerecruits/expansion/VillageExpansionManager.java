@@ -9,6 +9,7 @@ import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.npcgroups.TroopMovementManager;
 import com.example.villagerecruits.npcgroups.VillageNPCGroupManager;
+import com.example.villagerecruits.structures.VillageTowerBuilder;
 import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.cityplan.CityRoadPlanner;
 import com.example.villagerecruits.util.VRSpawn;
@@ -130,7 +131,7 @@ public final class VillageExpansionManager {
             else faction.additionalCenters.add(spot);
         }
         VillageNPCGroupManager.NPCGroup group = VillageNPCGroupManager.createVillageGroup(level, faction, spot);
-        com.example.villagerecruits.structures.VillageTowerBuilder.build(level, spot);
+        VillageTowerBuilder.build(level, spot);
         if (VillageFactionManager.autoBuildsCity(faction)) {
             CityRoadPlanner.layStandaloneCross(level, spot, faction.id);
             CityPlanManager.ensurePlan(level, faction, spot);
