@@ -191,6 +191,7 @@ class PartFRecruitTest {
     @Order(6)
     void f7_recruitsHoldTheirTargetUnlessAnEnemyIsDecisivelyCloser() {
         FactionEvents.recruitsDiplomacyManager.setRelation(f.id, g.id, DiplomacyStatus.ENEMY, level);
+        run("/tp 8 64 8"); // mid-chunk: villagers push the player about, and from z < 0 the chunks at z 128+ are out of reach
         AbstractRecruitEntity a = soldierOf(f, -100, 100), idle = soldierOf(f, -100, 140);
         Cow cow = summon(Cow.class, "minecraft:cow", -102, 64, 140);
         idle.m_6710_(cow);

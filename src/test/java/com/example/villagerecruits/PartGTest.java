@@ -71,11 +71,13 @@ class PartGTest {
     }
 
     static String expandOut;
+    static final long SEED = 1;
 
     /** A new centre from /village_force_expand for the faction nearest the player; returns it. */
     static BlockPos forceExpand(BlockPos near, String faction) {
         run("/tp " + near.m_123341_() + " 64 " + near.m_123343_());
         List<BlockPos> before = new ArrayList<>(VillageFactionManager.getFaction(faction).additionalCenters);
+        level.f_46441_.m_188584_(SEED); // the spot's angle is drawn at random: fixed, so that the capital keeps room for g2's settlers
         String out = expandOut = run("/village_force_expand");
         assertTrue(out.contains("[VR EXP] Espansione forzata avviata per '" + faction + "'."), out);
         List<BlockPos> after = new ArrayList<>(VillageFactionManager.getFaction(faction).additionalCenters);
@@ -345,14 +347,14 @@ class PartGTest {
         AbstractWorkerEntity onField = worker(-90, -100), onGrass = worker(-90, -90);
         assertTrue(FarmerCropSafety.isOnFarmland(onField));
         assertFalse(FarmerCropSafety.isOnFarmland(onGrass));
-        double fieldTop = onField.m_20186_(), grassTop = onGrass.m_20186_();
+        double fieldTop = onField.m_20186_(), grassTop = onGrass.m_20186_(), grassGround = grassTop;
         for (int i = 0; i < 220; i++) {
             tick(1);
             fieldTop = Math.max(fieldTop, onField.m_20186_());
             grassTop = Math.max(grassTop, onGrass.m_20186_());
         }
         assertEquals(onField.m_20186_(), fieldTop, 1e-6, "no jump on the field");
-        assertTrue(grassTop > onGrass.m_20186_() + 0.3, "a village worker jumps now and then");
+        assertTrue(grassTop > grassGround + 0.3, "a village worker jumps now and then (within 200 ticks)");
 
         run("/summon workers:builder -110 64 -110");
         AbstractWorkerEntity builder = worker(-110, -110);
