@@ -62,11 +62,20 @@ class PartHClientTest {
 
     static Screen screen() { return Minecraft.m_91087_().f_91080_; }
 
-    /** The text the open screen draws, one line per string. */
-    static String shown() {
+    /** The text the open screen draws, with where it draws it. */
+    static List<GuiGraphics.Text> drawn() {
         GuiGraphics g = new GuiGraphics();
         screen().m_88315_(g, -1, -1, 0);
-        return String.join("\n", g.texts().stream().map(GuiGraphics.Text::text).toList());
+        return g.texts();
+    }
+
+    /** The text the open screen draws, one line per string. */
+    static String shown() {
+        return String.join("\n", drawn().stream().map(GuiGraphics.Text::text).toList());
+    }
+
+    static GuiGraphics.Text drawn(String text) {
+        return drawn().stream().filter(t -> t.text().equals(text)).findFirst().orElseThrow(() -> new AssertionError("no " + text));
     }
 
     static AbstractWidget widget(String label) {
@@ -119,6 +128,8 @@ class PartHClientTest {
         click("Tier 2");
         click("+ Add a cost");
         click("iron ingot (mine + forge)");
+        GuiGraphics.Text heading = drawn("Cost"), row = drawn("iron ingot");
+        assertTrue(row.y() >= heading.y() + 9 && row.y() == widget("-").getY() + 3, heading + " / " + row); // below the heading, beside its buttons
         click("Done");
         assertTrue(shown().contains("1 iron ingot"), shown());
         click("< Done");
@@ -177,6 +188,18 @@ class PartHClientTest {
         JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         assertEquals("by hand", json.getAsJsonObject("lore").get("motto").getAsString());
         assertEquals(4, json.get("weight").getAsInt());
+        console("esc");
+
+        // a name that is not a string is dropped alone; the values after it are still read and kept
+        Files.writeString(file, "{\"name_pool\":[\"Hand Made\",null,\"Handy\"],\"team_color\":\"gold\",\"cost_multiplier\":0.5,\"banner\":{\"base\":\"blue\"}}");
+        run("/vrfaction");
+        while (!"Faction Editor".equals(title())) click("< Back");
+        click("Edit");
+        for (int i = 0; i < 6; i++) click("Next >");
+        click("Save");
+        json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        assertEquals("[\"Hand Made\",\"Handy\"] \"gold\" 0.5 {\"base\":\"blue\",\"patterns\":[]}",
+                json.get("name_pool") + " " + json.get("team_color") + " " + json.get("cost_multiplier") + " " + json.get("banner"));
         console("esc");
     }
 

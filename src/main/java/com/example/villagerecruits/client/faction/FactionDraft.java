@@ -96,33 +96,40 @@ public final class FactionDraft {
         FactionDraft d = new FactionDraft(id, true);
         d.original = json;
 
+        // A malformed value is not worth crashing the editor over; it is skipped on its own,
+        // so the values after it are still read and the next save keeps them.
         try {
             if (json.has("name_pool")) {
-                for (JsonElement e : json.getAsJsonArray("name_pool")) d.names.add(e.getAsString());
+                for (JsonElement e : json.getAsJsonArray("name_pool")) {
+                    try { d.names.add(e.getAsString()); } catch (Exception ignored) {}
+                }
             }
-            if (json.has("weight")) d.weight = Math.max(1, json.get("weight").getAsInt());
-            if (json.has("team_color")) d.teamColor = json.get("team_color").getAsString();
-            if (json.has("unit_color")) d.unitColor = json.get("unit_color").getAsString();
-            if (json.has("cost_multiplier")) d.costMultiplier = json.get("cost_multiplier").getAsDouble();
-            if (json.has("free_ammo")) d.freeAmmo = json.get("free_ammo").getAsBoolean();
+        } catch (Exception ignored) {}
+        try { if (json.has("weight")) d.weight = Math.max(1, json.get("weight").getAsInt()); } catch (Exception ignored) {}
+        try { if (json.has("team_color")) d.teamColor = json.get("team_color").getAsString(); } catch (Exception ignored) {}
+        try { if (json.has("unit_color")) d.unitColor = json.get("unit_color").getAsString(); } catch (Exception ignored) {}
+        try { if (json.has("cost_multiplier")) d.costMultiplier = json.get("cost_multiplier").getAsDouble(); } catch (Exception ignored) {}
+        try { if (json.has("free_ammo")) d.freeAmmo = json.get("free_ammo").getAsBoolean(); } catch (Exception ignored) {}
+        try {
             if (json.has("player_stance")) d.playerStance = PlayerStance.parse(json.get("player_stance").getAsString());
+        } catch (Exception ignored) {}
 
+        try {
             if (json.has("banner")) {
                 JsonObject b = json.getAsJsonObject("banner");
                 d.bannerBase = b.has("base") ? b.get("base").getAsString() : "white";
                 if (b.has("patterns")) {
                     for (JsonElement e : b.getAsJsonArray("patterns")) {
-                        JsonObject p = e.getAsJsonObject();
-                        d.bannerLayers.add(new BannerLayer(
-                                p.get("pattern").getAsString(),
-                                p.has("color") ? p.get("color").getAsString() : "white"));
+                        try {
+                            JsonObject p = e.getAsJsonObject();
+                            d.bannerLayers.add(new BannerLayer(
+                                    p.get("pattern").getAsString(),
+                                    p.has("color") ? p.get("color").getAsString() : "white"));
+                        } catch (Exception ignored) {}
                     }
                 }
             }
-        } catch (Exception ignored) {
-            // A malformed value is not worth crashing the editor over; whatever parsed
-            // before the fault stays.
-        }
+        } catch (Exception ignored) {}
 
         JsonObject eq = obj(json, "equipment");
         readGear(eq, "melee", d.melee);
@@ -247,7 +254,7 @@ public final class FactionDraft {
 
     /** Builds an actual banner {@link ItemStack} from this draft, for the preview. */
     public ItemStack toBannerStack() {
-        String base = bannerBase != null ? bannerBase : "white";
+        String base = bannerBase != null && DyeColor.m_41057_(bannerBase, null) != null ? bannerBase : "white";
         Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.fromNamespaceAndPath("minecraft", base + "_banner"));
         ItemStack stack = new ItemStack(item != null ? item : Items.f_42660_);
 

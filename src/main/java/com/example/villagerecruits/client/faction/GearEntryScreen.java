@@ -111,7 +111,7 @@ public class GearEntryScreen extends FactionWizardScreen {
                     }));
         }
 
-        y = contentTop() + 60;
+        y = contentTop() + 64;
 
         List<String> keys = new ArrayList<>(entry.cost.keySet());
         for (int i = 0; i < keys.size() && i < MAX_COST_ROWS; i++) {
@@ -192,8 +192,8 @@ public class GearEntryScreen extends FactionWizardScreen {
         g.m_280488_(this.f_96547_, "Tier", left, y + 26, COL_TEXT);
         g.m_280488_(this.f_96547_, tierHint(), left, y + 40, COL_HINT);
 
-        g.m_280488_(this.f_96547_, "Cost", left, y + 60, COL_TEXT);
-        renderCost(g, left, y + 60);
+        g.m_280488_(this.f_96547_, "Cost", left, y + 50, COL_TEXT);
+        renderCost(g, left, y + 50);
 
         if (slot.usesAmmo()) {
             renderAmmo(g, left);
@@ -214,7 +214,7 @@ public class GearEntryScreen extends FactionWizardScreen {
             return;
         }
         int i = 0;
-        int rowY = y;
+        int rowY = y + 14;
         for (Map.Entry<String, Integer> e : entry.cost.entrySet()) {
             if (i++ >= MAX_COST_ROWS) {
                 break;

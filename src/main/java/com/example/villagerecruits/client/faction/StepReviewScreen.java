@@ -52,6 +52,7 @@ public class StepReviewScreen extends FactionWizardScreen {
     protected void onNext() {
         saving = true;
         VRClientCache.hasSaveResult = false;
+        shownResult = false;
         VRNetwork.CHANNEL.sendToServer(new C2SSaveFaction(draft.id, draft.toJson().toString()));
     }
 
