@@ -56,6 +56,10 @@ class PartDProductionTest {
         Path meta = dir.resolve("config/village_recruits/structure_meta.json");
         Files.createDirectories(meta.getParent());
         Files.writeString(meta, "{\"vr_production:forge\": {\"verified\": true, \"type\": \"PRODUCTION\", \"subtype\": \"forge\"}}");
+        Path pack = dir.resolve("world/datapacks/t");
+        Files.createDirectories(pack.resolve("data/t/vr_structure_meta"));
+        Files.writeString(pack.resolve("pack.mcmeta"), "{\"pack\":{\"pack_format\":15,\"description\":\"t\"}}");
+        Files.writeString(pack.resolve("data/t/vr_structure_meta/mill.json"), "{\"key\":\"t:mill\"}");
         start(dir);
         noBuilders();
         village(0, 0);
@@ -228,6 +232,7 @@ class PartDProductionTest {
     @Order(9)
     void d11_verifyCheckPreviewsRotatesAndDeVerifies() throws Exception {
         run("/tp 500 64 500");
+        run("/setblock 505 64 505 minecraft:stone");
         String out = run("/vrverifycheck");
         assertTrue(out.contains("1 verified structures to review"), out);
         AABB pad = new AABB(new BlockPos(500, 64, 500)).m_82400_(16);
@@ -237,8 +242,12 @@ class PartDProductionTest {
         out = run("/vrverifycheck refuse");
         assertTrue(out.contains("de-verified and saved: vr_production:forge") && out.contains("=== Done ==="), out);
         assertFalse(StructureMetaStore.isVerified("vr_production:forge"));
-        assertTrue(Files.readString(dir.resolve("config/village_recruits/structure_meta.json")).contains("\"verified\": false"));
+        String config = Files.readString(dir.resolve("config/village_recruits/structure_meta.json"));
+        assertTrue(config.contains("\"verified\": false"));
+        assertNotNull(StructureMetaStore.get("t:mill"));
+        assertFalse(config.contains("t:mill"), "a datapack's meta stays out of the config");
         assertEquals(0, count(pad), "the preview is cleared");
+        assertEquals(Blocks.f_50069_, level.m_8055_(new BlockPos(505, 64, 505)).m_60734_(), "the block under the preview is back");
     }
 
     static int count(AABB box) {

@@ -211,6 +211,7 @@ class PartEBuildTest {
     void e8_aTestRotatesAStructureAgainstTheRoadAndVerifiesIt() {
         CapturedStructures.save("shed", hut());
         run("/tp 200 64 200");
+        run("/setblock 204 64 204 minecraft:stone");
         String shed = "vr_captured:shed";
         VRTestCommand.startForKey(dev.m_20203_(), shed);
         BlockPos pad = dev.m_20183_().m_7918_(3, 0, 3);
@@ -227,9 +228,14 @@ class PartEBuildTest {
         StructureMeta m = StructureMetaStore.getVerified(shed);
         assertEquals(List.of(5, 4, 5), List.of(m.width, m.height, m.depth));
         assertEquals(Blocks.f_50016_, level.m_8055_(pad).m_60734_(), "the preview is cleared");
+        assertEquals(Blocks.f_50069_, level.m_8055_(pad.m_7918_(1, 0, 1)).m_60734_(), "the block under the preview is back");
 
         VRTestCommand.startForKey(dev.m_20203_(), shed);
         assertTrue(run("/vrtest refuse").contains("Not verified"));
         assertFalse(StructureMetaStore.isVerified(shed));
+        VRTestCommand.startForKey(dev.m_20203_(), shed);
+        run("/vrtest rotate");
+        run("/vrtest stop");
+        assertEquals(0, StructureMetaStore.get(shed).facing, "stop puts the facing back");
     }
 }

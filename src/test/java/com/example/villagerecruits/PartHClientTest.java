@@ -21,6 +21,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.fml.loading.LoadingModList;
 import org.junit.jupiter.api.BeforeAll;
@@ -182,7 +183,7 @@ class PartHClientTest {
 
     @Test
     @Order(4)
-    void h2_buildingEditorCapturesBetweenTwoCornersAndVerifies() {
+    void h2_buildingEditorCapturesBetweenTwoCornersAndVerifies() throws Exception {
         run("/setblock 40 64 40 minecraft:cobblestone");
         run("/setblock 43 65 43 minecraft:oak_planks");
         run("/setblock 41 64 42 minecraft:white_bed[facing=east]");
@@ -213,6 +214,11 @@ class PartHClientTest {
         run("/vrstructure");
         assertEquals("Building Editor", title(), "verifying closed the session");
         console("esc");
+        run("/setblock 43 65 43 minecraft:stone");
+        InGameStructurePack.capture(server, level, new BlockPos(40, 64, 40), new BlockPos(44, 66, 44), "stone_hut", "Dev");
+        run("/vrtest vr_ingame:stone_hut");
+        assertEquals(Blocks.f_50069_, level.m_8055_(new BlockPos(50, 65, 50)).m_60734_(), "the preview shows the recaptured blocks");
+        run("/vrtest stop");
     }
 
     @Test

@@ -31,6 +31,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.event.RegisterCommandsEvent;
 
@@ -50,7 +51,9 @@ public final class VRTestCommand {
     private static final class Session {
         String key;
         BlockPos origin;
+        Integer facing;                           // the meta's facing before the first rotate, put back by stop
         final List<BlockPos> placed = new ArrayList<>();
+        final Map<BlockPos, BlockState> saved = new HashMap<>();  // world blocks under the preview
     }
 
     public static void register(RegisterCommandsEvent event) {
@@ -85,6 +88,7 @@ public final class VRTestCommand {
         Session s = session(src);
         if (s == null) { msg(src, "§cNo test running. /vrtest <key>"); return 0; }
         StructureMeta m = meta(s.key);
+        if (s.facing == null) s.facing = m.facing;
         m.facing = (m.facing + 90) % 360;
         preview((ServerLevel) src.m_230896_().m_9236_(), s);
         msg(src, "§bBase facing now §f" + m.facing + "°");
@@ -117,6 +121,7 @@ public final class VRTestCommand {
             }
         }
         StructureMetaStore.put(m);
+        s.facing = null;                          // the verdict keeps the facing
         msg(src, ok ? "§a✔ Verified: §f" + s.key + " §7(facing " + m.facing + "°) — villages build it."
                 : "§c✗ Not verified: §f" + s.key + " §7— villages skip it.");
         return stop(src);
@@ -126,6 +131,7 @@ public final class VRTestCommand {
         ServerPlayer p = src.m_230896_();
         Session s = p == null ? null : SESSIONS.remove(p.m_20148_());
         if (s != null) clear((ServerLevel) p.m_9236_(), s);
+        if (s != null && s.facing != null) meta(s.key).facing = s.facing;
         return 1;
     }
 
@@ -137,19 +143,22 @@ public final class VRTestCommand {
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag b = blocks.m_128728_(i);
             BlockPos pos = s.origin.m_7918_(b.m_128451_("x"), b.m_128451_("y"), b.m_128451_("z"));
+            s.saved.putIfAbsent(pos, level.m_8055_(pos));
             level.m_7731_(pos, NbtUtils.m_247651_(level.m_246945_(Registries.f_256747_), b.m_128469_("state")), PAD_FLAGS);
             s.placed.add(pos);
         }
         for (int x = 0; x < ch.width; x++) {
             BlockPos pos = s.origin.m_7918_(x, 0, ch.depth);
+            s.saved.putIfAbsent(pos, level.m_8055_(pos));
             level.m_7731_(pos, Blocks.f_50074_.m_49966_(), PAD_FLAGS);
             s.placed.add(pos);
         }
     }
 
     private static void clear(ServerLevel level, Session s) {
-        for (BlockPos pos : s.placed) level.m_7731_(pos, Blocks.f_50016_.m_49966_(), PAD_FLAGS);
+        for (BlockPos pos : s.placed) level.m_7731_(pos, s.saved.get(pos), PAD_FLAGS);
         s.placed.clear();
+        s.saved.clear();
     }
 
     /** The key's meta in the store (added unverified when it has none), which placement reads the facing from. */

@@ -60,6 +60,7 @@ public final class VRVerifyCheckCommand {
         int road;                                 // index in ROADS
         final List<BlockPos> placed = new ArrayList<>();
         final List<BlockPos> markers = new ArrayList<>();
+        final Map<BlockPos, BlockState> saved = new HashMap<>();  // world blocks under the preview
     }
 
     public static void register(RegisterCommandsEvent event) {
@@ -215,12 +216,14 @@ public final class VRVerifyCheckCommand {
             BlockState st;
             try { st = NbtUtils.m_247651_(lookup, b.m_128469_("state")); }
             catch (Throwable t) { continue; }
+            s.saved.putIfAbsent(wp, level.m_8055_(wp));
             level.m_7731_(wp, st, PAD_FLAGS);
             s.placed.add(wp);
         }
         int depth = ch.depth;
         for (int x = 0; x < ch.width; x++) {
             BlockPos mp = s.padOrigin.m_7918_(x, 0, depth);
+            s.saved.putIfAbsent(mp, level.m_8055_(mp));
             level.m_7731_(mp, Blocks.f_50074_.m_49966_(), PAD_FLAGS);
             s.markers.add(mp);
         }
@@ -228,10 +231,11 @@ public final class VRVerifyCheckCommand {
 
     private static void clear(ServerPlayer p, Session s) {
         ServerLevel level = level(p);
-        for (BlockPos pos : s.placed) level.m_7731_(pos, Blocks.f_50016_.m_49966_(), PAD_FLAGS);
-        for (BlockPos pos : s.markers) level.m_7731_(pos, Blocks.f_50016_.m_49966_(), PAD_FLAGS);
+        for (BlockPos pos : s.placed) level.m_7731_(pos, s.saved.get(pos), PAD_FLAGS);
+        for (BlockPos pos : s.markers) level.m_7731_(pos, s.saved.get(pos), PAD_FLAGS);
         s.placed.clear();
         s.markers.clear();
+        s.saved.clear();
     }
 
     /** Resolves the structure through the provider for the given road direction. */

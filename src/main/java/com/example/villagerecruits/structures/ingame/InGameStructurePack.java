@@ -55,7 +55,7 @@ public final class InGameStructurePack {
 
     public record Entry(String id, String type, String subtype, List<String> categories, boolean hasNbt, String rawDescriptor) {}
 
-    /** The blocks of each {@code vr_ingame:} id read so far; forgotten on {@code /reload} and on delete. */
+    /** The blocks of each {@code vr_ingame:} id read so far; forgotten on {@code /reload}, on capture and on delete. */
     private static final Map<String, CompoundTag> READ = new ConcurrentHashMap<>();
 
     private InGameStructurePack() {}
@@ -153,6 +153,7 @@ public final class InGameStructurePack {
         try (OutputStream out = Files.newOutputStream(file)) {
             NbtIo.m_128947_(root, out);
         }
+        READ.remove(id);
         return size;
     }
 

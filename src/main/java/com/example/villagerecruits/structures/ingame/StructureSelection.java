@@ -34,7 +34,7 @@ public final class StructureSelection {
         ResourceKey<Level> dim = p.m_284548_().m_46472_();
         // Un angolo in una dimensione diversa resetta l'altro: altrimenti box()/adjust()
         // mischierebbero coordinate di dimensioni diverse.
-        if (s.dim != null && !s.dim.equals(dim)) { s.a = null; s.b = null; s.bottomAdjust = 0; s.topAdjust = 0; }
+        if (s.dim != null && !s.dim.equals(dim)) { s.a = null; s.b = null; s.areaA = null; s.areaB = null; s.bottomAdjust = 0; s.topAdjust = 0; }
         s.dim = dim;
         if (first) s.a = pos; else s.b = pos;
     }

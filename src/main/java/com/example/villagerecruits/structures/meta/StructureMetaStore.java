@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -44,6 +45,8 @@ public final class StructureMetaStore {
     private static final String BUNDLED_META = "/assets/village_recruits/vr_defaults/structure_meta.json";
 
     private static final Map<String, StructureMeta> MAP = new LinkedHashMap<>();
+    /** Lo strato config da solo (letto dal config e aggiunto con put): l'unico che saveConfig scrive. */
+    private static final Map<String, StructureMeta> CONFIG = new LinkedHashMap<>();
 
     @SubscribeEvent
     public static void onServerStarted(ServerStartedEvent event) { load(event.getServer()); }
@@ -57,6 +60,7 @@ public final class StructureMetaStore {
      *  non resta in memoria. Un errore in uno strato non impedisce il caricamento degli altri. */
     public static synchronized void reload(ResourceManager rm) {
         MAP.clear();
+        CONFIG.clear();
         try { loadBundled(); } catch (Throwable t) {
             System.err.println("[VR META] Errore caricando i default inglobati: " + t.getMessage());
         }
@@ -121,19 +125,21 @@ public final class StructureMetaStore {
                 if (m == null) continue;
                 if (m.key == null || m.key.isEmpty()) m.key = e.getKey();
                 MAP.put(m.key, m); // sovrascrive un eventuale datapack con la stessa chiave
+                CONFIG.put(m.key, m);
             }
         } catch (Throwable t) {
-            System.err.println("[VR META] Config non valido: " + t.getMessage());
+            System.err.println("[VR META] Config non valido (copiato in structure_meta.json.bad): " + t.getMessage());
+            try { Files.copy(p, p.resolveSibling("structure_meta.json.bad"), StandardCopyOption.REPLACE_EXISTING); } catch (Throwable ignored) {}
         }
     }
 
-    /** Persiste l'intero store nel config (best-effort). */
+    /** Persiste lo strato config, non i default ne' il datapack (best-effort). */
     public static synchronized void saveConfig() {
         Path p = configPath();
         try {
             Files.createDirectories(p.getParent());
             try (Writer w = Files.newBufferedWriter(p, StandardCharsets.UTF_8)) {
-                GSON.toJson(MAP, MAP_TYPE, w);
+                GSON.toJson(CONFIG, MAP_TYPE, w);
             }
         } catch (Throwable t) {
             System.err.println("[VR META] Impossibile salvare il config: " + t.getMessage());
@@ -159,6 +165,7 @@ public final class StructureMetaStore {
     public static synchronized void put(StructureMeta meta) {
         if (meta == null || meta.key == null || meta.key.isEmpty()) return;
         MAP.put(meta.key, meta);
+        CONFIG.put(meta.key, meta);
         saveConfig();
     }
 
