@@ -97,7 +97,7 @@ public abstract class Entity {
 
     public boolean m_213877_() { return removed; } // isRemoved
 
-    /** Writes the entity as a chunk does: identity, place, Forge data, then the subclass's own data. */
+    /** Writes the entity as a chunk does: identity, place, Forge data, name, no-gravity flag, then the subclass's own data. */
     public CompoundTag m_20240_(CompoundTag tag) { // saveWithoutId
         tag.m_128362_("UUID", uuid);
         tag.m_128347_("X", x);
@@ -105,6 +105,7 @@ public abstract class Entity {
         tag.m_128347_("Z", z);
         tag.m_128365_("ForgeData", persistentData.m_6426_());
         if (customName != null) tag.m_128359_("CustomName", customName.getString());
+        if (noGravity) tag.m_128379_("NoGravity", true);
         m_7380_(tag);
         return tag;
     }
@@ -114,6 +115,7 @@ public abstract class Entity {
         m_6034_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"));
         persistentData.m_128391_(tag.m_128469_("ForgeData"));
         if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
+        noGravity = tag.m_128471_("NoGravity");
         m_7378_(tag);
     }
 

@@ -370,6 +370,20 @@ class PartGTest {
         tick(130);
         assertFalse(builder.f_19794_);
         assertTrue(builder.m_20183_().m_123331_(new BlockPos(-110, 64, -110)) > 4, "it worked itself out");
+
+        run("/setblock -110 64 -100 minecraft:water");
+        run("/summon workers:builder -110 64 -100");
+        AbstractWorkerEntity swimmer = worker(-110, -100);
+        tick(8);
+        run("/setblock -110 64 -100 minecraft:air");
+        assertTrue(swimmer.m_20068_() && swimmer.m_20186_() > 64.5, "mid-phase, lifted out of the water: " + swimmer.m_20186_());
+        server.stopServer();
+        start(dir);
+        run("/tp -100 64 -100");
+        AbstractWorkerEntity back = (AbstractWorkerEntity) level.m_8791_(swimmer.m_20148_());
+        tick(40);
+        assertFalse(back.m_20068_(), "a phase cut off by a restart gives the builder its gravity back");
+        assertEquals(64, back.m_20186_(), 0.01, "it stands on the ground again");
     }
 
     static AbstractWorkerEntity worker(int x, int z) {

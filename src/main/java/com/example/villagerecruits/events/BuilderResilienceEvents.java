@@ -87,6 +87,8 @@ public final class BuilderResilienceEvents {
             advancePhase(b, st);
             return;
         }
+        // The no-gravity flag is saved with the builder, its phase is not: end a phase cut off by an unload or a restart.
+        if (!st.init && b.m_20068_()) endPhase(b, st);
 
         // Periodic jump, skipped while standing on farmland.
         if (st.jumpIn < 0) st.jumpIn = randomJumpDelay(b);
