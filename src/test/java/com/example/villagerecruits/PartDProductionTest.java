@@ -103,7 +103,16 @@ class PartDProductionTest {
         assertEquals(f.id, miner.m_5647_().m_5758_());
         assertTrue(miner.f_21345_.m_148105_().stream().anyMatch(g -> g.m_26015_() instanceof VRMinerShaftGoal));
         Villager hungry = level.m_6443_(Villager.class, new AABB(FARM).m_82400_(8), v -> true).get(0);
-        tick(400);
+        BlockPos[] vein = {MINE.m_7918_(1, -3, 1), MINE.m_7918_(2, -3, 1), MINE.m_7918_(2, -2, 1)}; // off the shaft, then up
+        for (BlockPos ore : vein) level.m_7731_(ore, Blocks.COAL_ORE.m_49966_(), 3);
+        int t = 0;
+        for (; t < 400 && !level.m_8055_(vein[2]).m_60795_(); t++) {
+            tick(1);
+            BlockPos feet = miner.m_20183_();
+            assertFalse(level.m_8055_(feet).m_60838_(level, feet), "following the vein up, the miner is not put inside rock");
+        }
+        assertTrue(t < 400, "the vein is mined out");
+        tick(400 - t);
         assertTrue(level.m_8055_(MINE.m_7918_(0, -3, 0)).m_60795_() || level.m_8055_(MINE.m_7918_(0, -3, 1)).m_60795_(), "the shaft goes down");
         assertTrue(miner.getInventory().m_18947_(item("dirt")) > 0, "the miner keeps what it digs");
         assertEquals(3, hungry.m_35311_().m_18947_(Items.f_42406_), "the farmer brought bread");

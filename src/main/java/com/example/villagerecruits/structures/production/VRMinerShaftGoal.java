@@ -249,7 +249,8 @@ public class VRMinerShaftGoal extends Goal {
     }
 
     /**
-     * A stand spot with headroom (+1,+2 dug) and solid footing, next to or above the target.
+     * A stand spot with headroom (+1,+2 dug) and solid footing, next to or above the target;
+     * else where the miner already stands.
      */
     private BlockPos findStand(ServerLevel level, BlockPos target) {
         BlockPos above = target.m_7494_();
@@ -265,7 +266,7 @@ public class VRMinerShaftGoal extends Goal {
                 }
             }
         }
-        return above;
+        return miner.m_20183_();
     }
 
     /** Find the shaft mouth near the anchor: two adjacent dug blocks at anchor Y. */
