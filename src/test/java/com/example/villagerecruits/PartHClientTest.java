@@ -239,6 +239,24 @@ class PartHClientTest {
         assertFalse(active("Next >"));
         assertTrue(shown().contains("Too big — no side may exceed 64 blocks."), shown());
         console("esc");
+
+        run("/tp 200 64 100"); // a 5-wide mine with its floor closed, two open blocks just outside its wall
+        run("/setblock 205 63 102 minecraft:air");
+        run("/setblock 205 63 103 minecraft:air");
+        run("/setblock 201 64 101 minecraft:chest");
+        run("/vrstructure");
+        while (!"Building Editor".equals(title())) click("< Back");
+        click("+ Capture a new building");
+        type("id", "small_mine");
+        click("Produce");
+        click("Mine");
+        click("Next >");
+        click("Corner A here");
+        run("/tp 204 66 104");
+        click("Corner B here");
+        click("Floor  -");
+        assertTrue(shown().contains("✖ No shaft opening.") && !active("Next >"), shown());
+        console("esc");
         run("/tp 0.5 64 0.5");
     }
 

@@ -65,23 +65,24 @@ public final class ProductionRequirements {
         int cz = (box.min().m_123343_() + box.max().m_123343_()) / 2;
         int floorY = box.min().m_123342_();
 
-        if (!hasShaftMouth(level, cx, cz, floorY)) {
+        if (!hasShaftMouth(level, box, cx, cz, floorY)) {
             blocking.add("No shaft opening. Leave two side-by-side blocks of the floor open "
                     + "within " + MIN_AREA_SIDE + " blocks of the middle — that is where the miner digs down.");
         }
     }
 
     /**
-     * Looks for two side-by-side open blocks in the floor near the middle.
+     * Looks for two side-by-side open blocks in the floor near the middle, inside the building.
      */
-    private static boolean hasShaftMouth(ServerLevel level, int cx, int cz, int y) {
+    private static boolean hasShaftMouth(ServerLevel level, StructureSelection.Box box, int cx, int cz, int y) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
-        for (int dx = -MIN_AREA_SIDE; dx <= MIN_AREA_SIDE; dx++) {
-            for (int dz = -MIN_AREA_SIDE; dz <= MIN_AREA_SIDE; dz++) {
+        int maxDx = Math.min(MIN_AREA_SIDE, box.max().m_123341_() - cx), maxDz = Math.min(MIN_AREA_SIDE, box.max().m_123343_() - cz);
+        for (int dx = Math.max(-MIN_AREA_SIDE, box.min().m_123341_() - cx); dx <= maxDx; dx++) {
+            for (int dz = Math.max(-MIN_AREA_SIDE, box.min().m_123343_() - cz); dz <= maxDz; dz++) {
                 if (isOpen(level, p.m_122178_(cx + dx, y, cz + dz))) {
-                    // the neighbour in +x or +z, still inside the search square, must be open too
-                    if (Math.abs(dx + 1) <= MIN_AREA_SIDE && isOpen(level, p.m_122178_(cx + dx + 1, y, cz + dz))) return true;
-                    if (Math.abs(dz + 1) <= MIN_AREA_SIDE && isOpen(level, p.m_122178_(cx + dx, y, cz + dz + 1))) return true;
+                    // the neighbour in +x or +z, still inside the search square and the building, must be open too
+                    if (dx + 1 <= maxDx && isOpen(level, p.m_122178_(cx + dx + 1, y, cz + dz))) return true;
+                    if (dz + 1 <= maxDz && isOpen(level, p.m_122178_(cx + dx, y, cz + dz + 1))) return true;
                 }
             }
         }
