@@ -126,9 +126,9 @@ public class RoadGenerator {
 
     private static void generateQuadrants(RoadPlan plan, Set<BlockPos> seen, BlockPos center, int roadY) {
         generateQuadrant(plan, seen, center, roadY, 0, ROAD_LENGTH, 0, ROAD_LENGTH);
-        generateQuadrant(plan, seen, center, roadY, -ROAD_LENGTH, 0, 0, ROAD_LENGTH);
-        generateQuadrant(plan, seen, center, roadY, -ROAD_LENGTH, 0, -ROAD_LENGTH, 0);
-        generateQuadrant(plan, seen, center, roadY, 0, ROAD_LENGTH, -ROAD_LENGTH, 0);
+        generateQuadrant(plan, seen, center, roadY, 1 - ROAD_LENGTH, 0, 0, ROAD_LENGTH);
+        generateQuadrant(plan, seen, center, roadY, 1 - ROAD_LENGTH, 0, 1 - ROAD_LENGTH, 0);
+        generateQuadrant(plan, seen, center, roadY, 0, ROAD_LENGTH, 1 - ROAD_LENGTH, 0);
     }
 
     private static void generateQuadrant(RoadPlan plan, Set<BlockPos> seen, BlockPos center, int roadY, int minX, int maxX, int minZ, int maxZ) {

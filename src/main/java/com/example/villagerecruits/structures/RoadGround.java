@@ -3,9 +3,11 @@ package com.example.villagerecruits.structures;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -20,9 +22,9 @@ public final class RoadGround {
 
     private RoadGround() {}
 
-    /** Generator heights read for unloaded chunks, keyed by packed (x, z). */
-    private static final ConcurrentHashMap<Long, Integer> NOISE_Y = new ConcurrentHashMap<>();
-    private static final int NOISE_Y_MAX = 4096; // coarse cap; cleared wholesale when full
+    /** Generator heights read for unloaded chunks, per dimension, keyed by packed (x, z). */
+    private static final ConcurrentHashMap<ResourceKey<Level>, ConcurrentHashMap<Long, Integer>> NOISE_Y = new ConcurrentHashMap<>();
+    private static final int NOISE_Y_MAX = 4096; // coarse cap per dimension; cleared wholesale when full
 
     /** Drop the generator-height cache. */
     public static void reset() { NOISE_Y.clear(); }
@@ -64,12 +66,13 @@ public final class RoadGround {
             // Unloaded: answer from the chunk generator's height without generating the chunk,
             // and cache it since the same column may be asked again.
             long key = ((long) x << 32) | (z & 0xFFFFFFFFL);
-            Integer cached = NOISE_Y.get(key);
+            ConcurrentHashMap<Long, Integer> noiseY = NOISE_Y.computeIfAbsent(level.m_46472_(), d -> new ConcurrentHashMap<>());
+            Integer cached = noiseY.get(key);
             if (cached != null) return cached;
             int y = level.m_7726_().m_8481_().m_214096_(x, z,
                     Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, level, level.m_7726_().m_214994_());
-            if (NOISE_Y.size() >= NOISE_Y_MAX) NOISE_Y.clear();
-            NOISE_Y.put(key, y);
+            if (noiseY.size() >= NOISE_Y_MAX) noiseY.clear();
+            noiseY.put(key, y);
             return y;
         }
         int top = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);

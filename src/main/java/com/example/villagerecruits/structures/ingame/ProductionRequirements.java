@@ -8,6 +8,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -137,7 +138,7 @@ public final class ProductionRequirements {
     }
 
     private static boolean hasWater(ServerLevel level, StructureSelection.Box area) {
-        return count(level, inflate(area, 4), s -> s.m_60819_().m_76170_()) > 0;
+        return count(level, inflate(area, 4), s -> s.m_60819_().m_205070_(FluidTags.f_13131_)) > 0;
     }
 
     private static boolean mostlyFarmable(ServerLevel level, StructureSelection.Box area) {
