@@ -12,11 +12,13 @@ import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import com.talhanation.workers.entities.AbstractWorkerEntity;
 import com.talhanation.workers.entities.workarea.AbstractWorkAreaEntity;
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -62,9 +64,19 @@ class PartBFactionTest {
         AbstractRecruitEntity leader = (AbstractRecruitEntity) level.m_8791_(group.leader);
         assertNull(leader.getOwnerUUID(), "village soldiers are unowned");
         assertEquals(ID, leader.getPersistentData().m_128461_("VillageFactionID"));
+        ChatFormatting teamColor = level.m_6188_().m_83489_(ID).m_7414_();
+        DyeColor unitColor = DyeColor.m_41053_(FactionEvents.recruitsFactionManager.getFactionByStringID(ID).getUnitColor());
+        float[] team = hsb(teamColor.m_126665_()), unit = hsb(unitColor.m_41071_());
+        float hueGap = Math.abs(team[0] - unit[0]);
+        assertTrue(team[1] == 0 ? unit[1] == 0 : unit[1] > 0 && Math.min(hueGap, 1 - hueGap) < 1f / 12,
+                "banners (the unit colour) of the team's hue: " + teamColor.name() + " / " + unitColor);
 
         tick(2 * VillageFactionManager.SCAN_INTERVAL);
         assertEquals(1, VillageFactionManager.getAllFactions().size(), "an owned village is not made a second faction");
+    }
+
+    static float[] hsb(int rgb) {
+        return java.awt.Color.RGBtoHSB(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255, null);
     }
 
     @Test
@@ -85,6 +97,10 @@ class PartBFactionTest {
     void b4_villageStatus() {
         String out = run("/vrvillages");
         assertTrue(out.contains("✓ ONLINE 10_10") && out.contains("Population: 4"), out);
+        run("/tp 122 64 122"); // 7 chunks off in x and in z: inside the simulation distance of 8 chunks
+        out = run("/vrvillages");
+        run("/tp 0 64 0");
+        assertTrue(out.contains("159 blocks from nearest player, simulation distance 128 blocks (within range)") && !out.contains("→"), out);
     }
 
     @Test

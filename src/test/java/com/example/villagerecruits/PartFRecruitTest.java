@@ -286,4 +286,22 @@ class PartFRecruitTest {
         tick(300);
         assertTrue(level.m_8055_(new BlockPos(31, 64, -119)).m_60795_(), "temporary ladders swept away");
     }
+
+    @Test
+    @Order(10)
+    void aTemporaryLadderThatExpiresUnloadedIsSweptOnceItsChunkLoads() {
+        wall(-63, -60, -120);
+        AbstractRecruitEntity climber = summon(RecruitEntity.class, "recruits:recruit", -61, 64, -119);
+        run("/tp -61 64 -140");
+        run("/vrclimb force");
+        BlockPos rung = new BlockPos(-61, 64, -119);
+        assertTrue(level.m_8055_(rung).m_60713_(Blocks.f_50155_));
+        climber.m_146870_();
+        run("/tp 2000 64 0"); // the ladder's chunk unloads; a recruit here keeps the sweeps going
+        summon(RecruitEntity.class, "recruits:recruit", 2002, 64, 0);
+        tick(300);
+        run("/tp -61 64 -140");
+        tick(20);
+        assertTrue(level.m_8055_(rung).m_60795_(), "swept when its chunk is back");
+    }
 }

@@ -7,6 +7,7 @@ import com.example.villagerecruits.structures.RoadPlacer;
 import com.example.villagerecruits.structures.meta.StructureMeta;
 import com.example.villagerecruits.structures.meta.StructureMetaStore;
 import com.example.villagerecruits.structures.workers.VillageBuilderManager;
+import com.example.villagerecruits.world.VillageChunkLoader;
 import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.world.RecruitsFaction;
 import net.minecraft.core.BlockPos;
@@ -92,5 +93,17 @@ class StopAndRestartTest {
         assertEquals(VillageFactionManager.FAKE_OWNER, guild.getTeamLeaderUUID());
         assertEquals("guild", VillageClaimIntegration.getFactionIdAtClaimCenter(level, hall));
         assertNull(dev.m_5647_());
+    }
+
+    @Test
+    @Order(5)
+    void aTimedChunkHoldEndsWithTheServer() {
+        BlockPos far = new BlockPos(3000, 64, 0);
+        VillageChunkLoader.hold(level, far, 6000, "test");
+        assertTrue(level.m_143340_(far));
+        server.stopServer();
+        start(dir.resolve("second"));
+        tick(1);
+        assertFalse(level.m_143340_(far), "no chunk stays forced with no hold to release it");
     }
 }

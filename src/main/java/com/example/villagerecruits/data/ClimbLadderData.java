@@ -83,7 +83,7 @@ public class ClimbLadderData extends SavedData {
                 changed = true;
             }
 
-            if (now < expiry) continue;
+            if (now < expiry || !level.m_46749_(pos)) continue; // an unloaded one waits for its chunk
 
             // Expired: remove the ladder block if it is still there.
             if (level.m_46749_(pos) && level.m_8055_(pos).m_60713_(Blocks.f_50155_)) {

@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -56,6 +57,7 @@ public final class MobSpawnProtection {
     }
 
     public static boolean isInSafeZone(ServerLevel level, double x, double z) {
+        if (level.m_46472_() != Level.f_46428_) return false; // the zones are the main world's
         for (Zone zone : zones) if (zone.contains(x, z)) return true;
         return false;
     }

@@ -34,6 +34,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.ai.village.poi.PoiRecord;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
@@ -204,7 +205,12 @@ public final class VillageFactionManager {
 
             RecruitsFaction rf = new RecruitsFaction(id, id, FAKE_OWNER, ownerName);
             rf.setTeamColor(color.m_126665_());
-            rf.setUnitColor((byte) colors.indexOf(color));
+            rf.setUnitColor((byte) (switch (color) { // a dye id: the dye nearest the team colour
+                case DARK_BLUE, BLUE -> DyeColor.BLUE; case DARK_GREEN, GREEN -> DyeColor.GREEN; case DARK_AQUA -> DyeColor.CYAN;
+                case AQUA -> DyeColor.LIGHT_BLUE; case DARK_RED, RED -> DyeColor.RED; case DARK_PURPLE -> DyeColor.PURPLE;
+                case LIGHT_PURPLE -> DyeColor.MAGENTA; case GOLD -> DyeColor.ORANGE; case YELLOW -> DyeColor.YELLOW;
+                case GRAY -> DyeColor.LIGHT_GRAY; case DARK_GRAY -> DyeColor.GRAY; default -> DyeColor.WHITE;
+            }).m_41060_());
             FactionEvents.recruitsFactionManager.addFaction(rf);
             FactionEvents.recruitsFactionManager.save(level);
 

@@ -89,13 +89,16 @@ public final class VillageLoadDiagnosis {
         List<String> holds = VillageChunkLoader.describeHoldsCovering(level, center);
 
         double nearestSqr = Double.MAX_VALUE;
+        int nearestChunks = Integer.MAX_VALUE; // simulation distance counts chunks, in a square around the player's
         for (Player player : level.m_6907_()) {
             double d = player.m_20275_(center.m_123341_(), center.m_123342_(), center.m_123343_());
             if (d < nearestSqr) nearestSqr = d;
+            ChunkPos at = new ChunkPos(player.m_20183_());
+            nearestChunks = Math.min(nearestChunks, Math.max(Math.abs(at.f_45578_ - chunk.f_45578_), Math.abs(at.f_45579_ - chunk.f_45579_)));
         }
         int nearest = nearestSqr == Double.MAX_VALUE ? -1 : (int) Math.sqrt(nearestSqr);
         int simDist = simDistanceBlocks(level);
-        boolean withinRange = nearest >= 0 && nearest <= simDist;
+        boolean withinRange = nearest >= 0 && nearestChunks * 16 <= simDist;
 
         String companion = null;
         String tickets = null;

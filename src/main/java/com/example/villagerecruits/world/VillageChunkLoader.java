@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -95,5 +96,17 @@ public final class VillageChunkLoader {
                 }
             }
         }
+    }
+
+    /** The holds live in memory only: a stopping server releases them before it saves, or their chunks stay forced for good. */
+    @SubscribeEvent
+    public static synchronized void onServerStopping(ServerStoppingEvent event) {
+        for (Map.Entry<ServerLevel, Map<Long, Hold>> e : HOLDS.entrySet()) {
+            for (long key : e.getValue().keySet()) {
+                ChunkPos chunk = new ChunkPos(key);
+                e.getKey().m_8602_(chunk.f_45578_, chunk.f_45579_, false);
+            }
+        }
+        HOLDS.clear();
     }
 }

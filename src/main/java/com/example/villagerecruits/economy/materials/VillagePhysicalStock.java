@@ -133,6 +133,7 @@ public final class VillagePhysicalStock {
                 } else if (s.m_41720_() == item && s.m_41613_() < max) {
                     int n = Math.min(max - s.m_41613_(), left);
                     s.m_41769_(n);
+                    c.m_6596_();
                     left -= n;
                 }
             }
@@ -162,6 +163,7 @@ public final class VillagePhysicalStock {
                     int n = Math.min(s.m_41613_(), left);
                     s.m_41774_(n);
                     if (s.m_41619_()) c.m_6836_(slot, ItemStack.f_41583_);
+                    else c.m_6596_();
                     left -= n;
                 }
             }
