@@ -4,6 +4,7 @@ import com.example.villagerecruits.climb.RecruitClimbFallImmunity;
 import com.example.villagerecruits.climb.RecruitClimbManager;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.economy.materials.ResourceFamily;
+import com.example.villagerecruits.economy.materials.VillageEquipmentStock;
 import com.example.villagerecruits.economy.materials.VillageMaterialStock;
 import com.example.villagerecruits.events.RecruitTargetStickiness;
 import com.example.villagerecruits.faction.VillageFaction;
@@ -21,11 +22,14 @@ import com.talhanation.recruits.entities.RecruitEntity;
 import com.talhanation.recruits.world.RecruitsDiplomacyManager.DiplomacyStatus;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.phys.AABB;
@@ -36,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.lang.ref.WeakReference;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +142,6 @@ class PartFRecruitTest {
         // An elite low on health in a fight gets its Second Wind.
         assertTrue(EliteRecruitManager.isElite(unit));
         Cow cow = summon(Cow.class, "minecraft:cow", (int) unit.m_20185_() + 10, 64, (int) unit.m_20189_());
-        tick(Math.max(0, 620 - (int) level.m_46467_())); // the ability's 30 s cooldown counts from world time 0
         unit.m_6469_(level.damageSources().mobAttack(cow), 1f);
         unit.m_6710_(cow);
         unit.m_21153_(unit.m_21233_() * 0.2f);
@@ -285,5 +289,74 @@ class PartFRecruitTest {
 
         tick(300);
         assertTrue(level.m_8055_(new BlockPos(31, 64, -119)).m_60795_(), "temporary ladders swept away");
+    }
+
+    static int daggerSlot(AbstractRecruitEntity r) {
+        for (int i = 0; i < r.getInventory().m_6643_(); i++)
+            if (r.getInventory().m_8020_(i).m_150930_(Items.f_42425_) || r.getInventory().m_8020_(i).m_150930_(Items.f_42428_)) return i;
+        return -1;
+    }
+
+    static AbstractRecruitEntity bowmanOf(VillageFaction faction) {
+        return soldiersOf(faction).stream().filter(r -> r instanceof BowmanEntity).findFirst().orElseThrow();
+    }
+
+    @Test
+    @Order(10)
+    void f8_aBowsPowerIsRaisedOnceInEitherModeAndEveryFactionGetsItsTurn() {
+        run("/tp 50 64 0");
+        AbstractRecruitEntity bowman = bowmanOf(f);
+        VillageEquipmentStock.add(level, f, "copper_ingot", 10);
+        VillageEquipmentStock.add(level, f, "iron_ingot", 500);
+        tick(100);
+        assertEquals(2, bowman.m_21205_().getEnchantmentLevel(Enchantments.f_44988_), "Power I, then II on the same bow");
+        int iron = VillageEquipmentStock.get(f, "iron_ingot");
+        tick(100);
+        assertEquals(iron, VillageEquipmentStock.get(f, "iron_ingot"), "nothing more to buy");
+
+        VRConfig.COMMON.EQUIPMENT_MATERIALS_ENABLED.set(false); // the treasury pays
+        ItemStack bow = new ItemStack(Items.f_42411_);
+        bow.m_41663_(Enchantments.f_44988_, 1);
+        bowman.m_21008_(InteractionHand.MAIN_HAND, bow);
+        f.economyPoints = 3000; // tier 2
+        tick(100);
+        assertEquals(2, bowman.m_21205_().getEnchantmentLevel(Enchantments.f_44988_));
+        VRConfig.COMMON.EQUIPMENT_MATERIALS_ENABLED.set(true);
+
+        // Recruits out of reach still fill the first faction's queue: a pass takes longer than 200 ticks.
+        List<UUID> away = new ArrayList<>();
+        for (int i = 0; i < 400; i++) away.add(UUID.randomUUID());
+        f.recruits.addAll(away);
+        tick(200);
+        AbstractRecruitEntity archer = bowmanOf(g);
+        for (int i; (i = daggerSlot(archer)) >= 0; ) archer.getInventory().m_6836_(i, ItemStack.f_41583_);
+        tick(400);
+        assertTrue(daggerSlot(archer) >= 0, "the later faction's bowman got his dagger");
+        f.recruits.removeAll(away);
+    }
+
+    /** Two rival soldiers that took each other as target, then left the world. */
+    static List<WeakReference<AbstractRecruitEntity>> rivalsGone() {
+        AbstractRecruitEntity a = soldierOf(f, -100, 120), b = soldierOf(g, -98, 120);
+        a.m_6710_(b);
+        b.m_6710_(a);
+        assertTrue(a.m_5448_() == b && b.m_5448_() == a);
+        a.m_146870_();
+        b.m_146870_();
+        return List.of(new WeakReference<>(a), new WeakReference<>(b));
+    }
+
+    @Test
+    @Order(11)
+    void f7_rivalsThatTargetedEachOtherAreLetGoOnceGone() throws InterruptedException {
+        run("/tp 8 64 8");
+        FactionEvents.recruitsDiplomacyManager.setRelation(g.id, f.id, DiplomacyStatus.ENEMY, level);
+        List<WeakReference<AbstractRecruitEntity>> gone = rivalsGone();
+        tick(1);
+        for (int i = 0; i < 50 && gone.stream().anyMatch(r -> r.get() != null); i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertTrue(gone.stream().allMatch(r -> r.get() == null), "nothing keeps the removed recruits");
     }
 }

@@ -47,11 +47,13 @@ public class DefenseManager {
 
     private static final class PendingDefense {
         final int id;
+        final ServerLevel level; // the village's level
         final String defenderFactionId;
         final BlockPos defenderCenter;
         final long expireTick;
-        PendingDefense(int id, String defenderFactionId, BlockPos defenderCenter, long expireTick) {
+        PendingDefense(int id, ServerLevel level, String defenderFactionId, BlockPos defenderCenter, long expireTick) {
             this.id = id;
+            this.level = level;
             this.defenderFactionId = defenderFactionId;
             this.defenderCenter = defenderCenter;
             this.expireTick = expireTick;
@@ -90,7 +92,7 @@ public class DefenseManager {
 
         long window = VRConfig.COMMON.DEFENSE_JOIN_WINDOW_TICKS.get();
         int id = nextId++;
-        PENDING.put(id, new PendingDefense(id, defender.id, defenderCenter,
+        PENDING.put(id, new PendingDefense(id, level, defender.id, defenderCenter,
                 level.m_46467_() + window));
 
         long seconds = window / 20L;
@@ -146,13 +148,14 @@ public class DefenseManager {
             return;
         }
 
-        deploy(level, player, defense);
+        deploy(defense.level, player, defense);
     }
 
     private static void deploy(ServerLevel level, ServerPlayer player, PendingDefense defense) {
         int radius = VRConfig.COMMON.DEFENSE_JOIN_RECRUIT_RADIUS.get();
         UUID uuid = player.m_20148_();
-        List<AbstractRecruitEntity> recruits = level.m_6443_(
+        // Nearby recruits come along from the village's own level only.
+        List<AbstractRecruitEntity> recruits = player.m_9236_() != level ? List.of() : level.m_6443_(
                 AbstractRecruitEntity.class, player.m_20191_().m_82400_(radius),
                 recruit -> recruit.m_6084_() && uuid.equals(recruit.getOwnerUUID()));
 

@@ -1,5 +1,8 @@
 package com.example.villagerecruits.diplomacy;
 
+import com.talhanation.recruits.FactionEvents;
+import com.talhanation.recruits.world.RecruitsDiplomacyManager.DiplomacyStatus;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -45,6 +48,11 @@ public final class PlayerDiplomacyConsent {
             return;
         }
         PENDING.remove(id);
+        DiplomacyStatus relation = FactionEvents.recruitsDiplomacyManager.getRelation(r.faction(), r.target());
+        if (accept && relation != DiplomacyStatus.NEUTRAL) { // allied or at war since the request
+            LeaderInteractionManager.reply(player, relation == DiplomacyStatus.ALLY ? "We do not break faith with our allies." : "We are already at war with " + r.target() + ".");
+            return;
+        }
         if (accept) LeaderInteractionManager.declareWar(player.m_284548_(), r.faction(), r.target());
         String verdict = (accept ? "accepted" : "refused") + " war on " + r.target() + ".";
         LeaderInteractionManager.reply(player, "You " + verdict);

@@ -25,7 +25,7 @@ public class AttackGoalEvents {
         if (!(event.getEntity() instanceof AbstractRecruitEntity recruit)) return;
         String village = recruit.getPersistentData().m_128461_("VillageFactionID"); // else the village it is about to join
         if (village.isEmpty() && event.getLevel() instanceof ServerLevel level) village = VillageClaimIntegration.getFactionIdAt(level, recruit.m_20183_());
-        if (village != null) recruit.f_21345_.m_25352_(2, new VillageDefendGoal(recruit, village, VRConfig.COMMON.GARRISON_DEFENSE_RADIUS.get()));
+        if (village != null && !village.isEmpty()) recruit.f_21345_.m_25352_(2, new VillageDefendGoal(recruit, village, VRConfig.COMMON.GARRISON_DEFENSE_RADIUS.get()));
         if (!recruit.getPersistentData().m_128471_("VR_Attacker")) return;
         ensureAttackerGoals(recruit);
     }

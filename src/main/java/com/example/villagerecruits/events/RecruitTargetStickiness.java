@@ -5,6 +5,7 @@ import com.example.villagerecruits.entities.ai.FactionTargeting;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import com.talhanation.recruits.entities.IRangedRecruit;
 
+import java.lang.ref.WeakReference;
 import java.util.Comparator;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -53,8 +54,8 @@ public class RecruitTargetStickiness
     {
         /** Game time at which this decision expires. */
         long expiresAt;
-        /** The chosen target, or null if no engageable enemy was found. */
-        LivingEntity chosen;
+        /** The chosen target, or null if no engageable enemy was found (held weakly: it may be a key too). */
+        WeakReference<LivingEntity> chosen;
     }
 
     private static final WeakHashMap<AbstractRecruitEntity, Decision> DECISIONS = new WeakHashMap<>();
@@ -67,14 +68,14 @@ public class RecruitTargetStickiness
     private static final long RETALIATION_TTL = 100L; // 5 s
     private static final class Retaliation
     {
-        LivingEntity attacker;
+        WeakReference<LivingEntity> attacker;
         long expiresAt;
     }
     private static final WeakHashMap<AbstractRecruitEntity, Retaliation> RETALIATIONS = new WeakHashMap<>();
     public static void noteRetaliation(AbstractRecruitEntity recruit, LivingEntity attacker)
     {
         Retaliation rr = new Retaliation();
-        rr.attacker = attacker;
+        rr.attacker = new WeakReference<>(attacker);
         rr.expiresAt = recruit.m_9236_().m_46467_() + RETALIATION_TTL;
         RETALIATIONS.put(recruit, rr);
     }
@@ -82,7 +83,7 @@ public class RecruitTargetStickiness
     private static boolean isRecentAttacker(AbstractRecruitEntity recruit, LivingEntity candidate)
     {
         Retaliation rr = RETALIATIONS.get(recruit);
-        if (rr != null && rr.attacker == candidate && recruit.m_9236_().m_46467_() < rr.expiresAt) return true;
+        if (rr != null && rr.attacker.get() == candidate && recruit.m_9236_().m_46467_() < rr.expiresAt) return true;
         // Fall back to the vanilla last-hurt-by record within the same window.
         LivingEntity hurtBy = recruit.m_21188_();
         return hurtBy == candidate && recruit.f_19797_ - recruit.m_21213_() <= RETALIATION_TTL;
@@ -95,7 +96,7 @@ public class RecruitTargetStickiness
     private static final long GROUP_ASSIGN_TTL = 40L; // 2 s
     private static final class GroupAssign
     {
-        LivingEntity enemy;
+        WeakReference<LivingEntity> enemy;
         long expiresAt;
     }
     private static final WeakHashMap<AbstractRecruitEntity, GroupAssign> GROUP_ASSIGNS = new WeakHashMap<>();
@@ -110,7 +111,7 @@ public class RecruitTargetStickiness
             ga = new GroupAssign();
             GROUP_ASSIGNS.put(recruit, ga);
         }
-        ga.enemy = enemy;
+        ga.enemy = new WeakReference<>(enemy);
         ga.expiresAt = recruit.m_9236_().m_46467_() + GROUP_ASSIGN_TTL;
     }
 
@@ -118,7 +119,7 @@ public class RecruitTargetStickiness
     private static boolean isGroupAssigned(AbstractRecruitEntity recruit, LivingEntity candidate)
     {
         GroupAssign ga = GROUP_ASSIGNS.get(recruit);
-        return ga != null && ga.enemy == candidate && recruit.m_9236_().m_46467_() < ga.expiresAt;
+        return ga != null && ga.enemy.get() == candidate && recruit.m_9236_().m_46467_() < ga.expiresAt;
     }
 
     @SubscribeEvent
@@ -198,14 +199,14 @@ public class RecruitTargetStickiness
         Decision d = DECISIONS.get(recruit);
         if (d != null && now < d.expiresAt)
         {
-            LivingEntity c = d.chosen;
-            if (c == null) return null;
+            if (d.chosen == null) return null;
+            LivingEntity c = d.chosen.get();
             // Reuse the cached target if it is still alive and hostile
-            if (c.m_6084_() && !c.m_213877_() && stillEngageableCheaply(recruit, c)) return c;
+            if (c != null && c.m_6084_() && !c.m_213877_() && stillEngageableCheaply(recruit, c)) return c;
         }
         LivingEntity chosen = bestAcquisition(recruit, baseTarget);
         Decision nd = new Decision();
-        nd.chosen = chosen;
+        nd.chosen = chosen == null ? null : new WeakReference<>(chosen);
         nd.expiresAt = now + DECISION_TTL;
         DECISIONS.put(recruit, nd);
         return chosen;

@@ -40,6 +40,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -153,7 +155,7 @@ public class VillageRecruitEvolution {
         tickCounter++;
 
         for (ServerLevel level : event.getServer().m_129785_()) {
-            if (tickCounter % 200 == 0 || factionQueue.isEmpty()) {
+            if (currentFactionIndex >= factionQueue.size()) { // a pass is over (or none started): re-read the factions
                 reloadFactionQueue();
             }
             if (factionQueue.isEmpty()) continue;
@@ -193,7 +195,8 @@ public class VillageRecruitEvolution {
                 for (int i = 0; i < perTick; i++) {
                     UUID uuid = rq.poll();
                     if (uuid == null) break;
-                    processSingleRecruit(level, faction, uuid);
+                    for (ServerLevel in : event.getServer().m_129785_()) // the queue is shared: find the recruit's own level
+                        if (in.m_8791_(uuid) != null) processSingleRecruit(in, faction, uuid);
                 }
                 if (rq.isEmpty()) {
                     currentFactionIndex++;
@@ -311,6 +314,10 @@ public class VillageRecruitEvolution {
 
         if (recruit instanceof RecruitEntity) {
             if (RecruitPromotionManager.tryPromote(recruit, faction, tier, log)) {
+                VillageFactionSaveData.get(level).m_77762_();
+                synchronized (VillageFactionManager.FACTION_LOCK) {
+                    if (log.length() > 0) lastEvolutionLog.put(faction.id, log.toString());
+                }
                 return;
             }
         }
@@ -566,13 +573,13 @@ public class VillageRecruitEvolution {
                 if (tier >= 2
                         && bow.getEnchantmentLevel(Enchantments.f_44988_) < 2
                         && VillageEquipmentStock.spend(level, faction, "iron_ingot", 5)) {
-                    bow.m_41663_(Enchantments.f_44988_, 2);
+                    setPower(bow, 2);
                     log.append("  + POWER II (5 iron ingot)\n");
                 }
                 if (tier >= 3
                         && bow.getEnchantmentLevel(Enchantments.f_44988_) < 3
                         && VillageEquipmentStock.spend(level, faction, "minecraft:diamond", 1)) {
-                    bow.m_41663_(Enchantments.f_44988_, 3);
+                    setPower(bow, 3);
                     log.append("  + POWER III (1 diamond)\n");
                 }
             }
@@ -841,14 +848,14 @@ public class VillageRecruitEvolution {
                 if (tier >= 2 && budget >= c2
                         && bow.getEnchantmentLevel(Enchantments.f_44988_) < 2
                         && VillageEconomySpend.spend(faction, c2)) {
-                    bow.m_41663_(Enchantments.f_44988_, 2);
+                    setPower(bow, 2);
                     budget -= c2;
                     log.append("  + POWER II\n");
                 }
                 if (tier >= 3 && budget >= c3
                         && bow.getEnchantmentLevel(Enchantments.f_44988_) < 3
                         && VillageEconomySpend.spend(faction, c3)) {
-                    bow.m_41663_(Enchantments.f_44988_, 3);
+                    setPower(bow, 3);
                     budget -= c3;
                     log.append("  + POWER III\n");
                 }
@@ -860,6 +867,13 @@ public class VillageRecruitEvolution {
         budget = giveWeaponSmart(faction, recruit, tier, budget, log);
         budget = giveArmorSmart(faction, recruit, tier, budget, log);
         return budget;
+    }
+
+    /** Raises the bow's Power entry: enchanting again would add a second one, and only the first is read. */
+    private static void setPower(ItemStack bow, int level) {
+        Map<Enchantment, Integer> enchantments = EnchantmentHelper.m_44831_(bow);
+        enchantments.put(Enchantments.f_44988_, level);
+        EnchantmentHelper.m_44865_(enchantments, bow);
     }
 
     private static boolean isPlayerOwned(AbstractRecruitEntity recruit) {

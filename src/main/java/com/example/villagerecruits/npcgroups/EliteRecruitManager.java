@@ -128,11 +128,12 @@ public final class EliteRecruitManager {
         if (recruit.m_21223_() > maxHp * 0.4f) return;
 
         UUID id = recruit.m_20148_();
-        long last = SECOND_WIND_COOLDOWN.getOrDefault(id, 0L);
-        if (now < last + SECOND_WIND_COOLDOWN_TICKS) return;
+        Long last = SECOND_WIND_COOLDOWN.get(id);
+        if (last != null && now < last + SECOND_WIND_COOLDOWN_TICKS) return;
 
         recruit.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 120, 1, false, false));
         recruit.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 120, 0, false, false));
+        SECOND_WIND_COOLDOWN.values().removeIf(t -> now >= t + SECOND_WIND_COOLDOWN_TICKS); // past cooldowns
         SECOND_WIND_COOLDOWN.put(id, now);
         level.m_6263_(null, recruit.m_20185_(), recruit.m_20186_(), recruit.m_20189_(),
                 SoundEvents.f_12513_, SoundSource.HOSTILE, 0.7f, 1.2f);

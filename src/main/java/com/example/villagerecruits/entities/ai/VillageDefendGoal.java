@@ -134,7 +134,7 @@ public class VillageDefendGoal extends Goal {
         // Ultra-close instant detection.
         // Staggered to every 4th tick so the common case (nothing hostile within 7 blocks)
         // costs one empty entity query.
-        if ((recruit.f_19797_ % FAST_SCAN_INTERVAL) == Math.floorMod(recruit.m_19879_(), FAST_SCAN_INTERVAL)) {
+        if (Math.floorMod(level.m_7654_().m_129921_() + recruit.m_19879_(), FAST_SCAN_INTERVAL) == 0) { // on the goal selector's phase
             AABB fastBox = recruit.m_20191_().m_82400_(FAST_ACQUIRE_RADIUS);
             LivingEntity fastBest = null;
             double fastBestD = Double.MAX_VALUE;
