@@ -306,6 +306,7 @@ class PartFRecruitTest {
     void f8_aBowsPowerIsRaisedOnceInEitherModeAndEveryFactionGetsItsTurn() {
         run("/tp 50 64 0");
         AbstractRecruitEntity bowman = bowmanOf(f);
+        bowman.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42411_)); // a promoted elite holds a sword
         VillageEquipmentStock.add(level, f, "copper_ingot", 10);
         VillageEquipmentStock.add(level, f, "iron_ingot", 500);
         tick(100);
