@@ -86,7 +86,7 @@ public class ClimbLadderData extends SavedData {
             if (now < expiry || !level.m_46749_(pos)) continue; // an unloaded one waits for its chunk
 
             // Expired: remove the ladder block if it is still there.
-            if (level.m_46749_(pos) && level.m_8055_(pos).m_60713_(Blocks.f_50155_)) {
+            if (level.m_8055_(pos).m_60713_(Blocks.f_50155_)) {
                 level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
             }
             toRemove.add(e.getKey());

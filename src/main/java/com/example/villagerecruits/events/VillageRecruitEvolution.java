@@ -51,8 +51,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 @Mod.EventBusSubscriber(modid = "village_recruits")
 public class VillageRecruitEvolution {
 
-    private static int tickCounter = 0;
-
     private static boolean DEBUG = false;
 
     public static void setDebug(boolean value) {
@@ -152,7 +150,6 @@ public class VillageRecruitEvolution {
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
-        tickCounter++;
 
         for (ServerLevel level : event.getServer().m_129785_()) {
             if (currentFactionIndex >= factionQueue.size()) { // a pass is over (or none started): re-read the factions
