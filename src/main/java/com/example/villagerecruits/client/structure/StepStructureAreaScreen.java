@@ -44,27 +44,27 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        send(10);
+        send(C2SStructureSelection.REFRESH);
         int left = panelLeft();
         int y = contentTop() + 44;
         int w = 96;
-        m_142416_(new ExtendedButton(left, y, w, 20, Component.m_237113_("Corner A here"), b -> send(0)));
-        m_142416_(new ExtendedButton(left + w + 6, y, w, 20, Component.m_237113_("Corner B here"), b -> send(1)));
-        m_142416_(new ExtendedButton(left + 2 * (w + 6), y, w, 20, Component.m_237113_("Clear"), b -> send(2)));
+        m_142416_(new ExtendedButton(left, y, w, 20, Component.m_237113_("Corner A here"), b -> send(C2SStructureSelection.CORNER_A)));
+        m_142416_(new ExtendedButton(left + w + 6, y, w, 20, Component.m_237113_("Corner B here"), b -> send(C2SStructureSelection.CORNER_B)));
+        m_142416_(new ExtendedButton(left + 2 * (w + 6), y, w, 20, Component.m_237113_("Clear"), b -> send(C2SStructureSelection.CLEAR)));
 
         boolean hasBox = box() != null;
         y += 44;
-        addNudge(left, y, "Floor  -", 3, hasBox);
-        addNudge(left + 76, y, "Floor  +", 4, hasBox);
-        addNudge(left + 158, y, "Roof  -", 5, hasBox);
-        addNudge(left + 234, y, "Roof  +", 6, hasBox);
+        addNudge(left, y, "Floor  -", C2SStructureSelection.BOTTOM_DOWN, hasBox);
+        addNudge(left + 76, y, "Floor  +", C2SStructureSelection.BOTTOM_UP, hasBox);
+        addNudge(left + 158, y, "Roof  -", C2SStructureSelection.TOP_DOWN, hasBox);
+        addNudge(left + 234, y, "Roof  +", C2SStructureSelection.TOP_UP, hasBox);
 
         if (draft.isProduction() && !"forge".equals(draft.subtype)) {
             y += 26;
             int aw = 96;
-            m_142416_(new ExtendedButton(left, y, aw, 20, Component.m_237113_("Area A here"), b -> send(7)));
-            m_142416_(new ExtendedButton(left + aw + 6, y, aw, 20, Component.m_237113_("Area B here"), b -> send(8)));
-            m_142416_(new ExtendedButton(left + 2 * (aw + 6), y, aw, 20, Component.m_237113_("Clear area"), b -> send(9)));
+            m_142416_(new ExtendedButton(left, y, aw, 20, Component.m_237113_("Area A here"), b -> send(C2SStructureSelection.AREA_A)));
+            m_142416_(new ExtendedButton(left + aw + 6, y, aw, 20, Component.m_237113_("Area B here"), b -> send(C2SStructureSelection.AREA_B)));
+            m_142416_(new ExtendedButton(left + 2 * (aw + 6), y, aw, 20, Component.m_237113_("Clear area"), b -> send(C2SStructureSelection.AREA_CLEAR)));
         }
 
         if (draft.existing) {
