@@ -39,7 +39,7 @@ public final class VRClaimTeleport {
         double bestSq = MATCH_SQ;
         for (Marker m : VRClientCache.markers) {
             // relation 0 marks the player's own faction
-            if (m == null || m.center == null || m.relation != 0) continue;
+            if (m == null || m.center == null || m.relation != Marker.REL_OWN) continue;
             double dx = m.center.m_123341_() - center.m_123341_();
             double dz = m.center.m_123343_() - center.m_123343_();
             double d = dx * dx + dz * dz;
