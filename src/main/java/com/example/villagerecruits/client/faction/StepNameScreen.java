@@ -71,7 +71,7 @@ public class StepNameScreen extends FactionWizardScreen {
 
         // The names already on the list, each with its own remove button
         int rowY = y + 32;
-        for (int i = 0; i < draft.names.size() && i < 5; i++) {
+        for (int i = 0; i < draft.names.size() && i < FactionDraft.MAX_NAMES; i++) {
             int index = i;
             m_142416_(new ExtendedButton(left + 285, rowY - 1, 15, 13,
                     Component.m_237113_("x"), b -> {
@@ -101,7 +101,7 @@ public class StepNameScreen extends FactionWizardScreen {
 
     private void addName() {
         String name = nameField.m_94155_().trim();
-        if (name.isEmpty() || draft.names.size() >= 5) return;
+        if (name.isEmpty() || draft.names.size() >= FactionDraft.MAX_NAMES) return;
         if (draft.names.contains(name)) return;
         draft.names.add(name);
         // For a new faction with no file name yet, suggest one from this name
@@ -128,13 +128,13 @@ public class StepNameScreen extends FactionWizardScreen {
         if (draft.names.isEmpty()) {
             g.m_280488_(f_96547_, "(none yet)", left + 4, rowY, 0xAAAAAA);
         } else {
-            for (int i = 0; i < draft.names.size() && i < 5; i++) {
+            for (int i = 0; i < draft.names.size() && i < FactionDraft.MAX_NAMES; i++) {
                 g.m_280488_(f_96547_, "- " + draft.names.get(i), left + 4, rowY, 0x55FF55);
                 rowY += 11;
             }
             // Names past the fifth are not listed but stay in the draft
-            if (draft.names.size() > 5) {
-                g.m_280488_(f_96547_, "+" + (draft.names.size() - 5) + " more, kept as they are",
+            if (draft.names.size() > FactionDraft.MAX_NAMES) {
+                g.m_280488_(f_96547_, "+" + (draft.names.size() - FactionDraft.MAX_NAMES) + " more, kept as they are",
                         left + 4, rowY, 0xAAAAAA);
             }
         }
