@@ -45,9 +45,8 @@ public class StructureEditorHomeScreen extends Screen {
         }));
         y += 30;
         int rows = 0;
-        for (S2CStructureEditorData.Entry entry : this.shown) {
+        for (S2CStructureEditorData.Entry e : this.shown) {
             if (rows >= MAX_ROWS) break;
-            S2CStructureEditorData.Entry e = entry;
             this.m_142416_(new ExtendedButton(x + 150, y, 45, 20, Component.m_237113_("Edit"), b -> open(e)));
             ExtendedButton verify = new ExtendedButton(x + 199, y, 50, 20,
                     Component.m_237113_("Verify"), b -> {
