@@ -134,9 +134,9 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
         int y = contentTop();
         long[] a = VRClientCache.structureCornerA;
         long[] b = VRClientCache.structureCornerB;
-        g.m_280488_(this.f_96547_, "Corner A: " + describe(a), left, y, a == null ? 0xAAAAAA : 0xFFFFFF);
+        g.m_280488_(this.f_96547_, "Corner A: " + describe(a), left, y, a == null ? COL_HINT : COL_TEXT);
         y += 12;
-        g.m_280488_(this.f_96547_, "Corner B: " + describe(b), left, y, b == null ? 0xAAAAAA : 0xFFFFFF);
+        g.m_280488_(this.f_96547_, "Corner B: " + describe(b), left, y, b == null ? COL_HINT : COL_TEXT);
         y += 16;
 
         long[][] box = box();
@@ -146,16 +146,16 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
             long sz = box[1][2] - box[0][2] + 1;
             g.m_280488_(this.f_96547_, "Size: " + sx + " x " + sy + " x " + sz
                             + "  (" + (sx * sy * sz) + " blocks)", left, y,
-                    sizeOk() ? 0x55FF55 : 0xFF5555);
+                    sizeOk() ? COL_OK : COL_WARN);
         } else {
-            g.m_280488_(this.f_96547_, "Both corners are included in the capture.", left, y, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "Both corners are included in the capture.", left, y, COL_HINT);
         }
 
         y = contentTop() + 78;
         if (box != null) {
-            g.m_280488_(this.f_96547_, "Floor Y " + box[0][1] + "        Roof Y " + box[1][1], left, y, 0xFFFFFF);
+            g.m_280488_(this.f_96547_, "Floor Y " + box[0][1] + "        Roof Y " + box[1][1], left, y, COL_TEXT);
         } else {
-            g.m_280488_(this.f_96547_, "Height controls need both corners.", left, y, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "Height controls need both corners.", left, y, COL_HINT);
         }
         y = contentTop() + 114;
 
@@ -166,21 +166,21 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
             g.m_280488_(this.f_96547_, "Work area (green): " + (amin == null || amax == null
                     ? "not set — " + areaNoun()
                     : (amax[0] - amin[0] + 1) + " x " + (amax[2] - amin[2] + 1)),
-                    left, y + 26, amin == null ? 0xFF5555 : 0x55FF55);
+                    left, y + 26, amin == null ? COL_WARN : COL_OK);
             y += 26;
         }
         if (draft.existing) y += 26;
 
-        g.m_280488_(this.f_96547_, "A corner is the block at your FEET — press Floor - to take the", left, y + 16, 0xAAAAAA);
-        g.m_280488_(this.f_96547_, "floor you are standing on. Entities are never captured.", left, y + 26, 0xAAAAAA);
+        g.m_280488_(this.f_96547_, "A corner is the block at your FEET — press Floor - to take the", left, y + 16, COL_HINT);
+        g.m_280488_(this.f_96547_, "floor you are standing on. Entities are never captured.", left, y + 26, COL_HINT);
 
         int py = y + 44;
         for (String problem : VRClientCache.structureBlocking) {
-            g.m_280488_(this.f_96547_, "✖ " + trim(problem), left, py, 0xFF5555);
+            g.m_280488_(this.f_96547_, "✖ " + trim(problem), left, py, COL_WARN);
             py += 10;
         }
         for (String warn : VRClientCache.structureWarnings) {
-            g.m_280488_(this.f_96547_, "! " + trim(warn), left, py, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "! " + trim(warn), left, py, COL_HINT);
             py += 10;
         }
     }

@@ -57,6 +57,6 @@ public class StepStructureCategoriesScreen extends StructureWizardScreen {
         int y = contentTop() + 12 + 5 * 22 + 6;
         String summary = draft.categories.isEmpty() || draft.categories.size() == 5
                 ? "Every village type." : (draft.categories.size() + " of 5 village types.");
-        g.m_280488_(this.f_96547_, summary, left, y, 0xAAAAAA);
+        g.m_280488_(this.f_96547_, summary, left, y, COL_HINT);
     }
 }

@@ -115,22 +115,22 @@ public class StepStructureNameScreen extends StructureWizardScreen {
         int left = panelLeft();
         int y = contentTop();
 
-        g.m_280488_(this.f_96547_, "Id", left, y, 0xFFFFFF);
+        g.m_280488_(this.f_96547_, "Id", left, y, COL_TEXT);
         y += 32;
         String key = InGameStructurePack.sanitize(draft.id) != null
                 ? InGameStructurePack.fullKey(InGameStructurePack.sanitize(draft.id)) : "-";
-        g.m_280488_(this.f_96547_, "Known everywhere as: " + key, left, y, 0xAAAAAA);
+        g.m_280488_(this.f_96547_, "Known everywhere as: " + key, left, y, COL_HINT);
         y += 14;
-        g.m_280488_(this.f_96547_, "Type", left, y, 0xFFFFFF);
+        g.m_280488_(this.f_96547_, "Type", left, y, COL_TEXT);
         y += 46;
-        g.m_280488_(this.f_96547_, typeHint(), left, y, 0xAAAAAA);
+        g.m_280488_(this.f_96547_, typeHint(), left, y, COL_HINT);
         if (draft.isProduction()) {
-            g.m_280488_(this.f_96547_, "Produces", left, y + 22, 0xFFFFFF);
-            g.m_280488_(this.f_96547_, subHint(), left, y + 84, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "Produces", left, y + 22, COL_TEXT);
+            g.m_280488_(this.f_96547_, subHint(), left, y + 84, COL_HINT);
             y += 84;
         }
         if (!draft.existing && taken(draft.id)) {
-            g.m_280488_(this.f_96547_, "That id already exists — saving will overwrite it.", left, y + 14, 0xFF5555);
+            g.m_280488_(this.f_96547_, "That id already exists — saving will overwrite it.", left, y + 14, COL_WARN);
         }
     }
 

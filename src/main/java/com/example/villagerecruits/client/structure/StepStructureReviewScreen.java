@@ -104,51 +104,51 @@ public class StepStructureReviewScreen extends StructureWizardScreen {
         int y = contentTop();
         String clean = InGameStructurePack.sanitize(draft.id);
 
-        g.m_280488_(this.f_96547_, "Id: " + (clean == null ? "-" : InGameStructurePack.fullKey(clean)), left, y, 0xFFFFFF);
+        g.m_280488_(this.f_96547_, "Id: " + (clean == null ? "-" : InGameStructurePack.fullKey(clean)), left, y, COL_TEXT);
         y += 12;
         g.m_280488_(this.f_96547_, "Type: " + draft.type
-                + (draft.isProduction() ? " (" + draft.subtype + ")" : ""), left, y, 0xFFFFFF);
+                + (draft.isProduction() ? " (" + draft.subtype + ")" : ""), left, y, COL_TEXT);
         y += 12;
         if (draft.isProduction()) {
             long[] amin = VRClientCache.structureAreaMin;
             long[] amax = VRClientCache.structureAreaMax;
             g.m_280488_(this.f_96547_, "Work area: " + (amin == null || amax == null
-                    ? "none" : ((amax[0] - amin[0] + 1) + " x " + (amax[2] - amin[2] + 1))), left, y, 0xFFFFFF);
+                    ? "none" : ((amax[0] - amin[0] + 1) + " x " + (amax[2] - amin[2] + 1))), left, y, COL_TEXT);
             y += 12;
         }
         if (!draft.isTower() && !draft.isProduction()) {
             String cats = draft.categories.isEmpty() || draft.categories.size() == 5
                     ? "all village types" : String.join(", ", draft.categoryList());
-            g.m_280488_(this.f_96547_, "Villages: " + cats, left, y, 0xFFFFFF);
+            g.m_280488_(this.f_96547_, "Villages: " + cats, left, y, COL_TEXT);
             y += 12;
         }
         g.m_280488_(this.f_96547_, "Blocks: " + (draft.capture
-                ? "captured from your current selection" : "keep the ones already saved"), left, y, 0xFFFFFF);
+                ? "captured from your current selection" : "keep the ones already saved"), left, y, COL_TEXT);
         y += 12;
 
         for (String problem : VRClientCache.structureBlocking) {
             for (FormattedCharSequence seq : this.f_96547_.m_92923_(Component.m_237113_("✖ " + problem), 300)) {
-                g.m_280648_(this.f_96547_, seq, left, y, 0xFF5555);
+                g.m_280648_(this.f_96547_, seq, left, y, COL_WARN);
                 y += 10;
             }
         }
         for (String warn : VRClientCache.structureWarnings) {
             for (FormattedCharSequence seq : this.f_96547_.m_92923_(Component.m_237113_("! " + warn), 300)) {
-                g.m_280648_(this.f_96547_, seq, left, y, 0xAAAAAA);
+                g.m_280648_(this.f_96547_, seq, left, y, COL_HINT);
                 y += 10;
             }
         }
         y += 8;
 
         if (saving) {
-            g.m_280488_(this.f_96547_, "Saving...", left, y, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "Saving...", left, y, COL_HINT);
             return;
         }
         if (!saved()) {
-            g.m_280488_(this.f_96547_, "Nothing written yet.", left, y, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "Nothing written yet.", left, y, COL_HINT);
             return;
         }
-        int colour = VRClientCache.saveOk ? 0x55FF55 : 0xFF5555;
+        int colour = VRClientCache.saveOk ? COL_OK : COL_WARN;
         for (String line : VRClientCache.saveMessages) {
             for (FormattedCharSequence seq : this.f_96547_.m_92923_(Component.m_237113_(line), 300)) {
                 g.m_280648_(this.f_96547_, seq, left, y, colour);
