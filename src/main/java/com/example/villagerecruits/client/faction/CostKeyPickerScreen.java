@@ -79,6 +79,6 @@ public class CostKeyPickerScreen extends FactionWizardScreen {
 
     @Override protected void renderStep(GuiGraphics g, int mouseX, int mouseY, float partialTicks) {
         int left = panelLeft();
-        g.m_280488_(f_96547_, "Greyed out = already in this piece's cost.", left, contentTop() + 118, 0xAAAAAA);
+        g.m_280488_(f_96547_, "Greyed out = already in this piece's cost.", left, contentTop() + 118, COL_HINT);
     }
 }

@@ -53,7 +53,7 @@ public class ItemPickerScreen extends FactionWizardScreen {
     @Override
     protected void renderStep(GuiGraphics g, int mx, int my, float partialTick) {
         if (f_96541_ == null || f_96541_.f_91074_ == null) return;
-        g.m_280488_(f_96547_, "Your inventory", panelLeft(), contentTop() + 8, 0xFFFFFF);
+        g.m_280488_(f_96547_, "Your inventory", panelLeft(), contentTop() + 8, COL_TEXT);
 
         Inventory inv = f_96541_.f_91074_.m_150109_();
         ItemStack hovered = ItemStack.f_41583_;
@@ -69,11 +69,11 @@ public class ItemPickerScreen extends FactionWizardScreen {
         }
 
         if (!hovered.m_41619_()) {
-            g.m_280137_(f_96547_, hovered.m_41786_().getString(), f_96543_ / 2, gridTop() + 82, 0xFFFFFF);
-            g.m_280137_(f_96547_, idOf(hovered), f_96543_ / 2, gridTop() + 94, 0xAAAAAA);
+            g.m_280137_(f_96547_, hovered.m_41786_().getString(), f_96543_ / 2, gridTop() + 82, COL_TEXT);
+            g.m_280137_(f_96547_, idOf(hovered), f_96543_ / 2, gridTop() + 94, COL_HINT);
         }
         g.m_280137_(f_96547_, "Don't have it? Esc, go get it, then /vrfaction.",
-                f_96543_ / 2, panelBottom() - 11, 0xAAAAAA);
+                f_96543_ / 2, panelBottom() - 11, COL_HINT);
     }
 
     /** Display slots 0-26 are the main grid, 27-35 the hotbar; maps them to inventory slots. */

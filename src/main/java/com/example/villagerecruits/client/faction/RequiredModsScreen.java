@@ -97,25 +97,25 @@ public class RequiredModsScreen extends FactionWizardScreen {
 
         if (rows.isEmpty()) {
             g.m_280488_(f_96547_, "Your gear is all vanilla, so there is nothing to require.",
-                    left, contentTop() + 16, 0xAAAAAA);
+                    left, contentTop() + 16, COL_HINT);
         } else {
-            g.m_280488_(f_96547_, "From your gear", left, contentTop(), 0xFFFFFF);
+            g.m_280488_(f_96547_, "From your gear", left, contentTop(), COL_TEXT);
             for (int i = 0; i < rows.size() && i < MAX_ROWS; i++) {
                 String mod = rows.get(i);
                 boolean required = draft.requiresMods.contains(mod);
                 boolean loaded = ModList.get().isLoaded(mod);
-                g.m_280488_(f_96547_, trim(mod, 18), left, rowY(i) + 4, required ? 0xFFFFFF : 0xAAAAAA);
+                g.m_280488_(f_96547_, trim(mod, 18), left, rowY(i) + 4, required ? COL_TEXT : COL_HINT);
                 g.m_280488_(f_96547_, loaded ? "installed" : "not installed", left + 105, rowY(i) + 4,
-                        loaded ? 0x55FF55 : (required ? 0xFF5555 : 0xAAAAAA));
+                        loaded ? COL_OK : (required ? COL_WARN : COL_HINT));
             }
             if (rows.size() > MAX_ROWS) {
                 g.m_280488_(f_96547_, "+" + (rows.size() - MAX_ROWS) + " more in the file",
-                        left, contentTop() + 90, 0xAAAAAA);
+                        left, contentTop() + 90, COL_HINT);
             }
         }
 
-        g.m_280488_(f_96547_, "Or type a mod id:", left, contentTop() + 102, 0xFFFFFF);
-        g.m_280488_(f_96547_, status(), left, contentTop() + 132, 0xAAAAAA);
+        g.m_280488_(f_96547_, "Or type a mod id:", left, contentTop() + 102, COL_TEXT);
+        g.m_280488_(f_96547_, status(), left, contentTop() + 132, COL_HINT);
     }
 
     private String status() {

@@ -54,14 +54,14 @@ public class StepBannerScreen extends FactionWizardScreen {
         int left = panelLeft();
         int y = contentTop();
 
-        g.m_280488_(f_96547_, "Preview", left, y, 0xFFFFFF);
+        g.m_280488_(f_96547_, "Preview", left, y, COL_TEXT);
         if (draft.bannerBase == null) {
-            g.m_280488_(f_96547_, "Random banner", left + 120, y + 10, 0xAAAAAA);
-            g.m_280488_(f_96547_, "(a unique one per village)", left + 120, y + 20, 0xAAAAAA);
+            g.m_280488_(f_96547_, "Random banner", left + 120, y + 10, COL_HINT);
+            g.m_280488_(f_96547_, "(a unique one per village)", left + 120, y + 20, COL_HINT);
         } else {
             g.m_280488_(f_96547_, draft.bannerBase + " + " + draft.bannerLayers.size() + " layer(s)",
-                    left + 120, y + 10, 0x55FF55);
-            g.m_280488_(f_96547_, "Shared by every village of this faction.", left + 120, y + 20, 0xAAAAAA);
+                    left + 120, y + 10, COL_OK);
+            g.m_280488_(f_96547_, "Shared by every village of this faction.", left + 120, y + 20, COL_HINT);
             ItemStack preview = draft.toBannerStack();
             g.m_280168_().m_85836_();
             g.m_280168_().m_252880_(left + 30, y + 10, 0);
@@ -70,11 +70,11 @@ public class StepBannerScreen extends FactionWizardScreen {
             g.m_280168_().m_85849_();
         }
 
-        g.m_280488_(f_96547_, "Your inventory", left, y + 48, 0xFFFFFF);
+        g.m_280488_(f_96547_, "Your inventory", left, y + 48, COL_TEXT);
         renderGrid(g, mx, my);
 
         String hint = "No banner yet? Esc, make one, then /vrfaction.";
-        g.m_280137_(f_96547_, hint, f_96543_ / 2, panelBottom() - 11, 0xAAAAAA);
+        g.m_280137_(f_96547_, hint, f_96543_ / 2, panelBottom() - 11, COL_HINT);
     }
 
     private void renderGrid(GuiGraphics g, int mx, int my) {

@@ -70,27 +70,27 @@ public class StepColorsScreen extends FactionWizardScreen {
         int left = panelLeft();
         int y = contentTop();
 
-        g.m_280488_(f_96547_, "Team colour", left, y + 16, 0xFFFFFF);
+        g.m_280488_(f_96547_, "Team colour", left, y + 16, COL_TEXT);
         String team = draft.teamColor;
         if (team == null) {
-            g.m_280488_(f_96547_, "Auto", left + 220, y + 16, 0xAAAAAA);
+            g.m_280488_(f_96547_, "Auto", left + 220, y + 16, COL_HINT);
         } else {
             ChatFormatting f = ChatFormatting.m_126657_(team);
-            int rgb = f != null && f.m_126665_() != null ? f.m_126665_() : 0xFFFFFF;
+            int rgb = f != null && f.m_126665_() != null ? f.m_126665_() : COL_TEXT;
             g.m_280488_(f_96547_, team, left + 220, y + 16, rgb);
         }
 
-        g.m_280488_(f_96547_, "Unit colour", left, y + 66, 0xFFFFFF);
+        g.m_280488_(f_96547_, "Unit colour", left, y + 66, COL_TEXT);
         String unit = draft.unitColor;
         if (unit == null) {
-            g.m_280488_(f_96547_, "Auto", left + 220, y + 66, 0xAAAAAA);
+            g.m_280488_(f_96547_, "Auto", left + 220, y + 66, COL_HINT);
         } else {
             DyeColor d = DyeColor.m_41057_(unit, DyeColor.WHITE);
             g.m_280509_(left + 220, y + 65, left + 232, y + 77, 0xFF000000 | d.m_41071_());
-            g.m_280488_(f_96547_, unit, left + 238, y + 66, 0xFFFFFF);
+            g.m_280488_(f_96547_, unit, left + 238, y + 66, COL_TEXT);
         }
 
-        g.m_280488_(f_96547_, "Shown in chat, on the map and in /vrspecial list.", left, y + 36, 0xAAAAAA);
-        g.m_280488_(f_96547_, "What you see on the soldiers themselves.", left, y + 86, 0xAAAAAA);
+        g.m_280488_(f_96547_, "Shown in chat, on the map and in /vrspecial list.", left, y + 36, COL_HINT);
+        g.m_280488_(f_96547_, "What you see on the soldiers themselves.", left, y + 86, COL_HINT);
     }
 }

@@ -103,21 +103,21 @@ public class StepEquipmentScreen extends FactionWizardScreen {
         for (int i = 0; i < slots.length; i++) {
             boolean any = !slots[i].listIn(draft).isEmpty();
             g.m_280488_(f_96547_, slots[i].label(), cellX(i), cellY(i) + 4,
-                    any ? 0xFFFFFF : 0xAAAAAA);
+                    any ? COL_TEXT : COL_HINT);
         }
 
-        g.m_280488_(f_96547_, "Free ammo", left, settingY(0) + 4, 0xFFFFFF);
+        g.m_280488_(f_96547_, "Free ammo", left, settingY(0) + 4, COL_TEXT);
         g.m_280488_(f_96547_, "Tops gun ammo up for free - gunners never run dry.",
-                left, settingY(0) + 18, 0xAAAAAA);
+                left, settingY(0) + 18, COL_HINT);
 
-        g.m_280488_(f_96547_, "Discount", left, settingY(1) + 4, 0xFFFFFF);
+        g.m_280488_(f_96547_, "Discount", left, settingY(1) + 4, COL_TEXT);
         String mult = draft.costMultiplier == null ? "auto"
                 : String.format(Locale.ROOT, "%.2f", draft.costMultiplier);
-        g.m_280137_(f_96547_, mult, left + 205, settingY(1) + 4, 0xFFFFFF);
-        g.m_280488_(f_96547_, describeCost(), left, settingY(1) + 18, 0xAAAAAA);
+        g.m_280137_(f_96547_, mult, left + 205, settingY(1) + 4, COL_TEXT);
+        g.m_280488_(f_96547_, describeCost(), left, settingY(1) + 18, COL_HINT);
 
-        g.m_280488_(f_96547_, "Required mods", left, settingY(2) + 4, 0xFFFFFF);
-        g.m_280488_(f_96547_, describeMods(), left, settingY(2) + 18, 0xAAAAAA);
+        g.m_280488_(f_96547_, "Required mods", left, settingY(2) + 4, COL_TEXT);
+        g.m_280488_(f_96547_, describeMods(), left, settingY(2) + 18, COL_HINT);
     }
 
     private String describeMods() {

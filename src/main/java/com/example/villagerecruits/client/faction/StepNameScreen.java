@@ -123,32 +123,32 @@ public class StepNameScreen extends FactionWizardScreen {
     protected void renderStep(GuiGraphics g, int mouseX, int mouseY, float partialTicks) {
         int left = panelLeft(), y = contentTop();
 
-        g.m_280488_(f_96547_, "Display names", left, y, 0xFFFFFF);
+        g.m_280488_(f_96547_, "Display names", left, y, COL_TEXT);
         int rowY = y + 32;
         if (draft.names.isEmpty()) {
-            g.m_280488_(f_96547_, "(none yet)", left + 4, rowY, 0xAAAAAA);
+            g.m_280488_(f_96547_, "(none yet)", left + 4, rowY, COL_HINT);
         } else {
             for (int i = 0; i < draft.names.size() && i < FactionDraft.MAX_NAMES; i++) {
-                g.m_280488_(f_96547_, "- " + draft.names.get(i), left + 4, rowY, 0x55FF55);
+                g.m_280488_(f_96547_, "- " + draft.names.get(i), left + 4, rowY, COL_OK);
                 rowY += 11;
             }
             // Names past the fifth are not listed but stay in the draft
             if (draft.names.size() > FactionDraft.MAX_NAMES) {
                 g.m_280488_(f_96547_, "+" + (draft.names.size() - FactionDraft.MAX_NAMES) + " more, kept as they are",
-                        left + 4, rowY, 0xAAAAAA);
+                        left + 4, rowY, COL_HINT);
             }
         }
 
-        g.m_280488_(f_96547_, "File name", left, y + 96, 0xFFFFFF);
+        g.m_280488_(f_96547_, "File name", left, y + 96, COL_TEXT);
         String id = InGameFactionPack.sanitize(idText);
         g.m_280488_(f_96547_, id == null ? "" : "= " + InGameFactionPack.fullId(id),
-                left + 205, y + 96, 0xAAAAAA);
+                left + 205, y + 96, COL_HINT);
 
-        g.m_280488_(f_96547_, "Weight", left, y + 118, 0xFFFFFF);
-        g.m_280137_(f_96547_, String.valueOf(draft.weight), left + 95, y + 118, 0xFFFFFF);
-        g.m_280488_(f_96547_, rarityLine(), left + 132, y + 118, 0xAAAAAA);
+        g.m_280488_(f_96547_, "Weight", left, y + 118, COL_TEXT);
+        g.m_280137_(f_96547_, String.valueOf(draft.weight), left + 95, y + 118, COL_TEXT);
+        g.m_280488_(f_96547_, rarityLine(), left + 132, y + 118, COL_HINT);
 
-        g.m_280488_(f_96547_, chanceLine(), left, y + 134, 0xAAAAAA);
+        g.m_280488_(f_96547_, chanceLine(), left, y + 134, COL_HINT);
     }
 
     /** This faction's weight as a share of all available special factions. */

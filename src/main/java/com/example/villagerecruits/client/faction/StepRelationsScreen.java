@@ -122,12 +122,12 @@ public class StepRelationsScreen extends FactionWizardScreen {
     @Override
     protected void renderStep(GuiGraphics g, int mouseX, int mouseY, float partialTicks) {
         int left = panelLeft();
-        g.m_280488_(f_96547_, "Start", left + 128, contentTop(), 0xFFFFFF);
-        g.m_280488_(f_96547_, "Bias", left + 214, contentTop(), 0xFFFFFF);
+        g.m_280488_(f_96547_, "Start", left + 128, contentTop(), COL_TEXT);
+        g.m_280488_(f_96547_, "Bias", left + 214, contentTop(), COL_TEXT);
 
         int pages = Math.max(1, (keys.size() + ROWS - 1) / ROWS);
         if (pages > 1) {
-            g.m_280137_(f_96547_, (page + 1) + "/" + pages, left + 255, contentTop() - 10, 0xAAAAAA);
+            g.m_280137_(f_96547_, (page + 1) + "/" + pages, left + 255, contentTop() - 10, COL_HINT);
         }
 
         int y = contentTop() + 12;
@@ -136,7 +136,7 @@ public class StepRelationsScreen extends FactionWizardScreen {
             FactionDraft.RelationDraft r = draft.relations.get(key);
             boolean set = r != null && !r.isEmpty();
             g.m_280488_(f_96547_, trim(pretty(key), 21), left, y + 4,
-                set ? 0xFFFFFF : 0xAAAAAA);
+                set ? COL_TEXT : COL_HINT);
 
             double bias = r == null ? 0.0 : r.bias;
             g.m_280137_(f_96547_, String.format(Locale.ROOT, "%+.1f", bias),
@@ -145,15 +145,15 @@ public class StepRelationsScreen extends FactionWizardScreen {
         }
 
         g.m_280488_(f_96547_, "Start = how they meet, once. Bias = a permanent tilt.",
-            left, panelBottom() - 21, 0xAAAAAA);
+            left, panelBottom() - 21, COL_HINT);
         g.m_280488_(f_96547_, "-1 born enemies ... +1 natural friends. Never a hard lock.",
-            left, panelBottom() - 11, 0xAAAAAA);
+            left, panelBottom() - 11, COL_HINT);
     }
 
     private static int biasColour(double bias) {
-        if (bias > 0.0) return 0x55FF55;
-        if (bias < 0.0) return 0xFF5555;
-        return 0xAAAAAA;
+        if (bias > 0.0) return COL_OK;
+        if (bias < 0.0) return COL_WARN;
+        return COL_HINT;
     }
 
     private static String pretty(String key) {

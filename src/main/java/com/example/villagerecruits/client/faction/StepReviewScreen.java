@@ -84,26 +84,26 @@ public class StepReviewScreen extends FactionWizardScreen {
         }
 
         int left = panelLeft(), y = contentTop();
-        g.m_280488_(f_96547_, InGameFactionPack.fullId(draft.id), left, y, 0xFFD700);
+        g.m_280488_(f_96547_, InGameFactionPack.fullId(draft.id), left, y, COL_TITLE);
         g.m_280488_(f_96547_, f_96547_.m_92834_(String.join(", ", draft.names), 300),
-            left, y + 12, 0xFFFFFF);
+            left, y + 12, COL_TEXT);
 
         g.m_280488_(f_96547_, "Banner: " + (draft.bannerBase == null ? "random per village"
                 : draft.bannerBase + " + " + draft.bannerLayers.size() + " layer(s)"),
-            left, y + 28, 0xAAAAAA);
+            left, y + 28, COL_HINT);
         g.m_280488_(f_96547_, "Colours: " + (draft.teamColor == null ? "auto" : draft.teamColor)
-            + " / " + (draft.unitColor == null ? "auto" : draft.unitColor), left, y + 38, 0xAAAAAA);
+            + " / " + (draft.unitColor == null ? "auto" : draft.unitColor), left, y + 38, COL_HINT);
         g.m_280488_(f_96547_, "Towards you: " + draft.playerStance.name().toLowerCase(Locale.ROOT),
-            left, y + 48, 0xAAAAAA);
-        g.m_280488_(f_96547_, "Weight: " + draft.weight, left, y + 58, 0xAAAAAA);
-        g.m_280488_(f_96547_, "Equipment: " + describeGear(), left, y + 68, 0xAAAAAA);
-        g.m_280488_(f_96547_, "Rivalries: " + describeRelations(), left, y + 78, 0xAAAAAA);
+            left, y + 48, COL_HINT);
+        g.m_280488_(f_96547_, "Weight: " + draft.weight, left, y + 58, COL_HINT);
+        g.m_280488_(f_96547_, "Equipment: " + describeGear(), left, y + 68, COL_HINT);
+        g.m_280488_(f_96547_, "Rivalries: " + describeRelations(), left, y + 78, COL_HINT);
         if (!draft.requiresMods.isEmpty()) {
             g.m_280488_(f_96547_, "Requires: "
                 + f_96547_.m_92834_(String.join(", ", draft.requiresMods), 240),
-                left, y + 88, 0xAAAAAA);
+                left, y + 88, COL_HINT);
         }
-        g.m_280488_(f_96547_, "File: " + draft.id + ".json in datapacks/vr_ingame", left, y + 98, 0xAAAAAA);
+        g.m_280488_(f_96547_, "File: " + draft.id + ".json in datapacks/vr_ingame", left, y + 98, COL_HINT);
 
         renderResult(g, left, y + 112);
     }
@@ -124,15 +124,15 @@ public class StepReviewScreen extends FactionWizardScreen {
 
     private void renderResult(GuiGraphics g, int left, int y) {
         if (saving && !VRClientCache.hasSaveResult) {
-            g.m_280488_(f_96547_, "Saving...", left, y, 0xAAAAAA);
+            g.m_280488_(f_96547_, "Saving...", left, y, COL_HINT);
             return;
         }
         if (!VRClientCache.hasSaveResult) {
-            g.m_280488_(f_96547_, "New villages roll this only on a fresh world.", left, y, 0xAAAAAA);
-            g.m_280488_(f_96547_, "Save, then use Test now on the village you stand in.", left, y + 10, 0xAAAAAA);
+            g.m_280488_(f_96547_, "New villages roll this only on a fresh world.", left, y, COL_HINT);
+            g.m_280488_(f_96547_, "Save, then use Test now on the village you stand in.", left, y + 10, COL_HINT);
             return;
         }
-        int colour = VRClientCache.saveOk ? 0x55FF55 : 0xFF5555;
+        int colour = VRClientCache.saveOk ? COL_OK : COL_WARN;
         int yy = y;
         for (String m : VRClientCache.saveMessages) {
             // Each message wraps to the panel width and stops at the panel's bottom

@@ -70,11 +70,11 @@ public class StepStanceScreen extends FactionWizardScreen {
         drawDescription(g, left, y + 66, PlayerStance.HOSTILE);
         drawDescription(g, left, y + 110, PlayerStance.FRIENDLY);
         g.m_280488_(f_96547_, "Creative and spectator players are never attacked.",
-            left, y + 140, 0xAAAAAA);
+            left, y + 140, COL_HINT);
     }
 
     private void drawDescription(GuiGraphics g, int left, int y, PlayerStance s) {
-        int colour = draft.playerStance == s ? 0x55FF55 : 0xAAAAAA;
+        int colour = draft.playerStance == s ? COL_OK : COL_HINT;
         List<FormattedCharSequence> lines = f_96547_.m_92923_(Component.m_237113_(describe(s)), 292);
         int yy = y;
         for (int i = 0; i < Math.min(2, lines.size()); i++) {
