@@ -85,7 +85,7 @@ public class StepReviewScreen extends FactionWizardScreen {
 
         int left = panelLeft(), y = contentTop();
         g.m_280488_(f_96547_, InGameFactionPack.fullId(draft.id), left, y, COL_TITLE);
-        g.m_280488_(f_96547_, f_96547_.m_92834_(String.join(", ", draft.names), 300),
+        g.m_280488_(f_96547_, f_96547_.m_92834_(String.join(", ", draft.names), PANEL_W),
             left, y + 12, COL_TEXT);
 
         g.m_280488_(f_96547_, "Banner: " + (draft.bannerBase == null ? "random per village"
@@ -136,7 +136,7 @@ public class StepReviewScreen extends FactionWizardScreen {
         int yy = y;
         for (String m : VRClientCache.saveMessages) {
             // Each message wraps to the panel width and stops at the panel's bottom
-            for (var line : f_96547_.m_92923_(Component.m_237113_(m), 300)) {
+            for (var line : f_96547_.m_92923_(Component.m_237113_(m), PANEL_W)) {
                 if (yy > panelBottom() - 12) return;
                 g.m_280648_(f_96547_, line, left, yy, colour);
                 yy += 10;

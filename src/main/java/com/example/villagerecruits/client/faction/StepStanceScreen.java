@@ -42,7 +42,7 @@ public class StepStanceScreen extends FactionWizardScreen {
 
     private void addChoice(int left, int y, PlayerStance stance) {
         boolean on = draft.playerStance == stance;
-        m_142416_(new ExtendedButton(left, y, 300, 20,
+        m_142416_(new ExtendedButton(left, y, PANEL_W, 20,
                 Component.m_237113_((on ? "> " : "") + label(stance)),
                 b -> { draft.playerStance = stance; m_232761_(); }));
     }

@@ -68,7 +68,7 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
         }
 
         if (draft.existing) {
-            m_142416_(new ExtendedButton(left, y + 26, 300, 20,
+            m_142416_(new ExtendedButton(left, y + 26, PANEL_W, 20,
                     Component.m_237113_(draft.capture
                             ? "Blocks: re-capture from the selection above"
                             : "Blocks: keep the ones already saved"),

@@ -36,7 +36,7 @@ public class StepStructureCategoriesScreen extends StructureWizardScreen {
         int y = contentTop() + 12;
         for (String category : InGameStructurePack.CATEGORIES) {
             boolean on = draft.categories.contains(category);
-            m_142416_(new ExtendedButton(left, y, 300, 18,
+            m_142416_(new ExtendedButton(left, y, PANEL_W, 18,
                     Component.m_237113_((on ? "☑ " : "☐ ") + capitalize(category)),
                     b -> {
                         draft.toggle(category);

@@ -39,7 +39,7 @@ public class StepStructureNameScreen extends StructureWizardScreen {
         int left = panelLeft();
         int y = contentTop() + 12;
 
-        idBox = new EditBox(this.f_96547_, left, y, 300, 20, Component.m_237113_("id"));
+        idBox = new EditBox(this.f_96547_, left, y, PANEL_W, 20, Component.m_237113_("id"));
         idBox.m_94199_(32);
         idBox.m_94144_(draft.id);
         idBox.m_94186_(!draft.existing);

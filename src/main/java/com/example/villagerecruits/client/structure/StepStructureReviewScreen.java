@@ -54,14 +54,14 @@ public class StepStructureReviewScreen extends StructureWizardScreen {
     protected void m_7856_() {
         super.m_7856_();
         int left = panelLeft();
-        ExtendedButton saveButton = new ExtendedButton(left + 300 - 110, panelBottom(), 110, 20,
+        ExtendedButton saveButton = new ExtendedButton(left + PANEL_W - 110, panelBottom(), 110, 20,
                 Component.m_237113_(saved() ? "Save again" : "Save"),
                 b -> save());
         saveButton.f_93623_ = VRClientCache.structureBlocking.isEmpty() || !draft.capture;
         m_142416_(saveButton);
 
         if (saved() && VRClientCache.saveOk) {
-            m_142416_(new ExtendedButton(left, panelBottom() - 26, 300, 20,
+            m_142416_(new ExtendedButton(left, panelBottom() - 26, PANEL_W, 20,
                     Component.m_237113_("Verify now  (rotate it against the road)"),
                     b -> verify()));
         }
@@ -127,13 +127,13 @@ public class StepStructureReviewScreen extends StructureWizardScreen {
         y += 12;
 
         for (String problem : VRClientCache.structureBlocking) {
-            for (FormattedCharSequence seq : this.f_96547_.m_92923_(Component.m_237113_("✖ " + problem), 300)) {
+            for (FormattedCharSequence seq : this.f_96547_.m_92923_(Component.m_237113_("✖ " + problem), PANEL_W)) {
                 g.m_280648_(this.f_96547_, seq, left, y, COL_WARN);
                 y += 10;
             }
         }
         for (String warn : VRClientCache.structureWarnings) {
-            for (FormattedCharSequence seq : this.f_96547_.m_92923_(Component.m_237113_("! " + warn), 300)) {
+            for (FormattedCharSequence seq : this.f_96547_.m_92923_(Component.m_237113_("! " + warn), PANEL_W)) {
                 g.m_280648_(this.f_96547_, seq, left, y, COL_HINT);
                 y += 10;
             }
@@ -150,7 +150,7 @@ public class StepStructureReviewScreen extends StructureWizardScreen {
         }
         int colour = VRClientCache.saveOk ? COL_OK : COL_WARN;
         for (String line : VRClientCache.saveMessages) {
-            for (FormattedCharSequence seq : this.f_96547_.m_92923_(Component.m_237113_(line), 300)) {
+            for (FormattedCharSequence seq : this.f_96547_.m_92923_(Component.m_237113_(line), PANEL_W)) {
                 g.m_280648_(this.f_96547_, seq, left, y, colour);
                 y += 10;
             }
