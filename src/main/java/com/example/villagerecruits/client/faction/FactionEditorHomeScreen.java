@@ -94,25 +94,25 @@ public class FactionEditorHomeScreen extends Screen {
         int top = Math.max(16, this.f_96544_ / 2 - 100);
         int left = cx - 150;
 
-        g.m_280137_(this.f_96547_, "Faction Editor", cx, top, 0xFFD700);
-        g.m_280137_(this.f_96547_, "Build a faction other villages can be founded as. It is saved as a normal", cx, top + 14, 0xAAAAAA);
-        g.m_280137_(this.f_96547_, "datapack in this world, so you can zip it up and share it.", cx, top + 24, 0xAAAAAA);
+        g.m_280137_(this.f_96547_, "Faction Editor", cx, top, FactionWizardScreen.COL_TITLE);
+        g.m_280137_(this.f_96547_, "Build a faction other villages can be founded as. It is saved as a normal", cx, top + 14, FactionWizardScreen.COL_HINT);
+        g.m_280137_(this.f_96547_, "datapack in this world, so you can zip it up and share it.", cx, top + 24, FactionWizardScreen.COL_HINT);
 
         int y = top + 46 + 30;
         if (shown.isEmpty()) {
-            g.m_280488_(this.f_96547_, "No factions made here yet.", left, y + 6, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "No factions made here yet.", left, y + 6, FactionWizardScreen.COL_HINT);
         } else {
             int row = 0;
             for (var e : shown.entrySet()) {
                 if (row >= MAX_ROWS) {
                     break;
                 }
-                g.m_280488_(this.f_96547_, displayName(e.getKey(), e.getValue()), left + 4, y + 6, 0xFFFFFF);
+                g.m_280488_(this.f_96547_, displayName(e.getKey(), e.getValue()), left + 4, y + 6, FactionWizardScreen.COL_TEXT);
                 y += 24;
                 row++;
             }
             if (shown.size() > MAX_ROWS) {
-                g.m_280488_(this.f_96547_, "+" + (shown.size() - MAX_ROWS) + " more (edit them as files)", left + 4, y + 6, 0xAAAAAA);
+                g.m_280488_(this.f_96547_, "+" + (shown.size() - MAX_ROWS) + " more (edit them as files)", left + 4, y + 6, FactionWizardScreen.COL_HINT);
             }
         }
         super.m_88315_(g, mx, my, pt);

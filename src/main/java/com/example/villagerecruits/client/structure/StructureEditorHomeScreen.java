@@ -89,25 +89,25 @@ public class StructureEditorHomeScreen extends Screen {
         int cx = this.f_96543_ / 2;
         int top = Math.max(16, this.f_96544_ / 2 - 100);
         int x = cx - 150;
-        g.m_280137_(this.f_96547_, "Building Editor", cx, top, 16766720);
-        g.m_280137_(this.f_96547_, "Turn a building you made into one the villages build themselves. It is", cx, top + 14, 11184810);
-        g.m_280137_(this.f_96547_, "saved as a normal datapack in this world, so you can zip it up and share it.", cx, top + 24, 11184810);
+        g.m_280137_(this.f_96547_, "Building Editor", cx, top, StructureWizardScreen.COL_TITLE);
+        g.m_280137_(this.f_96547_, "Turn a building you made into one the villages build themselves. It is", cx, top + 14, StructureWizardScreen.COL_HINT);
+        g.m_280137_(this.f_96547_, "saved as a normal datapack in this world, so you can zip it up and share it.", cx, top + 24, StructureWizardScreen.COL_HINT);
 
         int y = top + 46 + 30;
         if (!this.shown.isEmpty()) {
             int rows = 0;
             for (S2CStructureEditorData.Entry e : this.shown) {
                 if (rows >= MAX_ROWS) break;
-                g.m_280488_(this.f_96547_, e.id() + "  (" + e.type() + ")", x + 2, y + 1, 16777215);
+                g.m_280488_(this.f_96547_, e.id() + "  (" + e.type() + ")", x + 2, y + 1, StructureWizardScreen.COL_TEXT);
                 g.m_280488_(this.f_96547_, status(e), x + 2, y + 11, statusColour(e));
                 y += 24;
                 rows++;
             }
             if (this.shown.size() > MAX_ROWS) {
-                g.m_280488_(this.f_96547_, "+" + (this.shown.size() - MAX_ROWS) + " more (edit them as files)", x + 2, y + 6, 11184810);
+                g.m_280488_(this.f_96547_, "+" + (this.shown.size() - MAX_ROWS) + " more (edit them as files)", x + 2, y + 6, StructureWizardScreen.COL_HINT);
             }
         } else {
-            g.m_280488_(this.f_96547_, "No buildings made here yet.", x, y + 6, 11184810);
+            g.m_280488_(this.f_96547_, "No buildings made here yet.", x, y + 6, StructureWizardScreen.COL_HINT);
         }
         super.m_88315_(g, mouseX, mouseY, partialTicks);
     }
@@ -122,8 +122,8 @@ public class StructureEditorHomeScreen extends Screen {
     }
 
     private static int statusColour(S2CStructureEditorData.Entry e) {
-        if (e.verified()) return 5635925;
-        return InGameStructurePack.isTower(e.type()) ? 11184810 : 16733525;
+        if (e.verified()) return StructureWizardScreen.COL_OK;
+        return InGameStructurePack.isTower(e.type()) ? StructureWizardScreen.COL_HINT : StructureWizardScreen.COL_WARN;
     }
 
     @Override
