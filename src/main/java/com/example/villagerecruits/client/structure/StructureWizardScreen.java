@@ -20,11 +20,11 @@ public abstract class StructureWizardScreen extends Screen {
 
     protected static final int PANEL_W = 300;
 
-    protected static final int COL_TITLE = 16766720;
-    protected static final int COL_TEXT = 16777215;
-    protected static final int COL_HINT = 11184810;
-    protected static final int COL_WARN = 16733525;
-    protected static final int COL_OK = 5635925;
+    protected static final int COL_TITLE = 0xFFD700;
+    protected static final int COL_TEXT = 0xFFFFFF;
+    protected static final int COL_HINT = 0xAAAAAA;
+    protected static final int COL_WARN = 0xFF5555;
+    protected static final int COL_OK = 0x55FF55;
 
     protected final StructureDraft draft;
 
