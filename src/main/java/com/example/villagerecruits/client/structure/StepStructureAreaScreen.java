@@ -159,8 +159,7 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
         }
         y = contentTop() + 114;
 
-        boolean pen = draft.isProduction() && !"forge".equals(draft.subtype);
-        if (pen) {
+        if (draft.isProduction() && !"forge".equals(draft.subtype)) {
             long[] amin = VRClientCache.structureAreaMin;
             long[] amax = VRClientCache.structureAreaMax;
             g.m_280488_(this.f_96547_, "Work area (green): " + (amin == null || amax == null
