@@ -107,7 +107,7 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
     @Override
     protected String blockedReason() {
         if (box() == null) return "Set both corners.";
-        if (!sizeOk()) return "Too big — no side may exceed " + 64 + " blocks.";
+        if (!sizeOk()) return "Too big — no side may exceed 64 blocks.";
         List<String> blocking = VRClientCache.structureBlocking;
         return blocking.isEmpty() ? "" : blocking.get(0);
     }
