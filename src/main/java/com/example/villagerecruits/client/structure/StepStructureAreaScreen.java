@@ -44,31 +44,31 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        send(10);
+        send(C2SStructureSelection.REFRESH);
         int left = panelLeft();
         int y = contentTop() + 44;
         int w = 96;
-        m_142416_(new ExtendedButton(left, y, w, 20, Component.m_237113_("Corner A here"), b -> send(0)));
-        m_142416_(new ExtendedButton(left + w + 6, y, w, 20, Component.m_237113_("Corner B here"), b -> send(1)));
-        m_142416_(new ExtendedButton(left + 2 * (w + 6), y, w, 20, Component.m_237113_("Clear"), b -> send(2)));
+        m_142416_(new ExtendedButton(left, y, w, 20, Component.m_237113_("Corner A here"), b -> send(C2SStructureSelection.CORNER_A)));
+        m_142416_(new ExtendedButton(left + w + 6, y, w, 20, Component.m_237113_("Corner B here"), b -> send(C2SStructureSelection.CORNER_B)));
+        m_142416_(new ExtendedButton(left + 2 * (w + 6), y, w, 20, Component.m_237113_("Clear"), b -> send(C2SStructureSelection.CLEAR)));
 
         boolean hasBox = box() != null;
         y += 44;
-        addNudge(left, y, "Floor  -", 3, hasBox);
-        addNudge(left + 76, y, "Floor  +", 4, hasBox);
-        addNudge(left + 158, y, "Roof  -", 5, hasBox);
-        addNudge(left + 234, y, "Roof  +", 6, hasBox);
+        addNudge(left, y, "Floor  -", C2SStructureSelection.BOTTOM_DOWN, hasBox);
+        addNudge(left + 76, y, "Floor  +", C2SStructureSelection.BOTTOM_UP, hasBox);
+        addNudge(left + 158, y, "Roof  -", C2SStructureSelection.TOP_DOWN, hasBox);
+        addNudge(left + 234, y, "Roof  +", C2SStructureSelection.TOP_UP, hasBox);
 
         if (draft.isProduction() && !"forge".equals(draft.subtype)) {
             y += 26;
             int aw = 96;
-            m_142416_(new ExtendedButton(left, y, aw, 20, Component.m_237113_("Area A here"), b -> send(7)));
-            m_142416_(new ExtendedButton(left + aw + 6, y, aw, 20, Component.m_237113_("Area B here"), b -> send(8)));
-            m_142416_(new ExtendedButton(left + 2 * (aw + 6), y, aw, 20, Component.m_237113_("Clear area"), b -> send(9)));
+            m_142416_(new ExtendedButton(left, y, aw, 20, Component.m_237113_("Area A here"), b -> send(C2SStructureSelection.AREA_A)));
+            m_142416_(new ExtendedButton(left + aw + 6, y, aw, 20, Component.m_237113_("Area B here"), b -> send(C2SStructureSelection.AREA_B)));
+            m_142416_(new ExtendedButton(left + 2 * (aw + 6), y, aw, 20, Component.m_237113_("Clear area"), b -> send(C2SStructureSelection.AREA_CLEAR)));
         }
 
         if (draft.existing) {
-            m_142416_(new ExtendedButton(left, y + 26, 300, 20,
+            m_142416_(new ExtendedButton(left, y + 26, PANEL_W, 20,
                     Component.m_237113_(draft.capture
                             ? "Blocks: re-capture from the selection above"
                             : "Blocks: keep the ones already saved"),
@@ -107,7 +107,7 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
     @Override
     protected String blockedReason() {
         if (box() == null) return "Set both corners.";
-        if (!sizeOk()) return "Too big — no side may exceed " + 64 + " blocks.";
+        if (!sizeOk()) return "Too big — no side may exceed 64 blocks.";
         List<String> blocking = VRClientCache.structureBlocking;
         return blocking.isEmpty() ? "" : blocking.get(0);
     }
@@ -134,9 +134,9 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
         int y = contentTop();
         long[] a = VRClientCache.structureCornerA;
         long[] b = VRClientCache.structureCornerB;
-        g.m_280488_(this.f_96547_, "Corner A: " + describe(a), left, y, a == null ? 0xAAAAAA : 0xFFFFFF);
+        g.m_280488_(this.f_96547_, "Corner A: " + describe(a), left, y, a == null ? COL_HINT : COL_TEXT);
         y += 12;
-        g.m_280488_(this.f_96547_, "Corner B: " + describe(b), left, y, b == null ? 0xAAAAAA : 0xFFFFFF);
+        g.m_280488_(this.f_96547_, "Corner B: " + describe(b), left, y, b == null ? COL_HINT : COL_TEXT);
         y += 16;
 
         long[][] box = box();
@@ -146,41 +146,40 @@ public class StepStructureAreaScreen extends StructureWizardScreen {
             long sz = box[1][2] - box[0][2] + 1;
             g.m_280488_(this.f_96547_, "Size: " + sx + " x " + sy + " x " + sz
                             + "  (" + (sx * sy * sz) + " blocks)", left, y,
-                    sizeOk() ? 0x55FF55 : 0xFF5555);
+                    sizeOk() ? COL_OK : COL_WARN);
         } else {
-            g.m_280488_(this.f_96547_, "Both corners are included in the capture.", left, y, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "Both corners are included in the capture.", left, y, COL_HINT);
         }
 
         y = contentTop() + 78;
         if (box != null) {
-            g.m_280488_(this.f_96547_, "Floor Y " + box[0][1] + "        Roof Y " + box[1][1], left, y, 0xFFFFFF);
+            g.m_280488_(this.f_96547_, "Floor Y " + box[0][1] + "        Roof Y " + box[1][1], left, y, COL_TEXT);
         } else {
-            g.m_280488_(this.f_96547_, "Height controls need both corners.", left, y, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "Height controls need both corners.", left, y, COL_HINT);
         }
         y = contentTop() + 114;
 
-        boolean pen = draft.isProduction() && !"forge".equals(draft.subtype);
-        if (pen) {
+        if (draft.isProduction() && !"forge".equals(draft.subtype)) {
             long[] amin = VRClientCache.structureAreaMin;
             long[] amax = VRClientCache.structureAreaMax;
             g.m_280488_(this.f_96547_, "Work area (green): " + (amin == null || amax == null
                     ? "not set — " + areaNoun()
                     : (amax[0] - amin[0] + 1) + " x " + (amax[2] - amin[2] + 1)),
-                    left, y + 26, amin == null ? 0xFF5555 : 0x55FF55);
+                    left, y + 26, amin == null ? COL_WARN : COL_OK);
             y += 26;
         }
         if (draft.existing) y += 26;
 
-        g.m_280488_(this.f_96547_, "A corner is the block at your FEET — press Floor - to take the", left, y + 16, 0xAAAAAA);
-        g.m_280488_(this.f_96547_, "floor you are standing on. Entities are never captured.", left, y + 26, 0xAAAAAA);
+        g.m_280488_(this.f_96547_, "A corner is the block at your FEET — press Floor - to take the", left, y + 16, COL_HINT);
+        g.m_280488_(this.f_96547_, "floor you are standing on. Entities are never captured.", left, y + 26, COL_HINT);
 
         int py = y + 44;
         for (String problem : VRClientCache.structureBlocking) {
-            g.m_280488_(this.f_96547_, "✖ " + trim(problem), left, py, 0xFF5555);
+            g.m_280488_(this.f_96547_, "✖ " + trim(problem), left, py, COL_WARN);
             py += 10;
         }
         for (String warn : VRClientCache.structureWarnings) {
-            g.m_280488_(this.f_96547_, "! " + trim(warn), left, py, 0xAAAAAA);
+            g.m_280488_(this.f_96547_, "! " + trim(warn), left, py, COL_HINT);
             py += 10;
         }
     }
