@@ -134,9 +134,9 @@ public final class DoorwayClearance {
     /** The column regions to sweep this pass: the main footprint box + every built plot ring. */
     private static List<Box> buildBoxes(BlockPos center) {
         List<Box> boxes = new ArrayList<>();
-        TowerFootprint.Print println = TowerFootprint.of(center);
-        if (println != null) {
-            boxes.add(new Box(println.minX(), println.minZ(), println.sizeX(), println.sizeZ(), println.baseY()));
+        TowerFootprint.Print print = TowerFootprint.of(center);
+        if (print != null) {
+            boxes.add(new Box(print.minX(), print.minZ(), print.sizeX(), print.sizeZ(), print.baseY()));
         } else {
             // Footprint unknown — scan a small box centered on the village center.
             boxes.add(new Box(center.m_123341_() - TOWER_HALF_FALLBACK, center.m_123343_() - TOWER_HALF_FALLBACK,
