@@ -70,8 +70,8 @@ public final class ProductionSiteGeometry {
     }
 
     private static int[] chestRel(ServerLevel level, BlockPos anchor, String key, int deg) {
-        int d4 = ((deg % 360) + 360) % 360;
-        int[] rel = CHEST.computeIfAbsent(key + "|" + d4, k -> {
+        int normDeg = ((deg % 360) + 360) % 360;
+        int[] rel = CHEST.computeIfAbsent(key + "|" + normDeg, k -> {
             CompoundTag nbt = nbtOf(level, anchor, key);
             if (nbt == null || !nbt.m_128425_("blocks", 9)) return NONE;
             int w = nbt.m_128451_("width");
@@ -80,7 +80,7 @@ public final class ProductionSiteGeometry {
             for (int i = 0; i < blocks.size(); i++) {
                 CompoundTag b = blocks.m_128728_(i);
                 if ("minecraft:chest".equals(b.m_128461_("block"))) {
-                    return cellToAnchorRel(w, d, d4, b.m_128451_("x"), b.m_128451_("y"), b.m_128451_("z"));
+                    return cellToAnchorRel(w, d, normDeg, b.m_128451_("x"), b.m_128451_("y"), b.m_128451_("z"));
                 }
             }
             return NONE;
@@ -90,8 +90,8 @@ public final class ProductionSiteGeometry {
 
     /** Authored worker work-area box at the given site position and facing, or null when undeclared. */
     public static int[] areaBox(ServerLevel level, BlockPos anchor, String key, int deg) {
-        int d4 = ((deg % 360) + 360) % 360;
-        int[] rel = AREA.computeIfAbsent(key + "|" + d4, k -> {
+        int normDeg = ((deg % 360) + 360) % 360;
+        int[] rel = AREA.computeIfAbsent(key + "|" + normDeg, k -> {
             int[] decl = ProductionStructurePool.areaOf(key);
             if (decl == null) return NONE;
             CompoundTag nbt = nbtOf(level, anchor, key);
@@ -99,8 +99,8 @@ public final class ProductionSiteGeometry {
             int w = nbt.m_128451_("width");
             int d = nbt.m_128451_("depth");
             // rotate both corners, anchor them, re-normalize min/max so a rotated box stays a valid box
-            int[] a = cellToAnchorRel(w, d, d4, decl[0], decl[1], decl[2]);
-            int[] b = cellToAnchorRel(w, d, d4, decl[3], decl[4], decl[5]);
+            int[] a = cellToAnchorRel(w, d, normDeg, decl[0], decl[1], decl[2]);
+            int[] b = cellToAnchorRel(w, d, normDeg, decl[3], decl[4], decl[5]);
             return new int[] {
                     Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.min(a[2], b[2]),
                     Math.max(a[0], b[0]), Math.max(a[1], b[1]), Math.max(a[2], b[2]) };
