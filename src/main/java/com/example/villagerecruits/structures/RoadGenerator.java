@@ -61,7 +61,7 @@ public class RoadGenerator {
             this.center = start;
             this.roadY = start.m_123342_();
             this.plan = new RoadPlan(level);
-            this.seed = (long) start.m_123341_() * 341873128712L ^ (long) start.m_123343_() * 132897987541L;
+            this.seed = start.m_123341_() * 341873128712L ^ start.m_123343_() * 132897987541L;
             // Half-size of the square the hill walk covers.
             this.outer = ROAD_LENGTH + HILL_WIDTH;
             this.hillDx = -outer;
@@ -155,7 +155,7 @@ public class RoadGenerator {
      */
     private static void generateHill(ServerLevel level, RoadPlan plan, Set<BlockPos> seen, BlockPos center, int roadY) {
         int outer = ROAD_LENGTH + HILL_WIDTH;
-        long seed = (long) center.m_123341_() * 341873128712L ^ (long) center.m_123343_() * 132897987541L;
+        long seed = center.m_123341_() * 341873128712L ^ center.m_123343_() * 132897987541L;
         for (int dx = -outer; dx <= outer; dx++) {
             for (int dz = -outer; dz <= outer; dz++) {
                 hillCell(level, plan, seen, center, roadY, dx, dz, seed);

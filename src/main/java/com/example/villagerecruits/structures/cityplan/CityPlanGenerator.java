@@ -157,7 +157,7 @@ public final class CityPlanGenerator {
     /** deterministic per-street station spacing, jittered around {@link #STATION_SPACING}. */
     private static int spacingFor(long seed, int ox, int oz, int dx, int dz) {
         long h = seed * 31L + ox * 7L + oz * 13L + dx * 17L + dz * 19L;
-        int jitter = (int) Math.floorMod((long) h, (long) (2 * SPACING_JITTER + 1)) - SPACING_JITTER; // [-J,J]
+        int jitter = Math.floorMod(h, 2 * SPACING_JITTER + 1) - SPACING_JITTER; // [-J,J]
         return STATION_SPACING + jitter;
     }
 

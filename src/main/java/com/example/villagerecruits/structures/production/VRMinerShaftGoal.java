@@ -137,7 +137,7 @@ public class VRMinerShaftGoal extends Goal {
                     0.4f, 1.0f);
         }
         if (breakTicks % 2 == 0) {
-            int prog = Math.min(9, (int) ((double) breakTicks * 9d / totalBreakTicks));
+            int prog = Math.min(9, (int) (breakTicks * 9d / totalBreakTicks));
             level.m_6801_(miner.m_19879_(), target, prog);
         }
         if (breakTicks >= totalBreakTicks) {
