@@ -179,8 +179,7 @@ public class RoadPlacer {
         while (!flattenQueue.isEmpty() && ops < OPS_PER_TICK) {
             BlockPos pos = flattenQueue.poll();
             if (isRoadModifiable(pos, level.m_46745_(pos).m_8055_(pos))) {
-                Block block = getTerrainBlockForBiome(pos);
-                setFast(pos, block.m_49966_());
+                setFast(pos, getTerrainBlockForBiome(pos).m_49966_());
             }
             ops++;
         }
