@@ -88,8 +88,6 @@ public class VillageEconomyCommand {
             }
         }
 
-        final int liveVillagersF = liveVillagers;
-        final int loadedCentersF = loadedCenters;
         final String perCenterF = perCenter.toString();
         final int recruits = faction.recruits.size();
         final int reserveFloor = VillageEconomySpend.reserveFloor(faction);
@@ -103,7 +101,6 @@ public class VillageEconomyCommand {
         if (realScore >= 6000) tier = 3;
         final int maxTier = VRConfig.COMMON.MAX_TIER.get();
         if (tier > maxTier) tier = maxTier;
-        final int tier_ = tier;
 
         final int incomePerVillager = VRConfig.COMMON.VILLAGER_INCOME.get();
         final boolean evolutionRuns = budgetPerRecruit > 0;
@@ -116,10 +113,10 @@ public class VillageEconomyCommand {
         line(source, "Center", faction.center != null
                 ? faction.center.m_123341_() + "," + faction.center.m_123342_() + "," + faction.center.m_123343_()
                 + "  (" + (int) dist + " blocks)" : "null", ChatFormatting.GRAY);
-        line(source, "Villages owned (claim)", centerCount + " (" + loadedCentersF + " loaded)",
+        line(source, "Villages owned (claim)", centerCount + " (" + loadedCenters + " loaded)",
                 centerCount > 0 ? ChatFormatting.GREEN : ChatFormatting.RED);
-        line(source, "Villager LIVE (count now)", String.valueOf(liveVillagersF),
-                liveVillagersF > 0 ? ChatFormatting.GREEN : ChatFormatting.RED);
+        line(source, "Villager LIVE (count now)", String.valueOf(liveVillagers),
+                liveVillagers > 0 ? ChatFormatting.GREEN : ChatFormatting.RED);
         line(source, "Villager cache (faction.workers)", String.valueOf(faction.workers),
                 ChatFormatting.GRAY);
         if (!perCenterF.isEmpty()) {
@@ -143,7 +140,7 @@ public class VillageEconomyCommand {
                 surplus > 0 ? ChatFormatting.GREEN : ChatFormatting.RED);
         line(source, "Budget per recruit", String.valueOf(budgetPerRecruit),
                 budgetPerRecruit > 0 ? ChatFormatting.GREEN : ChatFormatting.RED);
-        line(source, "Current tier", String.valueOf(tier_), ChatFormatting.WHITE);
+        line(source, "Current tier", String.valueOf(tier), ChatFormatting.WHITE);
         line(source, "Income per villager", incomePerVillager + " / cycle (3000t)", ChatFormatting.GRAY);
 
         source.m_288197_(() -> Component.m_237113_(evolutionRuns
