@@ -171,14 +171,12 @@ public class VillageStatusCommand {
         }
 
         src.m_288197_(() -> Component.m_237113_("\u00a7e\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"), false);
-        final int[] finalTotals = totals; // Final array for lambda capture
-        src.m_288197_(() -> Component.m_237113_("§7Total Villages: §f" + finalTotals[0] + " §7| Total Population: §f" + finalTotals[1] + " §7| Combined Treasury: §f" + finalTotals[2]), false);
+        src.m_288197_(() -> Component.m_237113_("§7Total Villages: §f" + totals[0] + " §7| Total Population: §f" + totals[1] + " §7| Combined Treasury: §f" + totals[2]), false);
 
         // Number of chunk areas the addon currently keeps force-loaded.
         int heldChunks = VillageChunkLoader.heldCount();
-        final int finalHeldChunks = heldChunks;
         src.m_288197_(() -> Component.m_237113_(
-            "§7Addon chunk-holds active: " + (finalHeldChunks == 0 ? "§a0" : "§e" + finalHeldChunks)
+            "§7Addon chunk-holds active: " + (heldChunks == 0 ? "§a0" : "§e" + heldChunks)
             + " §8(force-loaded areas for battles/builds/expansions)"), false);
 
         // Faction records without a claim are reported separately — not villages, not counted.
