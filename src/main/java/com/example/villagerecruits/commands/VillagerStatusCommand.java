@@ -65,7 +65,6 @@ public class VillagerStatusCommand {
                     if (factionData != null && !factionData.isEmpty()) {
                         factionID = factionData;
                     }
-                    isLoaded = true;
                 } else if (entity instanceof Villager villager) {
                     factionID = findVillagerFaction(level, villager);
                 }
@@ -99,9 +98,8 @@ public class VillagerStatusCommand {
 
             for (VillagerInfo info : villagers) {
                 String status = info.isLoaded ? "§a✓ ONLINE" : "§c✗ OFFLINE";
-                String reason = info.reason;
                 String type = "§7[" + info.entityType + "]";
-                src.m_288197_(() -> Component.m_237113_("  " + status + " §f" + info.name + " " + type + " §8(" + reason + ")"), false);
+                src.m_288197_(() -> Component.m_237113_("  " + status + " §f" + info.name + " " + type + " §8(" + info.reason + ")"), false);
             }
         }
 
