@@ -68,7 +68,6 @@ public class ForceAttackCommand {
         }
 
         // 2. Find the nearest enemy village to ATTACKER's claim (not to the player)
-        BlockPos finalAttackerRef = attackerCenter;
         RecruitsDiplomacyManager diplo = FactionEvents.recruitsDiplomacyManager;
 
         VillageFaction[] foundDefenderHolder = new VillageFaction[1];
@@ -83,11 +82,11 @@ public class ForceAttackCommand {
             if (centersB == null || centersB.isEmpty()) continue;
 
             BlockPos nearestB = centersB.stream()
-                    .min((a, b) -> Double.compare(a.m_123331_(finalAttackerRef), b.m_123331_(finalAttackerRef)))
+                    .min((a, b) -> Double.compare(a.m_123331_(attackerCenter), b.m_123331_(attackerCenter)))
                     .orElse(null);
             if (nearestB == null) continue; // defensive: never dereference null
 
-            double dist = nearestB.m_123331_(finalAttackerRef);
+            double dist = nearestB.m_123331_(attackerCenter);
             if (dist < bestDist) {
                 bestDist = dist;
                 foundDefenderHolder[0] = vfB;
@@ -125,16 +124,12 @@ public class ForceAttackCommand {
         NEXT_TELEPORT_TIME.put(attacker.id, nowMs + TELEPORT_COOLDOWN_MS + (long)(Math.random() * 2000L)); // jitter 0–2s
 
         // 5. Launch the assault between the two claim centers
-        VillageFaction defenderFinal = foundDefender;
-        BlockPos attackerCenterFinal = attackerCenter;
-        BlockPos defenderCenterFinal = defenderCenter;
-
         AssaultManager.launch(level, attacker, attackerCenter, foundDefender, defenderCenter, false);
 
         source.m_288197_(
             () -> Component.m_237113_("Forced attack: " + attacker.id
-                    + " (" + attackerCenterFinal + ") → " + defenderFinal.id
-                    + " (" + defenderCenterFinal + ")"),
+                    + " (" + attackerCenter + ") → " + foundDefender.id
+                    + " (" + defenderCenter + ")"),
             true
         );
         System.out.println("[VR ATTACK] Forced attack launched: attacker=" + attacker.id
