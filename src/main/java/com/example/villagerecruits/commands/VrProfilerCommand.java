@@ -72,7 +72,7 @@ public final class VrProfilerCommand {
         msg(ctx, ChatFormatting.AQUA, String.format(
             "Profiler: %s | window %.1fs (~%d ticks) | %d samples",
             com.example.villagerecruits.profiler.VRProfiler.isEnabled() ? "RUNNING" : "stopped",
-            (double) com.example.villagerecruits.profiler.VRProfiler.elapsedMillis() / 1000.0,
+            com.example.villagerecruits.profiler.VRProfiler.elapsedMillis() / 1000.0,
             com.example.villagerecruits.profiler.VRProfiler.elapsedTicks(),
             com.example.villagerecruits.profiler.VRProfiler.sampleCount()));
         return 1;
