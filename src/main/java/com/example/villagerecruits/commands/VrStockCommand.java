@@ -1,6 +1,7 @@
 package com.example.villagerecruits.commands;
 
 import com.example.villagerecruits.data.VillageFactionSaveData;
+import com.example.villagerecruits.economy.VillageEconomySystem;
 import com.example.villagerecruits.economy.materials.ResourceFamily;
 import com.example.villagerecruits.economy.materials.VillageMaterialStock;
 import com.example.villagerecruits.faction.VillageFaction;
@@ -185,7 +186,7 @@ public class VrStockCommand {
             long sinceSeen = level.m_46467_() - s.lastLoadedTick;
             String state = loaded ? " §a[loaded]"
                     : centerLoaded ? " §e[unloaded, village online \u2192 no income]"
-                    : sinceSeen < 2400L ? " §e[unloaded for " + sinceSeen / 20 + "s \u2192 grace period, no income]"
+                    : sinceSeen < VillageEconomySystem.OFFLINE_GRACE_TICKS ? " §e[unloaded for " + sinceSeen / 20 + "s \u2192 grace period, no income]"
                     : " §8[offline\u2192abstract]";
             boolean workerAlive = s.workerId != null && level.m_8791_(s.workerId) != null;
             safe(source, "§7- " + s.subtype.name() + " @ " + s.anchor.m_123344_() + state
