@@ -43,7 +43,6 @@ public class VillageCenterCommand {
     }
 
     private static int showAllCenters(CommandSourceStack source) {
-        source.m_81372_();
         BlockPos playerPos = BlockPos.m_274446_(source.m_81371_());
 
         Collection<VillageFaction> allFactions = VillageFactionManager.getAllFactions();
