@@ -85,18 +85,18 @@ public class VillageRecruitEvolution {
 
     private static String getTierArmorMaterial(int tier) {
         return switch (tier) {
-            case 1 -> (String) VRConfig.COMMON.TIER1_ARMOR.get();
-            case 2 -> (String) VRConfig.COMMON.TIER2_ARMOR.get();
-            case 3 -> (String) VRConfig.COMMON.TIER3_ARMOR.get();
+            case 1 -> VRConfig.COMMON.TIER1_ARMOR.get();
+            case 2 -> VRConfig.COMMON.TIER2_ARMOR.get();
+            case 3 -> VRConfig.COMMON.TIER3_ARMOR.get();
             default -> "none";
         };
     }
 
     private static String getTierWeaponMaterial(int tier) {
         return switch (tier) {
-            case 1 -> (String) VRConfig.COMMON.TIER1_WEAPON.get();
-            case 2 -> (String) VRConfig.COMMON.TIER2_WEAPON.get();
-            case 3 -> (String) VRConfig.COMMON.TIER3_WEAPON.get();
+            case 1 -> VRConfig.COMMON.TIER1_WEAPON.get();
+            case 2 -> VRConfig.COMMON.TIER2_WEAPON.get();
+            case 3 -> VRConfig.COMMON.TIER3_WEAPON.get();
             default -> "none";
         };
     }
