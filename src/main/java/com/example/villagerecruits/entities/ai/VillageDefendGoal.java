@@ -123,7 +123,7 @@ public class VillageDefendGoal extends Goal {
         if (group != null) {
             LivingEntity shared = group.sharedTarget;
             if (shared != null && shared.m_6084_() && isEngageableEnemy(shared)) {
-                if (recruit.m_20280_(shared) <= 1600) {
+                if (recruit.m_20280_(shared) <= ADOPT_RADIUS * ADOPT_RADIUS) {
                     pending = shared;
                     pendingFromGroup = true;
                     return true;
