@@ -70,7 +70,7 @@ public final class WorkerCombatEvacuation {
 
         // send workers no longer in danger back to work
         if (!EVACUATING.isEmpty()) {
-            java.util.Iterator<Map.Entry<UUID, BlockPos>> it = EVACUATING.entrySet().iterator();
+            Iterator<Map.Entry<UUID, BlockPos>> it = EVACUATING.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<UUID, BlockPos> en = it.next();
                 if (stillEvac.contains(en.getKey())) continue;
