@@ -162,7 +162,7 @@ public final class FactionSplitManager {
             // Civili, siti di produzione, slot e piano città passano al nuovo faz.
             VillageCivilianTransfer.transfer(level, oldId, newId, c);
             VillageProductionManager.transferSitesNearCenter(level, oldId, newId, c);
-            VillageSlots.transferSlotsNearCenter(level, oldId, newId, c, 55);
+            VillageSlots.transferSlotsNearCenter(level, oldId, newId, c, VillageSlots.TRANSFER_RADIUS);
             CityPlanManager.transferPlan(level, oldId, newId, c);
 
             VillageBannerPainter.paint(level, c, newId);
