@@ -44,7 +44,7 @@ public final class VillageConscriptionManager {
     // 60 seconds
     private static final int INTERVAL = 60 * 20;
 
-    private static final int RADIUS = 48;
+    private static final int RADIUS = VillageFactionManager.VILLAGE_RADIUS;
 
     private static final ResourceLocation BASIC_RECRUIT = ResourceLocation.fromNamespaceAndPath("recruits", "recruit");
 
