@@ -91,16 +91,16 @@ public class AttackGroupManager {
         if (commandedAmount > 0) {
             // Explicit order: send exactly the requested amount, clamped to the
             // attacker's available warriors (leaving the minimum home garrison).
-            int reserve = reinforce ? ((Number) VRConfig.COMMON.ATTACK_MIN_GARRISON.get()).intValue() : 0;
+            int reserve = reinforce ? VRConfig.COMMON.ATTACK_MIN_GARRISON.get() : 0;
             int originAvail = Math.max(0, recruits.size() - reserve);
             if (originAvail == 0) originAvail = recruits.size(); // if forced to strip the garrison, allow it
             count = Math.min(commandedAmount, originAvail);
         } else {
             // Random assault: party size is a random fraction in the
             // configured range (clamped to the attacker's available warriors).
-            int minAttackers = ((Number) VRConfig.COMMON.ATTACK_MIN_ATTACKERS.get()).intValue();
-            double minFrac = ((Number) VRConfig.COMMON.ATTACK_PARTY_MIN_FRACTION.get()).doubleValue();
-            double maxFrac = Math.max(minFrac, ((Number) VRConfig.COMMON.ATTACK_PARTY_MAX_FRACTION.get()).doubleValue());
+            int minAttackers = VRConfig.COMMON.ATTACK_MIN_ATTACKERS.get();
+            double minFrac = VRConfig.COMMON.ATTACK_PARTY_MIN_FRACTION.get();
+            double maxFrac = Math.max(minFrac, VRConfig.COMMON.ATTACK_PARTY_MAX_FRACTION.get());
             if (recruits.size() < minAttackers) {
                 count = recruits.size();
             } else {
@@ -162,14 +162,14 @@ public class AttackGroupManager {
 
         int count;
         if (commandedAmount > 0) {
-            int reserve = reinforce ? ((Number) VRConfig.COMMON.ATTACK_MIN_GARRISON.get()).intValue() : 0;
+            int reserve = reinforce ? VRConfig.COMMON.ATTACK_MIN_GARRISON.get() : 0;
             int originAvail = Math.max(0, recruits.size() - reserve);
             if (originAvail == 0) originAvail = recruits.size();
             count = Math.min(commandedAmount, originAvail);
         } else {
-            int minAttackers = ((Number) VRConfig.COMMON.ATTACK_MIN_ATTACKERS.get()).intValue();
-            double minFrac = ((Number) VRConfig.COMMON.ATTACK_PARTY_MIN_FRACTION.get()).doubleValue();
-            double maxFrac = Math.max(minFrac, ((Number) VRConfig.COMMON.ATTACK_PARTY_MAX_FRACTION.get()).doubleValue());
+            int minAttackers = VRConfig.COMMON.ATTACK_MIN_ATTACKERS.get();
+            double minFrac = VRConfig.COMMON.ATTACK_PARTY_MIN_FRACTION.get();
+            double maxFrac = Math.max(minFrac, VRConfig.COMMON.ATTACK_PARTY_MAX_FRACTION.get());
             if (recruits.size() < minAttackers) {
                 count = recruits.size();
             } else {
@@ -199,12 +199,12 @@ public class AttackGroupManager {
     private static List<UUID> gatherReinforcements(ServerLevel level, String factionID,
                                                    BlockPos attackerCenter, String mainGroupID) {
         List<UUID> out = new ArrayList<>();
-        if (!((Boolean) VRConfig.COMMON.ATTACK_REINFORCE_ENABLED.get())) return out;
+        if (!VRConfig.COMMON.ATTACK_REINFORCE_ENABLED.get()) return out;
         String prefix = factionID + "_center_";
-        double radius = ((Number) VRConfig.COMMON.ATTACK_REINFORCE_RADIUS.get()).intValue();
+        double radius = VRConfig.COMMON.ATTACK_REINFORCE_RADIUS.get();
         double radiusSq = radius * radius;
-        int minGarrison = ((Number) VRConfig.COMMON.ATTACK_MIN_GARRISON.get()).intValue();
-        double fraction = ((Number) VRConfig.COMMON.ATTACK_REINFORCE_FRACTION.get()).doubleValue();
+        int minGarrison = VRConfig.COMMON.ATTACK_MIN_GARRISON.get();
+        double fraction = VRConfig.COMMON.ATTACK_REINFORCE_FRACTION.get();
 
         for (VillageNPCGroupManager.NPCGroup g : VillageNPCGroupManager.getAllGroups(level).values()) {
             if (g == null || g.groupID == null || !g.groupID.startsWith(prefix)) continue;
