@@ -251,7 +251,6 @@ public class AttackGroupManager {
 
         // Deploy attackers on an arc about ATTACKER_SPAWN_RADIUS blocks from the
         // defender's center, so they approach on foot.
-        double baseRadius = ATTACKER_SPAWN_RADIUS;
         double arcWidth = Math.PI / 3.0D;                        // 60° fan
         double baseAngle = level.f_46441_.m_188500_() * Math.PI * 2.0D;
 
@@ -265,7 +264,7 @@ public class AttackGroupManager {
                     ? baseAngle
                     : baseAngle - arcWidth / 2.0D + (i / (double) (n - 1)) * arcWidth;
             angle += (level.f_46441_.m_188500_() - 0.5D) * 0.08D; // slight jitter
-            double radius = baseRadius + (level.f_46441_.m_188500_() - 0.5D) * 1.5D;
+            double radius = ATTACKER_SPAWN_RADIUS + (level.f_46441_.m_188500_() - 0.5D) * 1.5D;
             int tx = defenderCenter.m_123341_() + (int) Math.round(Math.cos(angle) * radius);
             int tz = defenderCenter.m_123343_() + (int) Math.round(Math.sin(angle) * radius);
 
