@@ -78,7 +78,7 @@ public final class FactionAssessmentManager {
             if (inAssault(level, a, now)) continue;
             BlockPos from = null, to = null;
             String target = null;
-            double best = (double) VillageFactionManager.NEAREST_MAX_DISTANCE * VillageFactionManager.NEAREST_MAX_DISTANCE;
+            double best = VillageFactionManager.NEAREST_MAX_DISTANCE * VillageFactionManager.NEAREST_MAX_DISTANCE;
             for (String e : a.enemies) {
                 if (!a.nearbyFactions.contains(e)) continue;
                 for (Map.Entry<BlockPos, Integer> own : a.garrisons.entrySet()) {

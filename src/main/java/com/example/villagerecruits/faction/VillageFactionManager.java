@@ -148,7 +148,7 @@ public final class VillageFactionManager {
 
     private static VillageFaction nearest(ServerLevel level, BlockPos pos, boolean attackersOnly) {
         VillageFaction best = null;
-        double bestDist = (double) NEAREST_MAX_DISTANCE * NEAREST_MAX_DISTANCE;
+        double bestDist = NEAREST_MAX_DISTANCE * NEAREST_MAX_DISTANCE;
         for (VillageFaction f : getAllFactions()) {
             if (attackersOnly && (!f.id.startsWith("village_") || f.id.startsWith("village_rebel_"))) continue;
             BlockPos c = getNearestCenterOfFaction(level, f, pos);
@@ -307,7 +307,7 @@ public final class VillageFactionManager {
 
     /** True when a centre owned by some faction lies within a village's reach of {@code pos}. */
     private static boolean ownedNear(ServerLevel level, BlockPos pos) {
-        double reach = (double) VILLAGE_RADIUS * VILLAGE_RADIUS;
+        double reach = VILLAGE_RADIUS * VILLAGE_RADIUS;
         for (BlockPos owned : VillageCenterOwnershipData.get(level).getAll().keySet()) {
             if (owned.m_123331_(pos) <= reach) return true;
         }

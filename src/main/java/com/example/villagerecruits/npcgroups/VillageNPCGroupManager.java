@@ -212,7 +212,7 @@ public final class VillageNPCGroupManager {
 
     /** A villager is in one village group, on the team of that group's faction: it leaves its old one once out of its reach. */
     private static boolean enlist(ServerLevel level, NPCGroup group, Villager v) {
-        double reach = (double) VillageFactionManager.VILLAGE_RADIUS * VillageFactionManager.VILLAGE_RADIUS;
+        double reach = VillageFactionManager.VILLAGE_RADIUS * VillageFactionManager.VILLAGE_RADIUS;
         for (NPCGroup o : getAllGroups(level).values()) {
             if (o == group || !o.members.contains(v.m_20148_())) continue;
             if (!group.members.contains(v.m_20148_()) && o.patrolCenter != null && o.patrolCenter.m_123331_(v.m_20183_()) <= reach) return false;
