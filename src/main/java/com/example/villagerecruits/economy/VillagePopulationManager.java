@@ -138,7 +138,7 @@ public final class VillagePopulationManager {
 
     private static void sellRecruit(ServerLevel level, VillageFaction faction, AbstractRecruitEntity r) {
         creditSale(faction);
-        com.example.villagerecruits.npcgroups.VillageNPCGroupManager.removeFromAllGroups(level, r.m_20148_());
+        VillageNPCGroupManager.removeFromAllGroups(level, r.m_20148_());
         r.m_142687_(Entity.RemovalReason.DISCARDED);
     }
 
@@ -159,9 +159,9 @@ public final class VillagePopulationManager {
 
     private static List<AbstractRecruitEntity> loadedRecruits(ServerLevel level, String factionId, BlockPos center) {
         // Lider grupy wioski w promieniu 24 jest pomijany w filtrze.
-        com.example.villagerecruits.npcgroups.VillageNPCGroupManager.NPCGroup g =
-                com.example.villagerecruits.npcgroups.VillageNPCGroupManager.findVillageGroupNear(level, factionId, center, 24.0);
-        final java.util.UUID leader = (g != null) ? g.leader : null;
+        VillageNPCGroupManager.NPCGroup g =
+                VillageNPCGroupManager.findVillageGroupNear(level, factionId, center, 24.0);
+        final UUID leader = (g != null) ? g.leader : null;
         return level.m_6443_(AbstractRecruitEntity.class, boxAround(level, center), r -> {
             if (r == null || !r.m_6084_()) return false;
             if (r.getPersistentData().m_128471_("VR_Attacker")) return false;  // atakujacy nie licza sie do populacji
