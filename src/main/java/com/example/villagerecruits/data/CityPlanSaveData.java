@@ -9,6 +9,7 @@ import com.example.villagerecruits.structures.cityplan.RoadSegment;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -84,7 +85,7 @@ public class CityPlanSaveData extends SavedData {
     public static CityPlanSaveData load(CompoundTag tag) {
         CityPlanSaveData data = new CityPlanSaveData();
         CityPlanManager.reset();
-        ListTag plans = tag.m_128437_("Plans", 10);
+        ListTag plans = tag.m_128437_("Plans", Tag.TAG_COMPOUND);
         for (int i = 0; i < plans.size(); i++) {
             CompoundTag pt = plans.m_128728_(i);
             String id = pt.m_128461_("FactionID");
@@ -96,7 +97,7 @@ public class CityPlanSaveData extends SavedData {
             // I piani salvati senza "Seed" lo ricavano dal centro (CityPlanGenerator.legacySeed).
             plan.seed = pt.m_128441_("Seed") ? pt.m_128454_("Seed") : CityPlanGenerator.legacySeed(center);
 
-            ListTag roads = pt.m_128437_("Roads", 10);
+            ListTag roads = pt.m_128437_("Roads", Tag.TAG_COMPOUND);
             for (int r = 0; r < roads.size(); r++) {
                 CompoundTag rt = roads.m_128728_(r);
                 RoadSegment seg = new RoadSegment(
@@ -109,7 +110,7 @@ public class CityPlanSaveData extends SavedData {
                 plan.roads.add(seg);
             }
 
-            ListTag plots = pt.m_128437_("Plots", 10);
+            ListTag plots = pt.m_128437_("Plots", Tag.TAG_COMPOUND);
             for (int j = 0; j < plots.size(); j++) {
                 CompoundTag lt = plots.m_128728_(j);
                 Plot p = new Plot();

@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -37,7 +38,7 @@ public class ClimbLadderData extends SavedData {
 
     public static ClimbLadderData load(CompoundTag tag) {
         ClimbLadderData data = new ClimbLadderData();
-        ListTag list = tag.m_128437_("Ladders", 10);
+        ListTag list = tag.m_128437_("Ladders", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag e = list.m_128728_(i);
             data.ladders.put(e.m_128454_("Pos"), e.m_128454_("Expiry"));

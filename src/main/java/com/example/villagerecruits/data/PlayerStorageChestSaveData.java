@@ -8,6 +8,7 @@ import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -40,7 +41,7 @@ public class PlayerStorageChestSaveData extends SavedData {
     /** Ricarica la mappa dei collegamenti. */
     public static PlayerStorageChestSaveData load(CompoundTag tag) {
         PlayerStorageChest.BY_CENTER.clear();
-        ListTag centers = tag.m_128437_("Centers", 10);
+        ListTag centers = tag.m_128437_("Centers", Tag.TAG_COMPOUND);
         for (int i = 0; i < centers.size(); i++) {
             CompoundTag entry = centers.m_128728_(i);
             long center = entry.m_128454_("Center");

@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -31,7 +32,7 @@ public class RebellionData extends SavedData {
     
     public static RebellionData load(CompoundTag tag) {
         RebellionData data = new RebellionData();
-        ListTag list = tag.m_128437_("Cooldowns", 10);
+        ListTag list = tag.m_128437_("Cooldowns", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.m_128728_(i);
             BlockPos pos = new BlockPos(

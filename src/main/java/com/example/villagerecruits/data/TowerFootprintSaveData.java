@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -39,7 +40,7 @@ public class TowerFootprintSaveData extends SavedData {
 
     public static TowerFootprintSaveData load(CompoundTag tag) {
         TowerFootprint.BY_CENTER.clear();
-        ListTag prints = tag.m_128437_("Centers", 10);
+        ListTag prints = tag.m_128437_("Centers", Tag.TAG_COMPOUND);
         for (int i = 0; i < prints.size(); i++) {
             CompoundTag t = prints.m_128728_(i);
             int sx = Math.max(1, t.m_128451_("SizeX"));

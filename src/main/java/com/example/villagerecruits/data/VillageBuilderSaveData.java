@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -70,7 +71,7 @@ public class VillageBuilderSaveData extends SavedData {
         VillageBuilderManager.BUILDERS.clear();
         VillageBuilderManager.WORKER_JOBS.clear();
 
-        ListTag builders = tag.m_128437_("Builders", 10);
+        ListTag builders = tag.m_128437_("Builders", Tag.TAG_COMPOUND);
         for (int i = 0; i < builders.size(); i++) {
             CompoundTag t = builders.m_128728_(i);
             BlockPos c = new BlockPos(t.m_128451_("cx"), t.m_128451_("cy"), t.m_128451_("cz"));
@@ -80,13 +81,13 @@ public class VillageBuilderSaveData extends SavedData {
             VillageBuilderManager.BUILDERS.put(c, r);
         }
 
-        ListTag jobs = tag.m_128437_("Jobs", 10);
+        ListTag jobs = tag.m_128437_("Jobs", Tag.TAG_COMPOUND);
         for (int i = 0; i < jobs.size(); i++) {
             CompoundTag t = jobs.m_128728_(i);
             BlockPos c = new BlockPos(t.m_128451_("cx"), t.m_128451_("cy"), t.m_128451_("cz"));
             UUID area = t.m_128403_("area") ? t.m_128342_("area") : null;
             List<ItemStack> pending = new ArrayList<>();
-            ListTag items = t.m_128437_("pending", 10);
+            ListTag items = t.m_128437_("pending", Tag.TAG_COMPOUND);
             for (int j = 0; j < items.size(); j++) {
                 ItemStack s = ItemStack.m_41712_(items.m_128728_(j));
                 if (!s.m_41619_()) pending.add(s);

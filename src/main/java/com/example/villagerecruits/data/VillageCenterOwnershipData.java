@@ -7,6 +7,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -22,7 +23,7 @@ public class VillageCenterOwnershipData extends SavedData {
 
     public static VillageCenterOwnershipData load(CompoundTag tag) {
         VillageCenterOwnershipData data = new VillageCenterOwnershipData();
-        ListTag list = tag.m_128437_("Centers", 10);
+        ListTag list = tag.m_128437_("Centers", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag c = list.m_128728_(i);
             data.owners.put(new BlockPos(c.m_128451_("X"), c.m_128451_("Y"), c.m_128451_("Z")), c.m_128461_("Faction"));

@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -30,9 +31,9 @@ public class VillageFactionSaveData extends SavedData {
 
     public static VillageFactionSaveData load(CompoundTag tag) {
         VillageFactionSaveData data = new VillageFactionSaveData();
-        ListTag chunkList = tag.m_128437_("GeneratedChunks", 8);
+        ListTag chunkList = tag.m_128437_("GeneratedChunks", Tag.TAG_STRING);
         for (int i = 0; i < chunkList.size(); i++) data.generatedChunks.add(chunkList.m_128778_(i));
-        ListTag list = tag.m_128437_("Factions", 10);
+        ListTag list = tag.m_128437_("Factions", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag fTag = list.m_128728_(i);
             String id = fTag.m_128461_("ID");
@@ -43,7 +44,7 @@ public class VillageFactionSaveData extends SavedData {
             faction.expansionPoints = fTag.m_128451_("ExpansionEconomy");
             faction.constructionPoints = fTag.m_128451_("ConstructionEconomy");
             if (fTag.m_128441_("Materials")) {
-                ListTag matList = fTag.m_128437_("Materials", 10);
+                ListTag matList = fTag.m_128437_("Materials", Tag.TAG_COMPOUND);
                 for (int m = 0; m < matList.size(); m++) {
                     CompoundTag mt = matList.m_128728_(m);
                     ResourceFamily fam = ResourceFamily.parse(mt.m_128461_("K"));
@@ -51,7 +52,7 @@ public class VillageFactionSaveData extends SavedData {
                 }
             }
             if (fTag.m_128441_("Ores")) {
-                ListTag oreList = fTag.m_128437_("Ores", 10);
+                ListTag oreList = fTag.m_128437_("Ores", Tag.TAG_COMPOUND);
                 for (int m = 0; m < oreList.size(); m++) {
                     CompoundTag ot = oreList.m_128728_(m);
                     faction.oreCounts.put(ot.m_128461_("K"), ot.m_128451_("V"));
@@ -60,7 +61,7 @@ public class VillageFactionSaveData extends SavedData {
             readFamilyMap(fTag, "PendingMaterials", faction.pendingMaterials);
             readFamilyMap(fTag, "MaterialDebt", faction.materialDebt);
             if (fTag.m_128441_("PhysMaterials")) {
-                ListTag physList = fTag.m_128437_("PhysMaterials", 10);
+                ListTag physList = fTag.m_128437_("PhysMaterials", Tag.TAG_COMPOUND);
                 for (int m = 0; m < physList.size(); m++) {
                     CompoundTag mt = physList.m_128728_(m);
                     ResourceFamily fam = ResourceFamily.parse(mt.m_128461_("K"));
@@ -72,7 +73,7 @@ public class VillageFactionSaveData extends SavedData {
             readStringMap(fTag, "PendingOreCounts", faction.pendingOreCounts);
             readStringMap(fTag, "OreDebt", faction.oreDebt);
             if (fTag.m_128441_("PhysOreCounts")) {
-                ListTag physOreList = fTag.m_128437_("PhysOreCounts", 10);
+                ListTag physOreList = fTag.m_128437_("PhysOreCounts", Tag.TAG_COMPOUND);
                 for (int m = 0; m < physOreList.size(); m++) {
                     CompoundTag mt = physOreList.m_128728_(m);
                     faction.physicalOreByCenter
@@ -85,28 +86,28 @@ public class VillageFactionSaveData extends SavedData {
             if (fTag.m_128441_("CurrentPopulationCap")) faction.currentPopulationCap = fTag.m_128451_("CurrentPopulationCap");
 
             if (fTag.m_128441_("CenterCaps")) {
-                ListTag capsList = fTag.m_128437_("CenterCaps", 10);
+                ListTag capsList = fTag.m_128437_("CenterCaps", Tag.TAG_COMPOUND);
                 for (int c = 0; c < capsList.size(); c++) {
                     CompoundTag ct = capsList.m_128728_(c);
                     faction.centerPopulationCaps.put(ct.m_128454_("K"), ct.m_128451_("V"));
                 }
             }
             if (fTag.m_128441_("CenterVillagers")) {
-                ListTag popList = fTag.m_128437_("CenterVillagers", 10);
+                ListTag popList = fTag.m_128437_("CenterVillagers", Tag.TAG_COMPOUND);
                 for (int c = 0; c < popList.size(); c++) {
                     CompoundTag ct = popList.m_128728_(c);
                     faction.centerVillagerLedger.put(ct.m_128454_("K"), ct.m_128451_("V"));
                 }
             }
             if (fTag.m_128441_("CenterPendingRecruits")) {
-                ListTag prList = fTag.m_128437_("CenterPendingRecruits", 10);
+                ListTag prList = fTag.m_128437_("CenterPendingRecruits", Tag.TAG_COMPOUND);
                 for (int c = 0; c < prList.size(); c++) {
                     CompoundTag ct = prList.m_128728_(c);
                     faction.centerPendingRecruits.put(ct.m_128454_("K"), ct.m_128451_("V"));
                 }
             }
             if (fTag.m_128441_("CenterBeds")) {
-                ListTag bedList = fTag.m_128437_("CenterBeds", 10);
+                ListTag bedList = fTag.m_128437_("CenterBeds", Tag.TAG_COMPOUND);
                 for (int c = 0; c < bedList.size(); c++) {
                     CompoundTag ct = bedList.m_128728_(c);
                     faction.centerBedLedger.put(ct.m_128454_("K"), ct.m_128451_("V"));
@@ -118,10 +119,10 @@ public class VillageFactionSaveData extends SavedData {
             if (fTag.m_128441_("RoadsGenerated")) faction.roadsGenerated = fTag.m_128471_("RoadsGenerated");
             if (fTag.m_128441_("ArmyUUID")) faction.armyGroupUUID = fTag.m_128342_("ArmyUUID");
             if (fTag.m_128441_("FakePlayerUUID")) faction.fakePlayerUUID = fTag.m_128342_("FakePlayerUUID");
-            ListTag recruitsList = fTag.m_128437_("Recruits", 8);
+            ListTag recruitsList = fTag.m_128437_("Recruits", Tag.TAG_STRING);
             for (int r = 0; r < recruitsList.size(); r++) faction.recruits.add(UUID.fromString(recruitsList.m_128778_(r)));
             if (fTag.m_128441_("AdditionalCenters")) {
-                ListTag centersList = fTag.m_128437_("AdditionalCenters", 10);
+                ListTag centersList = fTag.m_128437_("AdditionalCenters", Tag.TAG_COMPOUND);
                 for (int c = 0; c < centersList.size(); c++) {
                     CompoundTag ct = centersList.m_128728_(c);
                     BlockPos pos = new BlockPos(ct.m_128451_("X"), ct.m_128451_("Y"), ct.m_128451_("Z"));
@@ -134,7 +135,7 @@ public class VillageFactionSaveData extends SavedData {
 
     private static void readFamilyMap(CompoundTag fTag, String key, EnumMap<ResourceFamily, Integer> out) {
         if (!fTag.m_128441_(key)) return;
-        ListTag list = fTag.m_128437_(key, 10);
+        ListTag list = fTag.m_128437_(key, Tag.TAG_COMPOUND);
         for (int m = 0; m < list.size(); m++) {
             CompoundTag mt = list.m_128728_(m);
             ResourceFamily fam = ResourceFamily.parse(mt.m_128461_("K"));
@@ -155,7 +156,7 @@ public class VillageFactionSaveData extends SavedData {
 
     private static void readStringMap(CompoundTag fTag, String key, Map<String, Integer> out) {
         if (!fTag.m_128441_(key)) return;
-        ListTag list = fTag.m_128437_(key, 10);
+        ListTag list = fTag.m_128437_(key, Tag.TAG_COMPOUND);
         for (int m = 0; m < list.size(); m++) {
             CompoundTag mt = list.m_128728_(m);
             out.put(mt.m_128461_("K"), mt.m_128451_("V"));

@@ -6,6 +6,7 @@ import com.example.villagerecruits.structures.production.VillageProductionManage
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -53,8 +54,7 @@ public class VillageProductionSaveData extends SavedData {
     public static VillageProductionSaveData load(CompoundTag tag) {
         VillageProductionSaveData data = new VillageProductionSaveData();
         VillageProductionManager.SITES.clear();
-        // 10 = compound tag type
-        ListTag list = tag.m_128437_("Sites", 10);
+        ListTag list = tag.m_128437_("Sites", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.m_128728_(i);
             VillageProductionManager.Site s = new VillageProductionManager.Site();

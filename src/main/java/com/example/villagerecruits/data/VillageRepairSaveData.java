@@ -7,6 +7,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -39,8 +40,7 @@ public class VillageRepairSaveData extends SavedData {
     public static VillageRepairSaveData load(CompoundTag tag) {
         VillageRepairSaveData data = new VillageRepairSaveData();
         VillageRepairManager.REPAIRERS.clear();
-        // 10 = compound tag type
-        ListTag list = tag.m_128437_("Repairmen", 10);
+        ListTag list = tag.m_128437_("Repairmen", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.m_128728_(i);
             BlockPos c = new BlockPos(t.m_128451_("cx"), t.m_128451_("cy"), t.m_128451_("cz"));

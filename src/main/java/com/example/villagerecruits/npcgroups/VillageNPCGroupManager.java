@@ -20,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -315,14 +316,14 @@ public final class VillageNPCGroupManager {
 
         static Data load(CompoundTag tag) {
             Data data = new Data();
-            ListTag list = tag.m_128437_("Groups", 10);
+            ListTag list = tag.m_128437_("Groups", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag t = list.m_128728_(i);
                 BlockPos c = t.m_128441_("X") ? new BlockPos(t.m_128451_("X"), t.m_128451_("Y"), t.m_128451_("Z")) : null;
                 NPCGroup g = new NPCGroup(t.m_128461_("ID"), c);
                 g.isAttackGroup = t.m_128471_("Attack");
                 if (t.m_128403_("Leader")) g.leader = t.m_128342_("Leader");
-                ListTag m = t.m_128437_("Members", 8);
+                ListTag m = t.m_128437_("Members", Tag.TAG_STRING);
                 for (int j = 0; j < m.size(); j++) g.members.add(UUID.fromString(m.m_128778_(j)));
                 data.groups.put(g.groupID, g);
             }
