@@ -91,16 +91,16 @@ public class AttackGroupManager {
         if (commandedAmount > 0) {
             // Explicit order: send exactly the requested amount, clamped to the
             // attacker's available warriors (leaving the minimum home garrison).
-            int reserve = reinforce ? ((Number) VRConfig.COMMON.ATTACK_MIN_GARRISON.get()).intValue() : 0;
+            int reserve = reinforce ? VRConfig.COMMON.ATTACK_MIN_GARRISON.get() : 0;
             int originAvail = Math.max(0, recruits.size() - reserve);
             if (originAvail == 0) originAvail = recruits.size(); // if forced to strip the garrison, allow it
             count = Math.min(commandedAmount, originAvail);
         } else {
             // Random assault: party size is a random fraction in the
             // configured range (clamped to the attacker's available warriors).
-            int minAttackers = ((Number) VRConfig.COMMON.ATTACK_MIN_ATTACKERS.get()).intValue();
-            double minFrac = ((Number) VRConfig.COMMON.ATTACK_PARTY_MIN_FRACTION.get()).doubleValue();
-            double maxFrac = Math.max(minFrac, ((Number) VRConfig.COMMON.ATTACK_PARTY_MAX_FRACTION.get()).doubleValue());
+            int minAttackers = VRConfig.COMMON.ATTACK_MIN_ATTACKERS.get();
+            double minFrac = VRConfig.COMMON.ATTACK_PARTY_MIN_FRACTION.get();
+            double maxFrac = Math.max(minFrac, VRConfig.COMMON.ATTACK_PARTY_MAX_FRACTION.get());
             if (recruits.size() < minAttackers) {
                 count = recruits.size();
             } else {
@@ -162,14 +162,14 @@ public class AttackGroupManager {
 
         int count;
         if (commandedAmount > 0) {
-            int reserve = reinforce ? ((Number) VRConfig.COMMON.ATTACK_MIN_GARRISON.get()).intValue() : 0;
+            int reserve = reinforce ? VRConfig.COMMON.ATTACK_MIN_GARRISON.get() : 0;
             int originAvail = Math.max(0, recruits.size() - reserve);
             if (originAvail == 0) originAvail = recruits.size();
             count = Math.min(commandedAmount, originAvail);
         } else {
-            int minAttackers = ((Number) VRConfig.COMMON.ATTACK_MIN_ATTACKERS.get()).intValue();
-            double minFrac = ((Number) VRConfig.COMMON.ATTACK_PARTY_MIN_FRACTION.get()).doubleValue();
-            double maxFrac = Math.max(minFrac, ((Number) VRConfig.COMMON.ATTACK_PARTY_MAX_FRACTION.get()).doubleValue());
+            int minAttackers = VRConfig.COMMON.ATTACK_MIN_ATTACKERS.get();
+            double minFrac = VRConfig.COMMON.ATTACK_PARTY_MIN_FRACTION.get();
+            double maxFrac = Math.max(minFrac, VRConfig.COMMON.ATTACK_PARTY_MAX_FRACTION.get());
             if (recruits.size() < minAttackers) {
                 count = recruits.size();
             } else {
@@ -199,12 +199,12 @@ public class AttackGroupManager {
     private static List<UUID> gatherReinforcements(ServerLevel level, String factionID,
                                                    BlockPos attackerCenter, String mainGroupID) {
         List<UUID> out = new ArrayList<>();
-        if (!((Boolean) VRConfig.COMMON.ATTACK_REINFORCE_ENABLED.get())) return out;
+        if (!VRConfig.COMMON.ATTACK_REINFORCE_ENABLED.get()) return out;
         String prefix = factionID + "_center_";
-        double radius = ((Number) VRConfig.COMMON.ATTACK_REINFORCE_RADIUS.get()).intValue();
+        double radius = VRConfig.COMMON.ATTACK_REINFORCE_RADIUS.get();
         double radiusSq = radius * radius;
-        int minGarrison = ((Number) VRConfig.COMMON.ATTACK_MIN_GARRISON.get()).intValue();
-        double fraction = ((Number) VRConfig.COMMON.ATTACK_REINFORCE_FRACTION.get()).doubleValue();
+        int minGarrison = VRConfig.COMMON.ATTACK_MIN_GARRISON.get();
+        double fraction = VRConfig.COMMON.ATTACK_REINFORCE_FRACTION.get();
 
         for (VillageNPCGroupManager.NPCGroup g : VillageNPCGroupManager.getAllGroups(level).values()) {
             if (g == null || g.groupID == null || !g.groupID.startsWith(prefix)) continue;
@@ -251,7 +251,6 @@ public class AttackGroupManager {
 
         // Deploy attackers on an arc about ATTACKER_SPAWN_RADIUS blocks from the
         // defender's center, so they approach on foot.
-        double baseRadius = ATTACKER_SPAWN_RADIUS;
         double arcWidth = Math.PI / 3.0D;                        // 60° fan
         double baseAngle = level.f_46441_.m_188500_() * Math.PI * 2.0D;
 
@@ -265,7 +264,7 @@ public class AttackGroupManager {
                     ? baseAngle
                     : baseAngle - arcWidth / 2.0D + (i / (double) (n - 1)) * arcWidth;
             angle += (level.f_46441_.m_188500_() - 0.5D) * 0.08D; // slight jitter
-            double radius = baseRadius + (level.f_46441_.m_188500_() - 0.5D) * 1.5D;
+            double radius = ATTACKER_SPAWN_RADIUS + (level.f_46441_.m_188500_() - 0.5D) * 1.5D;
             int tx = defenderCenter.m_123341_() + (int) Math.round(Math.cos(angle) * radius);
             int tz = defenderCenter.m_123343_() + (int) Math.round(Math.sin(angle) * radius);
 
