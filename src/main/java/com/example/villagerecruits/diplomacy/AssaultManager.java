@@ -197,14 +197,13 @@ public class AssaultManager {
         }
 
         // 3. Online attackers get the [JOIN] button until the deploy delay runs out.
-        long delay = deployDelay;
         int id = nextId++;
         PendingAssault assault = new PendingAssault(id, attacker, attackerCenter, defender,
                 defenderCenter, reinforce, commandedAmount,
-                level.m_46467_() + delay);
+                level.m_46467_() + deployDelay);
         PENDING.put(id, assault);
 
-        long seconds = delay / 20L;
+        long seconds = deployDelay / 20L;
         MutableComponent msg = Component.m_237113_("[Village] ").m_130940_(ChatFormatting.GOLD)
                 .m_7220_(Component.m_237113_("Your village is assaulting an enemy at ")
                         .m_130940_(ChatFormatting.YELLOW))
