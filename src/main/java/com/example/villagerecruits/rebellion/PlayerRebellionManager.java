@@ -84,7 +84,7 @@ public final class PlayerRebellionManager {
         }
 
         VillageNPCGroupManager.NPCGroup group = VillageNPCGroupManager.findVillageGroupNear(
-                level, parent.id, player.m_20183_(), 96.0);
+                level, parent.id, player.m_20183_(), SEARCH_RADIUS);
         if (group == null) {
             reply(player, "Stand in one of our villages if you mean to raise its men.");
             return;
@@ -257,7 +257,7 @@ public final class PlayerRebellionManager {
         } catch (Throwable ignored) {}
 
         // Keep the parent reserved for the battle window, then start the cooldown.
-        RESERVED.put(p.parentId, now + 6000L);
+        RESERVED.put(p.parentId, now + BATTLE_WINDOW);
         PARENT_COOLDOWN.put(p.parentId, now
                 + VRConfig.COMMON.PLAYER_REBEL_COOLDOWN_TICKS.get());
 
