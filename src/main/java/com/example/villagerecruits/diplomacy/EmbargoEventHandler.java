@@ -11,10 +11,8 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.Villager;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -25,10 +23,8 @@ public class EmbargoEventHandler {
 
     @SubscribeEvent
     public static void onVillagerInteract(PlayerInteractEvent.EntityInteract event) {
-        Player playerEntity = event.getEntity();
-        if (!(playerEntity instanceof ServerPlayer player)) return;
-        Entity targetEntity = event.getTarget();
-        if (!(targetEntity instanceof LivingEntity target)) return;
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        if (!(event.getTarget() instanceof LivingEntity target)) return;
 
         // Fetch player's faction/team
         Team playerTeam = player.m_5647_();
